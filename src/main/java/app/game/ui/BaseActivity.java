@@ -1,0 +1,147 @@
+package app.game.ui;
+
+import android.app.Activity;
+import android.app.KeyguardManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.Display;
+import android.view.Gravity;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+import android.widget.Toast;
+
+public abstract class BaseActivity extends Activity {
+
+	public static String packageName = "";
+
+	// Waits for the keyguard to be dismissed before calling onUnlocked().
+	private class UnlockReceiver extends BroadcastReceiver {
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			// USER_PRESENT arrives once the keyguard is dismissed. The receiver unregisters after
+			// the first one, so onUnlocked runs once per registration.
+			if (intent.getAction().equals("android.intent.action.USER_PRESENT")) {
+				BaseActivity.this.onUnlocked();
+				if (unlockReceiver != null) {
+					unregisterReceiver(unlockReceiver);
+					unlockReceiver = null;
+				}
+			}
+		}
+	}
+
+	public static Context appContext;
+
+	public static Activity currentActivity;
+
+	private Display defaultDisplay;
+
+	protected int lockState;
+
+	protected FrameLayout overlayLayout;
+
+	private String pendingUrl;
+
+	protected FrameLayout rootLayout;
+
+	UnlockReceiver unlockReceiver;
+
+	public BaseActivity() {
+		this.lockState = 0;
+		this.pendingUrl = "";
+	}
+
+	public static float getDensity(Context context) {
+		return context.getResources().getDisplayMetrics().density;
+	}
+
+	public static int dpToPx(Context context, int value) {
+		float f = getDensity(context);
+		if (f != 1.0F) {
+			// Rounds to the nearest pixel: density 1.5 and value 15 give 22.5 + 0.5 = 23.
+			return (int) (0.5D + value * f);
+		}
+		return value;
+	}
+
+	public void showToast(Context context, String text) {
+		Toast.makeText(context, text, Toast.LENGTH_LONG).show();
+	}
+
+	public void openMarket(String url) {
+		// Null URLs, or ones of 4 characters or fewer, fall back to the store page built from
+		// packageName.
+		if (url == null || url.length() <= 4) {
+			url = "http://market.studio.example/" + packageName;
+		}
+		startActivity(new Intent("android.intent.action.VIEW",
+				Uri.parse(url)));
+	}
+
+	public boolean isNetworkAvailable() {
+		ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
+
+		if (connectivityManager == null)
+			return false;
+
+		NetworkInfo networkInfo = connectivityManager
+				.getActiveNetworkInfo();
+		// No active network, or one not yet connected, counts as unavailable.
+		if (networkInfo == null) {
+			return false;
+		} else {
+			return networkInfo.isConnected();
+		}
+	}
+
+	/**
+	 * Subclass hook; the default does nothing.
+	 */
+	public void onUnlocked() {
+
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// These static references always point at the most recently created activity.
+		BaseActivity.appContext = this;
+		BaseActivity.currentActivity = this;
+		defaultDisplay = ((WindowManager) getSystemService(WINDOW_SERVICE))
+				.getDefaultDisplay();
+		rootLayout = new FrameLayout(this);
+		// -1 is MATCH_PARENT for both dimensions.
+		FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(-1, -1);
+		rootLayout.setLayoutParams(params1);
+		overlayLayout = new FrameLayout(this);
+		FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(-1, -1,
+				Gravity.CENTER);
+		overlayLayout.setLayoutParams(params2);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		lockState = 0;
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// While locked, onUnlocked waits for USER_PRESENT; otherwise it runs at once. Each locked
+		// resume stores a new receiver in unlockReceiver.
+		if (((KeyguardManager) getSystemService(KEYGUARD_SERVICE))
+				.inKeyguardRestrictedInputMode()) {
+			IntentFilter intentFilter = new IntentFilter();
+			intentFilter.addAction("android.intent.action.USER_PRESENT");
+			unlockReceiver = new UnlockReceiver();
+			registerReceiver(unlockReceiver, intentFilter);
+		} else {
+			onUnlocked();
+		}
+	}
+
+}

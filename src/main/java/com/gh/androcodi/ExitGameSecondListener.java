@@ -1,0 +1,22 @@
+package com.gh.androcodi;
+
+import android.content.DialogInterface;
+
+class ExitGameSecondListener implements DialogInterface.OnClickListener {
+	final MainGame activity;
+
+	ExitGameSecondListener(MainGame activity1) {
+		this.activity = activity1;
+	}
+	@Override
+	public void onClick(DialogInterface dialoginterface, int i) {
+		// Same steps as ExitGameListener: store 11002, stop the render thread if present, then
+		// finish.
+		activity.gameView.keyState.keyStates[5].isPressed = true;
+		activity.gameView.keyState.keyStates[5].frames = 11002;
+		dialoginterface.dismiss();
+		if(activity.gameView.renderThread !=null)
+			activity.gameView.renderThread.setClipAndStop(0, 0, 0, 0);
+		this.activity.finish();
+	}
+}

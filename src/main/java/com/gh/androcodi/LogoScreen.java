@@ -1,0 +1,407 @@
+package com.gh.androcodi;
+
+import android.graphics.Color;
+import android.graphics.RectF;
+import android.os.Handler;
+import android.util.Log;
+import android.view.KeyEvent;
+import app.game.ui.BaseActivity;
+import app.game.ui.BitmapCanvas;
+import app.game.ui.BitmapImage;
+import app.game.ui.ButtonPanel;
+import app.game.ui.GameScene;
+import app.game.ui.KeyState;
+import app.game.ui.Sprite;
+import app.game.ui.TouchListener;
+
+public class LogoScreen extends GameScreen2{
+	
+	/**
+	 * Screen states. setState maps an int to a value by ordinal, so reordering these constants
+	 * changes which state a stored number selects.
+	 */
+	public enum LogoState {
+		APP_INIT,
+		LOGO_INIT,
+		LOGO_START,
+		LOGO_TITLE,
+		LOGO_MENU,
+		LOGO_MAIN,
+		LOGO_RANK,
+		LOGO_RANKNET,
+		LOGO_NICK,
+		LOGO_INFO,
+		LOGO_NOTICE,	
+		LOGO_NOTCONN,
+		LOGO_VERSION,
+		LOGO_ERROR,		
+		APP_UPDATE,
+		WAIT_INIT,		
+		LOGO_END,
+		LOGO_MAX
+	}
+	
+	public LogoState state;
+	BitmapImage logoImage;
+	BitmapImage titleBg;
+	BitmapImage pressTouchImage;
+	BitmapImage ciImage;
+	BitmapImage ghCiImage;
+	float fade = 0.0f;
+	
+	TouchListener listener = new LogoEventHandler(this);
+	
+	public LogoScreen( GameView view, Handler handler ) {
+		super();
+		bind(view, handler);
+		loadAssets();
+	}
+
+	/**
+	 * Settings are written before the shared sound, cache, input and scene resources are released.
+	 */
+	@Override
+	public void dispose() {
+		
+		gameView.database.beginWrite();
+		gameView.database.write(gameView.settings);
+		gameView.database.endWrite();
+		
+		logoImage = null;
+		titleBg = null;		
+		pressTouchImage = null;
+		ciImage = null;
+		ghCiImage = null;
+
+		gameView.soundPool.release();
+		gameView.resourceCache.release();
+		gameView.inputHandler2.resetAll();
+		gameView.gameScene.release();
+
+		listener = null;
+		canvas.restoreCanvas();
+		SoundLoader.clearCache();
+		Log.d("logo","end");
+	}
+	
+	/**
+	 * Selects the constant whose ordinal equals state_. An out-of-range value matches nothing and
+	 * leaves the current state unchanged.
+	 */
+	public void setState(int state_) {
+		int s = 0;		
+		for (s = 0; s < LogoState.values().length; s++) {
+			if ( LogoState.values()[s].ordinal() == state_ ) {
+				this.state = LogoState.values()[s];
+				break;
+			}
+		}
+	}
+	
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		return true;
+	}
+	
+	@Override
+	public void onPause() {		
+		gameView.gameScene.pause();
+	}
+
+	/**
+	 * Key slot 5 works as a one-shot latch for sprite taps. frames carries the tapped sprite id,
+	 * and further taps are ignored until update clears the slot. Slot 0 is cleared so the same
+	 * touch is not also read as a plain screen touch.
+	 */
+	@Override
+	public void onSpriteTouch(Sprite sprite) {
+		
+		int spriteId = sprite.id;
+		
+		KeyState.KeyEntry[] keys = gameView.keyState.keyStates;
+		
+		if ( keys[5].isPressed ) { return; }
+		
+		sprite.touchMode = BitmapCanvas.dstOutMode;
+		
+		keys[0].isPressed = false;
+		keys[5].isPressed = true;
+		keys[5].frames = sprite.id;
+	}	
+
+	@Override
+	public boolean update() {
+		
+		switch (state) {
+		
+			// Runs for one frame only. It resets the phase timer and moves straight to LOGO_INIT.
+			case APP_INIT:
+				phaseTimer = 0;
+				phaseStart = true;
+				state = LogoState.LOGO_INIT;
+				gameView.showMessage(null, "asddccvvv");
+				gameView.sceneManager.setCount(0);
+				gameView.sceneManager.setDuration(500);
+				gameView.sceneManager.changeScene(ButtonPanel.SCENE_LOGO, null );
+
+				break;
+			case LOGO_INIT:			
+				// Fade-in over 500 ms. The timer resets once it reaches 500, so the alpha stays
+				// within 0..254. For example, phaseTimer 250 gives 255*250/500 = 127.
+				if (phaseStart) {
+					canvas.setPaintColor(Color.WHITE);
+					canvas.fillRect(0, 0, gameView.levelIndex, gameView.scoreValue);				
+					canvas.setPaintAlpha(255*phaseTimer/500);					
+					canvas.drawImageAnchored(logoImage, gameView.hitCount, gameView.comboCount, 5);
+					phaseTimer += Events.frameStep;
+					if ( phaseTimer >= 500 ) {
+						phaseStart = false;
+						phaseTimer = 0;
+					}
+				}
+				else {
+					canvas.setPaintColor(Color.WHITE);
+					canvas.fillRect(0, 0, gameView.levelIndex, gameView.scoreValue);				
+					canvas.drawImageAnchored(logoImage, gameView.hitCount, gameView.comboCount, 5);
+					canvas.setPaintARGB(gameView.tweenCalc.ease(phaseTimer,500, 255), 0, 0, 0);
+					canvas.fillRect(0, 0, gameView.levelIndex, gameView.scoreValue);
+
+					phaseTimer += Events.frameStep;
+					if ( phaseTimer > 500 ) {
+						phaseStart = true;
+						phaseTimer = 0;
+						state = LogoState.LOGO_TITLE;
+					}
+					
+				}				
+
+				// Restores full opacity so the alpha from the fade does not carry over to later
+				// draws.
+				canvas.setPaintAlpha(255);
+				break;
+			case LOGO_TITLE:
+								
+				canvas.drawImageInRect(titleBg, new RectF(0, 0, gameView.levelIndex, gameView.scoreValue));
+				gameView.inputHandler2.draw(canvas, 90);
+				gameView.inputHandler2.draw(canvas, 91);
+				
+				KeyState.KeyEntry[] keys = gameView.keyState.keyStates;
+				
+				// Sprite 90 opens the market. Any other tapped sprite starts the game.
+				if ( keys[5].isPressed ) {
+					
+					if ( keys[5].frames == 90 ) {
+						gameView.activity.openMarket("");
+					} else {
+						gameView.sceneManager.changeScene(ButtonPanel.SCENE_GAME, null);
+						gameView.sceneManager.setDuration(1000);
+						
+						gameView.renderThread.post(Events.EventType.EVT_GAME1);
+					}
+
+					gameView.gameScene.playSound(R.raw.androcodi_select);					
+					gameView.inputHandler2.active = false;
+					
+					// Clearing the latch here stops the same tap from firing again on the next
+					// frame.
+					keys[4].isPressed = false;
+					keys[5].isPressed = false;
+					keys[2].isPressed = false;
+				}
+				
+				break;
+				
+			case LOGO_MENU:
+								
+				if (phaseStart) {
+					
+					phaseTimer = phaseTimer + Events.frameStep;
+					
+					if ( phaseTimer >= 1000 ) {
+						phaseStart = false;
+						phaseTimer = 0;
+					}
+				}
+				
+				// Handles one press per frame. The frames value is the id of the tapped sprite.
+				KeyState.KeyEntry[] keys2 = gameView.keyState.keyStates;
+				
+				if ( keys2[5].isPressed ) {
+					
+					int keyFrame = keys2[5].frames;
+					
+					switch( keyFrame){
+						case 0:
+							gameView.renderThread.post(Events.EventType.EVT_GAME1);													
+						break;
+
+						case 1:
+							state = LogoState.LOGO_RANK;
+							break;
+							
+						case 2:
+							gameView.activity.finish();
+							break;
+							
+						case 4:
+							state = LogoState.LOGO_INFO;
+							break;
+
+						// Toggles music, keeps the sprite image in step with the new state, and
+						// saves the settings at once.
+						case 20: {
+							
+							GameScene scene = gameView.gameScene;
+							
+							if ( scene.musicEnabled ) {
+								gameView.settings.soundVolume = 0.0f;								
+								scene.stopMusic();
+								gameView.gameScene.musicEnabled = false;
+							
+								gameView.inputHandler2.sprites[20].image = canvas.loadImage(R.drawable.sound_off, gameView.resourceCache);
+								gameView.inputHandler2.sprites[20].overlay = gameView.inputHandler2.sprites[20].image;
+							} else {
+								gameView.settings.soundVolume = 1.0f;
+								scene.musicEnabled = true;
+								scene.setMusicEnabled(true);
+								gameView.inputHandler2.sprites[20].image = canvas.loadImage(R.drawable.sound_on, gameView.resourceCache);
+								gameView.inputHandler2.sprites[20].overlay = gameView.inputHandler2.sprites[20].image;
+							}
+
+							gameView.database.beginWrite();
+							gameView.database.write(gameView.settings);
+							gameView.database.endWrite();
+						}
+						break;
+						
+						// Toggles rankMode between 0 and 1, switching the paint configuration and
+						// the sprite image to match, then saves.
+						case 30: {
+							if ( gameView.settings.rankMode == 0 ) {
+								gameView.settings.rankMode = 1;
+								canvas.configurePaint(false, false);
+								gameView.inputHandler2.sprites[30].image = canvas.loadImage(R.drawable.low, gameView.resourceCache);
+								gameView.inputHandler2.sprites[30].overlay = gameView.inputHandler2.sprites[30].image;
+							} else {
+								canvas.configurePaint(true, true);
+								gameView.settings.rankMode = 0;
+								gameView.inputHandler2.sprites[30].image = canvas.loadImage(R.drawable.high, gameView.resourceCache);
+								gameView.inputHandler2.sprites[30].overlay = gameView.inputHandler2.sprites[30].image;
+							}
+
+							gameView.database.beginWrite();
+							gameView.database.write(gameView.settings);
+							gameView.database.endWrite();
+						}
+						break;					
+					}
+					
+					gameView.gameScene.playSound(R.raw.androcodi_select);	
+					gameView.inputHandler2.active = false;					
+					keys2[5].isPressed = false;
+					keys2[2].isPressed = false;
+					// Only a handled menu press returns false. Every other path returns true.
+					return false;
+				}					
+				
+				break;
+			case APP_UPDATE: {				
+				canvas.setPaintColor(Color.BLUE);
+				canvas.fillRect(0, 0, gameView.levelIndex, gameView.scoreValue);
+				
+				canvas.setPaintColor(Color.WHITE);		
+				canvas.setTextStyle(30, 1);
+				canvas.drawTextWrapped( gameView.titleText, 10, 10, gameView.levelIndex-20, Color.WHITE, 30);
+				canvas.drawText("화면을 터치하면 종료합니다.", gameView.hitCount, gameView.scoreValue - 5, 9);
+				
+				// A plain touch (slot 0), not a sprite tap, closes the activity.
+				if ( gameView.keyState.keyStates[0].isPressed ) {
+					gameView.activity.finish();
+				}
+			}				
+			break;
+			// These states draw nothing and never change state on their own here.
+			case LOGO_RANK:
+			case LOGO_INFO:			
+			case LOGO_ERROR:			
+			case LOGO_NICK:
+			case WAIT_INIT:
+			case LOGO_RANKNET:
+			case LOGO_START:
+			case LOGO_NOTICE:
+			case LOGO_NOTCONN:
+			case LOGO_END:
+			case LOGO_MAIN:
+			break;
+		}
+		return true;
+	}
+
+	@Override
+	public void onResume() {
+		gameView.gameScene.stopSound();		
+		gameView.gameScene.resume();
+	}
+	
+	public void loadAssets() {
+				
+		// Default start, which pendingScreen may override below.
+		state = LogoState.APP_INIT;
+		phaseStart = true;
+		phaseTimer = 0;
+
+		canvas.restoreCanvas();
+		SoundLoader.clearCache();
+
+		logoImage = canvas.loadImage(R.drawable.androcodi_ci, gameView.resourceCache);
+		titleBg = canvas.loadImage(R.drawable.androcodi_titlebg, gameView.resourceCache);
+		ciImage = canvas.loadImage(R.drawable.androcodi_ci, gameView.resourceCache);
+		pressTouchImage = canvas.loadImage(R.drawable.androcodi_presstouch, gameView.resourceCache);
+		ghCiImage = canvas.loadImage(R.drawable.androcodi_gh_ci, gameView.resourceCache);
+
+		for ( int i = 0 ; i < 3 ; i++ ) {
+		}
+		
+		// Sprites 4, 90 and 91 are placed relative to the view's width and height fields.
+		gameView.inputHandler2.setSprite(4, gameView.hitCount, gameView.scoreValue - 5, 0, 0, 9, ciImage);
+		gameView.inputHandler2.setSprite(90, gameView.levelIndex - 1 , 1, 0, 0, 2, ghCiImage );
+		gameView.inputHandler2.setSprite(91, gameView.hitCount, gameView.scoreValue - 100 - BaseActivity.dpToPx(gameView.context, 50), 0, 50, 5, pressTouchImage);
+		
+		gameView.inputHandler2.createOutlinedText(gameView, 10, gameView.context.getString(R.string.androcodi_back) , 32, Color.WHITE, Color.BLACK, gameView.hitCount - 200, gameView.comboCount + 350, 8);
+		gameView.inputHandler2.createOutlinedText(gameView, 11, gameView.context.getString(R.string.androcodi_next), 32, Color.WHITE, Color.BLACK, gameView.hitCount + 200, gameView.comboCount + 350, 10);
+		gameView.inputHandler2.createOutlinedText(gameView, 12, "NET RANK", 32, Color.WHITE, Color.BLACK, gameView.hitCount + 200, gameView.comboCount + 350, 10);
+		
+		// The sound sprite starts with the image that matches the current music setting.
+		if ( gameView.gameScene.musicEnabled ) { 
+			gameView.inputHandler2.setSprite(20, gameView.levelIndex, gameView.scoreValue - 5, 0, 0, 10, canvas.loadImage(R.drawable.sound_on, gameView.resourceCache ) );
+		} else {
+			gameView.inputHandler2.setSprite(20, gameView.levelIndex, gameView.scoreValue - 5, 0, 0, 10, canvas.loadImage(R.drawable.sound_off, gameView.resourceCache));
+		}
+
+		// The rank-mode sprite starts with the image that matches the saved rankMode.
+		if ( gameView.settings.rankMode == 0 ) {
+			gameView.inputHandler2.setSprite(30, 5, gameView.scoreValue - 5, 0, 0, 8, canvas.loadImage(R.drawable.high, gameView.resourceCache ));
+		} else {
+			gameView.inputHandler2.setSprite(30, 5, gameView.scoreValue - 5, 0, 0, 8, canvas.loadImage(R.drawable.low, gameView.resourceCache));
+		}
+		
+		Events ev = gameView.renderThread;
+		
+		// A nonzero pendingScreen is read as an ordinal and consumed once. LOGO_TITLE is set
+		// first, so an unmatched value still lands there. Because 0 means "none", APP_INIT cannot
+		// be requested this way.
+		if ( ev.pendingScreen != 0 ) {
+			phaseStart = true;
+			phaseTimer = 0;
+			state = LogoState.LOGO_TITLE;
+			setState(gameView.renderThread.pendingScreen);
+			gameView.renderThread.pendingScreen = 0;
+		}
+		
+		gameView.connection.connect("server.example", 8081);
+		gameView.connection.start(gameView.connection.queue);
+		
+		gameView.gameScene.playMusic(R.raw.androcodi_title);
+		gameView.gameScene.setMusicEnabled(false);
+	}	
+}

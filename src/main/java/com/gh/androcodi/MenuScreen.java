@@ -1,0 +1,305 @@
+package com.gh.androcodi;
+
+import android.graphics.Color;
+import android.os.Handler;
+import app.game.ui.BitmapCanvas;
+import app.game.ui.BitmapImage;
+import app.game.ui.KeyState;
+import app.game.ui.Sprite;
+
+public class MenuScreen extends GameScreen2 {
+
+	/**
+	 * setState selects these constants by ordinal, so their order matters.
+	 */
+	public enum MenuState {
+		APP_INIT, S_INIT, S_START, S_TITLE, S_MAINMENU, S_GROUPMENU, S_GAMEMENU, S_RANKMENU, S_OPTIONMENU, S_SELECTCHAR, S_MAIN, S_END, S_MAX
+	}
+
+	BitmapImage titleBg;
+	BitmapImage menuBg;
+	BitmapImage subBg;
+	
+	BitmapImage buttonImages[];
+
+	public MenuState state;
+	
+	public MenuScreen( GameView view, Handler handler ) {
+		super();
+		bind(view, handler);
+		loadAssets();
+	}
+	
+	@Override
+	public void dispose() {
+		titleBg = null;
+		menuBg = null;
+		buttonImages = null;
+		gameView.soundPool.release();
+		gameView.resourceCache.release();
+		gameView.inputHandler2.resetAll();
+		gameView.gameScene.release();
+	}
+	
+	/**
+	 * Same ordinal lookup as the logo screen. An unmatched value leaves state unchanged.
+	 */
+	public void setState(int state_) {
+		int i = 0;		
+		for ( i = 0; i < MenuState.values().length ; i++ ) {
+			if ( MenuState.values()[i].ordinal() == state_ ) {
+				this.state = MenuState.values()[i];
+				break;
+			}
+		}
+	}
+	
+	@Override
+	public void onPause() {		
+	}
+
+	/**
+	 * Key slot 5 latches one sprite tap and stores its id in frames. Later taps are ignored until
+	 * update clears it.
+	 */
+	@Override
+	public void onSpriteTouch( Sprite sprite ) {
+		
+		int spriteId = sprite.id;
+		
+		KeyState.KeyEntry[] keys = gameView.keyState.keyStates;
+		
+		if ( keys[5].isPressed ) { return; }
+		
+		sprite.touchMode = BitmapCanvas.dstOutMode;
+		
+		keys[0].isPressed = false;
+		keys[5].isPressed = true;		
+		keys[5].frames = sprite.id;
+	}
+	
+	@Override
+	public boolean update() {
+
+		KeyState.KeyEntry[] keys;
+		
+		switch (state) {
+
+			// Moves to S_TITLE and returns false for this one frame.
+			case S_INIT:
+				state = MenuState.S_TITLE;
+				return false;
+			case S_TITLE:
+				canvas.drawImageAnchored(menuBg, gameView.hitCount, gameView.comboCount, 5);						
+				gameView.inputHandler2.draw(canvas, 0);
+				gameView.inputHandler2.draw(canvas, 1);
+				
+				keys = gameView.keyState.keyStates;
+				
+				if ( keys[5].isPressed ) {
+
+					int keyFrame = keys[5].frames;
+
+					// Sprite 0 goes back to the logo screen. Sprite 1 only resets the phase timer.
+					switch( keyFrame ) {
+						case 0:
+							gameView.renderThread.post(Events.EventType.EVT_LOGO);
+							break;
+						case 1:
+							phaseTimer = 0;
+							break;
+					}
+					
+					gameView.inputHandler2.active = false;
+					keys[5].isPressed = false;
+					keys[2].isPressed = false;
+				}
+				
+				break;
+			case S_MAINMENU:
+				if ( phaseStart == true ) {					
+					phaseStart = false;
+				}
+				
+				canvas.drawImageAnchored(menuBg, gameView.hitCount, gameView.comboCount, 5);
+				canvas.drawImageAnchored(subBg, gameView.hitCount, 50, 1);
+				
+				gameView.inputHandler2.draw(canvas, 0);
+				gameView.inputHandler2.draw(canvas, 2);
+				gameView.inputHandler2.draw(canvas, 11);
+				
+				keys  = gameView.keyState.keyStates;
+				
+				if ( keys[5].isPressed ) {
+									
+					int keyFrame = keys[5].frames;
+					
+					switch(keyFrame)
+					{
+						case 0:
+							state = MenuState.S_GAMEMENU;
+							break;
+						case 1:
+							state = MenuState.S_RANKMENU;
+							break;
+						case 2:
+							state = MenuState.S_OPTIONMENU;
+							break;
+						case 11:
+							state = MenuState.S_TITLE;
+							break;
+					}
+					
+					// phaseStart is raised so the next state runs its one-time entry step.
+					phaseStart = true;
+					gameView.inputHandler2.active = false;					
+					keys[5].isPressed = false;
+				}
+				break;	
+				
+			case S_GAMEMENU:			
+				// Entry step: the sub-background is dropped and is not drawn in this state.
+				if (phaseStart) {
+					subBg = null;
+					phaseStart = false;
+				}
+			
+				canvas.drawImageAnchored(menuBg, gameView.hitCount, gameView.comboCount, 5);				
+				gameView.inputHandler2.draw(canvas, 0);
+				gameView.inputHandler2.draw(canvas, 1);
+				gameView.inputHandler2.draw(canvas, 10);
+				gameView.inputHandler2.draw(canvas, 11);
+
+				keys  = gameView.keyState.keyStates;
+				
+				if ( keys[5].isPressed ) {
+					
+					int keyFrame = keys[5].frames;
+					
+					switch(keyFrame)
+					{
+						case 0:
+						case 1:
+							gameView.renderThread.post(Events.EventType.EVT_SELECTGAME);
+							break;
+						case 10:
+							state = MenuState.S_MAINMENU;
+							break;
+						case 11:
+							state = MenuState.S_TITLE;
+							break;
+					}
+					
+					phaseStart = true;
+					gameView.inputHandler2.active = false;
+					keys[5].isPressed = false;
+					
+				}
+				break;
+				
+			case S_RANKMENU:
+								
+				if (phaseStart) {
+					subBg = null;
+					phaseStart = false;
+				}
+				
+				canvas.drawImageAnchored(menuBg, gameView.hitCount, gameView.comboCount, 5);
+				gameView.inputHandler2.draw(canvas, 0);
+				gameView.inputHandler2.draw(canvas, 1);
+				
+				keys = gameView.keyState.keyStates;
+				
+				if ( keys[5].isPressed ) {
+										
+					int keyFrame = keys[5].frames;
+					
+					switch(keyFrame)
+					{
+						// Sprites 0 and 1 do nothing here, but the press is still consumed below.
+						case 0:
+						case 1:
+							break;
+						case 10:
+							state = MenuState.S_MAINMENU;
+							break;
+						case 11:
+							state = MenuState.S_TITLE;
+							break;
+					}
+					
+					phaseStart = true;
+					gameView.inputHandler2.active = false;
+					keys[5].isPressed = false;
+				}	
+				
+				break;
+				
+			case S_OPTIONMENU:
+				if (phaseStart) {
+					phaseStart = false;
+				}
+				
+				canvas.drawImageAnchored(menuBg, gameView.hitCount, gameView.comboCount, 5);
+				
+				gameView.inputHandler2.draw(canvas, 0);
+				gameView.inputHandler2.draw(canvas, 1);
+				gameView.inputHandler2.draw(canvas, 10);
+				gameView.inputHandler2.draw(canvas, 11);
+				
+				keys = gameView.keyState.keyStates;
+				
+				if ( keys[5].isPressed ) {
+					
+					int keyFrame = keys[5].frames;
+					
+					switch(keyFrame)
+					{
+						case 0:
+						case 1:
+							break;
+						case 10:
+							state = MenuState.S_MAINMENU;
+							break;
+						case 11:
+							state = MenuState.S_TITLE;
+							break;
+					}
+					
+					phaseStart = true;
+					gameView.inputHandler2.active = false;
+					keys[5].isPressed = false;
+				} 				
+				break;
+		}
+
+		return true;
+	}
+
+	@Override
+	public void onResume() {
+	}
+
+	public void loadAssets() {		
+		state = MenuState.S_INIT;
+		
+		canvas.restoreCanvas();
+		SoundLoader.clearCache();
+
+		Events ev = gameView.renderThread;		
+
+		// A nonzero pendingScreen overrides S_INIT and is reset so it applies only once.
+		if ( ev.pendingScreen != 0 ) {
+			phaseTimer = 0;
+			state = MenuState.S_INIT;
+			setState(gameView.renderThread.pendingScreen);
+			gameView.renderThread.pendingScreen = 0;			
+		}
+		
+		// Texts 1 and 2 share one position, while text 0 sits 80 pixels below them.
+		gameView.inputHandler2.createText(gameView, 1, "READY", 40, Color.WHITE, Color.BLACK, gameView.hitCount, gameView.comboCount - 40 , 5);
+		gameView.inputHandler2.createText(gameView, 2, "WAIT..", 40, Color.WHITE, Color.BLACK, gameView.hitCount, gameView.comboCount - 40 , 5);
+		gameView.inputHandler2.createText(gameView, 0, "EXIT", 40, Color.WHITE, Color.BLACK, gameView.hitCount, gameView.comboCount + 40, 5);		
+
+	}
+}

@@ -1,0 +1,18 @@
+package com.gh.androcodi;
+
+import android.content.DialogInterface;
+
+class SetResult1001Listener implements DialogInterface.OnClickListener {
+	final MainGame activity;
+
+	SetResult1001Listener(MainGame activity1) {
+		this.activity = activity1;
+	}
+	@Override
+	public void onClick(DialogInterface dialoginterface, int i) {
+		// Marks key slot 5 as pressed and stores 1001 in frames as this button's result.
+		activity.gameView.keyState.keyStates[5].isPressed = true;
+		activity.gameView.keyState.keyStates[5].frames = 1001;
+		dialoginterface.dismiss();
+	}
+}

@@ -1,0 +1,19 @@
+package com.gh.androcodi;
+
+class ShowDialogTask implements Runnable {
+	final GameView gameView;
+	final int dialogId;
+
+	ShowDialogTask(GameView gameview, int i) {
+		this.gameView = gameview;
+		this.dialogId = i;
+	}
+
+	@Override
+	public void run() {
+		// Removing the dialog first makes showDialog build it again instead of reusing the cached
+		// one.
+		gameView.activity.removeDialog(dialogId);
+		gameView.activity.showDialog(dialogId);
+	}
+}
