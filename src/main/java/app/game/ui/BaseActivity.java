@@ -114,6 +114,7 @@ public abstract class BaseActivity extends Activity {
 		// These static references always point at the most recently created activity.
 		BaseActivity.appContext = this;
 		BaseActivity.currentActivity = this;
+		packageName = getPackageName();
 		defaultDisplay = ((WindowManager) getSystemService(WINDOW_SERVICE))
 				.getDefaultDisplay();
 		rootLayout = new FrameLayout(this);

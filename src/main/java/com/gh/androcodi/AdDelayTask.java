@@ -15,6 +15,6 @@ class AdDelayTask implements Runnable {
 			Thread.sleep(10000L);
 		} catch (InterruptedException e) {
 		}
-		this.listener.this$0.runOnUiThread(new AdLoadTask(this));
+		this.listener.activity.runOnUiThread(new AdLoadTask(this));
 	}
 }

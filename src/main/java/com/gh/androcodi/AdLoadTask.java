@@ -13,6 +13,6 @@ class AdLoadTask implements Runnable {
 	public void run() {
 		// Runs on the UI thread after AdDelayTask's wait, with a default request.
 		AdRequest adRequest = new AdRequest.Builder().build();
-		this.delayTask.listener.this$0.adView.a(adRequest);
+		this.delayTask.listener.activity.adView.loadAd(adRequest);
 	}
 }

@@ -16,7 +16,7 @@ class ExitGameListener implements DialogInterface.OnClickListener {
 		activity.gameView.keyState.keyStates[5].frames = 11002;
 		dialoginterface.dismiss();
 		if(activity.gameView.renderThread !=null)
-			activity.gameView.renderThread.setClipAndStop(0, 0, 0, 0);
+			activity.gameView.renderThread.onExit(0, 0, 0, 0);
 		this.activity.finish();
 	}
 }

@@ -13,15 +13,14 @@ import android.provider.MediaStore;
 import android.util.Log;
 import android.view.KeyEvent;
 
+import app.game.ui.BaseActivity;
 import app.game.ui.BitmapCanvas;
 import app.game.ui.BitmapImage;
 import app.game.ui.ButtonPanel;
 import app.game.ui.Geometry;
 import app.game.ui.GameSurfaceView;
-import app.game.ui.ScreenUtils;
 import app.game.ui.SoundPlayer;
 import app.game.ui.Sprite;
-import app.game.ui.TouchListener;
 import app.game.ui.Vector2;
 
 import java.io.InputStream;
@@ -48,14 +47,14 @@ public class GameScreen extends GameScreen2 {
 	int editState = 0;
 	boolean rotateMode = false;
 	int pendingCount = 0;
-	TouchListener touchListener = new TimerEventHandler(this);
 	
 	SoundPlayer soundPlayer;
 	FloodFillTool floodFill;
 	PathDrawer pathDrawer;
 
 	public GameScreen(GameView view, Handler handler) {
-		setup(view, handler);
+		bind(view, handler);
+		listener = new TimerEventHandler(this);
 		init();
 	}
 
@@ -251,7 +250,7 @@ public class GameScreen extends GameScreen2 {
 	}
 
 	@Override
-	public void onExit() {
+	public void dispose() {
 		// Settings are written before any resources are released.
 		view.database.begin();
 		view.database.write(view.settings);
@@ -260,9 +259,9 @@ public class GameScreen extends GameScreen2 {
 		buttonImages = null;
 		view.renderCallback.release();
 		view.imageCache.clear();
-		view.inputHandler2.reset();
-		view.soundPlayer.stopAll();
-		touchListener = null;
+		view.inputHandler2.resetAll();
+		view.gameScene.release();
+		listener = null;
 		editCanvas.release();
 		editCanvas = null;
 		selection.release();
@@ -295,7 +294,7 @@ public class GameScreen extends GameScreen2 {
 	}
 
 	@Override
-	public void onMessage(int type, Object message) {
+	public void onResult(int type, Object message) {
 		if (message == null)
 			return;
 		int x = GameSurfaceView.hitCount, y = GameSurfaceView.comboCount;
@@ -346,7 +345,7 @@ public class GameScreen extends GameScreen2 {
 	}
 
 	@Override
-	public boolean onKeyEvent(int keyCode, KeyEvent event) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (state == GameState.S_EDIT) {
 				// In edit mode Back acts like the Quit Edit button (id 20) rather than toggling
@@ -356,7 +355,7 @@ public class GameScreen extends GameScreen2 {
 				return false;
 			}
 			buttonsVisible = !buttonsVisible;
-			view.soundPlayer.play(R.raw.androcodi_select);
+			view.gameScene.playSound(R.raw.androcodi_select);
 			view.activity.getHandler().sendMessage(view.activity.getHandler().obtainMessage(0, view.context.getString(
 					R.string.androcodi_hideinfo)));
 		}
@@ -365,7 +364,7 @@ public class GameScreen extends GameScreen2 {
 
 	@Override
 	public void onPause() {
-		view.soundPlayer.pause();
+		view.gameScene.pause();
 	}
 
 	@Override
@@ -479,7 +478,7 @@ public class GameScreen extends GameScreen2 {
 	}
 
 	@Override
-	public boolean tick() {
+	public boolean update() {
 		switch (state) {
 		case APP_INIT:
 			stateTime = 0;
@@ -575,7 +574,7 @@ public class GameScreen extends GameScreen2 {
 					break;
 					
 				}
-				view.soundPlayer.play(R.raw.androcodi_select);
+				view.gameScene.playSound(R.raw.androcodi_select);
 				view.inputHandler2.active = false;
 				view.keyState.keyStates[4].isPressed = false;
 				view.keyState.keyStates[5].isPressed = false;
@@ -595,7 +594,7 @@ public class GameScreen extends GameScreen2 {
 				// During a pinch the rotation field holds the finger distance from the previous
 				// frame; 0 means the pinch has just begun.
 				if (selectedPiece.rotation != 0) {
-					float distance = (float) view.keyState.getEvent().getPoint(0).distanceTo(view.keyState.getEvent().getPoint(1));
+					float distance = (float) view.keyState.getEvent().getPointerPosition(0).distanceTo(view.keyState.getEvent().getPointerPosition(1));
 					// Scale changes by the distance gained divided by 300: fingers spreading from
 					// 300 to 360 px add 0.2.
 					selectedPiece.scale += (distance - selectedPiece.rotation) / 300;
@@ -604,7 +603,7 @@ public class GameScreen extends GameScreen2 {
 					// Dropping the anchor at pinch start discards any move offset still being
 					// drawn.
 					selection.anchor = null;
-					selectedPiece.rotation = (float) view.keyState.getEvent().getPoint(0).distanceTo(view.keyState.getEvent().getPoint(1));
+					selectedPiece.rotation = (float) view.keyState.getEvent().getPointerPosition(0).distanceTo(view.keyState.getEvent().getPointerPosition(1));
 				}
 			} else if (view.keyState.getPointerCount() == 1) {
 				if (view.keyState.keyStates[0].isPressed) {
@@ -638,7 +637,7 @@ public class GameScreen extends GameScreen2 {
 				} else if (view.keyState.keyStates[1].isPressed) {
 					dragPoint.set(view.keyState.keyStates[1].getPosition());
 					if (!rotateMode && selectedPiece.rotation == 0) { // move
-						dragPoint.copyFrom(touchPoint);
+						dragPoint.subtract(touchPoint);
 						// The anchor is the offset the selected piece is drawn at during a drag;
 						// on release it is added to the position and cleared.
 						selection.anchor = dragPoint;
@@ -684,7 +683,7 @@ public class GameScreen extends GameScreen2 {
 					break;
 				}
 
-				view.soundPlayer.play(R.raw.androcodi_select);
+				view.gameScene.playSound(R.raw.androcodi_select);
 				view.activity.removeDialog(0);
 				view.keyState.keyStates[5].isPressed = false;
 				view.inputHandler2.active = false;
@@ -764,7 +763,7 @@ public class GameScreen extends GameScreen2 {
 					break;
 				}
 
-				view.soundPlayer.play(R.raw.androcodi_select);
+				view.gameScene.playSound(R.raw.androcodi_select);
 				view.inputHandler2.active = false;
 				view.keyState.keyStates[4].isPressed = false;
 				view.keyState.keyStates[5].isPressed = false;
@@ -823,8 +822,8 @@ public class GameScreen extends GameScreen2 {
 
 	@Override
 	public void onResume() {
-		view.soundPlayer.resume();
-		view.soundPlayer.start();
+		view.gameScene.stopSound();
+		view.gameScene.resume();
 	}
 
 	public void init() {
@@ -840,7 +839,7 @@ public class GameScreen extends GameScreen2 {
 		// Splits the height left after fixed margins and a 50 dp strip into 9 rows. With 800 px
 		// and 50 dp as 100 px: (800 - 155) / 9 = 71, so buttonSize is 66, capped to 64.
 		int rowHeight = (GameSurfaceView.scoreValue - 10
-				- 45 - ScreenUtils.dpToPx(view.context, 50)) / 9;
+				- 45 - BaseActivity.dpToPx(view.context, 50)) / 9;
 		int buttonSize = rowHeight - 5;
 		if (buttonSize > 64)
 			buttonSize = 64;
@@ -890,9 +889,9 @@ public class GameScreen extends GameScreen2 {
 		view.inputHandler2.setSprite(3, GameSurfaceView.levelIndex - 1, rowHeight * 2 + 1, 0, 0,
 				2, buttonImages[3]);
 		view.inputHandler2.setSprite(9, 1, GameSurfaceView.scoreValue - 1
-				- ScreenUtils.dpToPx(view.context, 50), 0, 0, 8, buttonImages[9]);
+				- BaseActivity.dpToPx(view.context, 50), 0, 0, 8, buttonImages[9]);
 		view.inputHandler2.setSprite(10, GameSurfaceView.levelIndex - 1, GameSurfaceView.scoreValue - 1
-				- ScreenUtils.dpToPx(view.context, 50), 0, 0, 10, buttonImages[10]);
+				- BaseActivity.dpToPx(view.context, 50), 0, 0, 10, buttonImages[10]);
 
 		// edit mode buttons
 		view.inputHandler2.setSprite(20, GameSurfaceView.levelIndex - 1, rowHeight * 0 + 1,

@@ -28,7 +28,7 @@ public class GameView extends GameSurfaceView implements SurfaceHolder.Callback 
 	 */
 	public static Events renderThread;
 	public static boolean useFixedSize = true;	// 화면 크기 상한 적용 여부
-	public GameState gameState;
+	public GameScreen2 gameState;
 	public SpritePool inputHandler2;
 	public SaveDatabase database;				// 세이브 테이터 생성 기록
 	String dbName = "gh_androcodi";				// 아껴설정 파일기록
@@ -81,7 +81,7 @@ public class GameView extends GameSurfaceView implements SurfaceHolder.Callback 
 				this.settings.tutorial = 0;
 				this.settings.name = "";
 				this.settings.version = this.version;
-				database.save(settings);
+				database.write(settings);
 			}else{
 				// The freshly built default object is cleared and replaced by the loaded one.
 				settings.clear();
@@ -112,7 +112,7 @@ public class GameView extends GameSurfaceView implements SurfaceHolder.Callback 
 		if(!initialized)return;
 		drawView = null;
 		if(renderThread !=null)
-			renderThread.setRegion(0, 0, 0, 0);
+			renderThread.onExit(0, 0, 0, 0);
 		if(gameState != null){
 			gameState.dispose();
 		}gameState = null;
@@ -214,6 +214,7 @@ public class GameView extends GameSurfaceView implements SurfaceHolder.Callback 
 			primaryBuffer.configurePaint(false, false);
 		}
 		renderCallback = primaryBuffer.getRenderCallback();
+		gameScene.effects = renderCallback;
 		imageCache = primaryBuffer.getImageCache();
 		initialized = true;
 		if(gameLoop == null){
@@ -252,7 +253,7 @@ public class GameView extends GameSurfaceView implements SurfaceHolder.Callback 
 			if(renderThread.isAlive()){
 				if(renderThread.ready){
 					// 살아 있으면 예약된 스레드를 해제하다.
-					renderThread.setClip(0, 0, 0, 0);
+					renderThread.onResume(0, 0, 0, 0);
 					// 우선순위 스레드를 재가동한다.
 					renderThread.setRunning(true);
 				}
@@ -269,14 +270,14 @@ public class GameView extends GameSurfaceView implements SurfaceHolder.Callback 
 		renderThread.secondaryBuffer= secondaryBuffer;
 		if(renderThread.ready){
 			// 살아 있으면 예약된 스레드를 해제하다.
-			renderThread.setClip(0, 0, 0, 0);
+			renderThread.onResume(0, 0, 0, 0);
 			// 우선순위 스레드를 재가동한다.
 			renderThread.setRunning(true);
 			// 스레드 가동하다.
 			renderThread.start();
 		}else if(renderThread.running){
 			System.out.println("what????");
-			renderThread.setClip(0, 0, 0, 0);
+			renderThread.onResume(0, 0, 0, 0);
 			return;
 		}else {
 			renderThread.setRunning(true);

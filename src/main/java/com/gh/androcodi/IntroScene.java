@@ -19,7 +19,7 @@ public class IntroScene extends GameScreen2 {
 	public enum Phase {
 		/**
 		 * setPhase matches ints against these ordinals, APP_INIT 0 through S_MAX 5, so reordering
-		 * changes what a pending phase number selects. tick draws only S_INIT, S_START and S_END.
+		 * changes what a pending phase number selects. update draws only S_INIT, S_START and S_END.
 		 */
 		APP_INIT,
 		S_INIT,
@@ -43,8 +43,8 @@ public class IntroScene extends GameScreen2 {
 	 */
 	public IntroScene(GameView engine, Handler handler) {
 		/* associate data */
-		attach(engine, handler);        
-		// init uses gameView and canvas, so it must run after attach.
+		bind(engine, handler);        
+		// init uses gameView and canvas, so it must run after bind.
 		init();   
 	}
 
@@ -53,17 +53,17 @@ public class IntroScene extends GameScreen2 {
 	 * abort game
 	 */
 	@Override
-	public void onExit() {
+	public void dispose() {
 
-		gameView.database.close();
-		gameView.database.save(this.gameView.settings);
-		gameView.database.flush();
+		gameView.database.begin();
+		gameView.database.write(this.gameView.settings);
+		gameView.database.commit();
 
 		/* release engine resources */
 		gameView.renderCallback.release();
 		gameView.imageCache.clear();
 		gameView.inputHandler2.resetAll();
-		gameView.gameScene.dispose();
+		gameView.gameScene.release();
 
 		/* make sure default canvases restored */ 
 		this.canvas.restoreCanvas();
@@ -116,7 +116,7 @@ public class IntroScene extends GameScreen2 {
 		}
 
 		/* generate key event and cancel sprite */
-		sprite.xfermode = BitmapCanvas.dstOutMode;
+		sprite.blendMode = BitmapCanvas.dstOutMode;
 		// Key 0 is released as key 5 is pressed, and frames carries the hit sprite's id.
 		keyState[0].isPressed = false;
 		keyState[5].isPressed = true;
@@ -125,12 +125,12 @@ public class IntroScene extends GameScreen2 {
 
 
 	/**
-	 * tick - draws and advances the current phase
+	 * update - draws and advances the current phase
 	 */
 	@Override
-	public boolean tick() {
+	public boolean update() {
 
-		// phase must be set before the first tick; init does this.
+		// phase must be set before the first update; init does this.
 		switch(this.phase) {
 
 		case S_INIT:
@@ -151,7 +151,7 @@ public class IntroScene extends GameScreen2 {
 
 				// Overlay opacity is 255 minus the eased value, so the black cover thins as the
 				// ease rises toward 255.
-				int fadePercent = (int)(255 - this.gameView.tweenCalc.ease(this.timer, 1000, 255));
+				int fadePercent = (int)(255 - this.gameView.tweenCalc.sineInt(this.timer, 1000, 255));
 
 				/* fade in from black */
 				this.canvas.setPaintArgb(fadePercent, 0x00, 0x00, 0x00);
@@ -167,7 +167,7 @@ public class IntroScene extends GameScreen2 {
 					this.fading = false;
 					this.timer = 0;
 
-					this.gameView.tweenCalc.restart(0, 255-30, 1000);
+					this.gameView.tweenCalc.resetState(0, 255-30, 1000);
 				}
 				// The logo is not drawn while the fade-in runs.
 				break;
@@ -176,7 +176,7 @@ public class IntroScene extends GameScreen2 {
 			/* draw logo animation */
 			this.canvas.drawImageAligned(this.logo, 
 					GameSurfaceView.hitCount,
-					GameSurfaceView.scoreValue + 220 - this.gameView.tweenCalc.ease(this.timer, 1000, 220), 
+					GameSurfaceView.scoreValue + 220 - this.gameView.tweenCalc.sineInt(this.timer, 1000, 220), 
 					9);
 
 			this.timer += GameView.renderThread.delta;
@@ -207,14 +207,14 @@ public class IntroScene extends GameScreen2 {
 				/* draw left-side character */
 				this.canvas.drawImageAnchored(this.figures[0], 
 						0 - (figures[0].width - 
-								(int)this.gameView.tweenCalc.easeInt(this.timer, 1000, figures[0].width)), 
+								(int)this.gameView.tweenCalc.sinePart(this.timer, 1000, figures[0].width)), 
 						GameSurfaceView.scoreValue - 185, 
 						8);
 
 				/* draw right-side character */
 				this.canvas.drawImageAnchored(this.figures[1], 
 						GameSurfaceView.levelIndex - 
-						(int)this.gameView.tweenCalc.easeInt(this.timer, 1000, figures[1].width), 
+						(int)this.gameView.tweenCalc.sinePart(this.timer, 1000, figures[1].width), 
 						GameSurfaceView.scoreValue - 185, 
 						8);
 
@@ -360,7 +360,7 @@ public class IntroScene extends GameScreen2 {
 			if(this.fading == true) {
 
 				// Black cover opacity grows with the eased value, the reverse of the S_INIT fade.
-				int fadePercent = (int)(this.gameView.tweenCalc.ease(this.timer, 1000, 255));
+				int fadePercent = (int)(this.gameView.tweenCalc.sineInt(this.timer, 1000, 255));
 
 				/* fade out to black */
 				this.canvas.setPaintArgb(fadePercent, 0x00, 0x00, 0x00);
@@ -373,7 +373,7 @@ public class IntroScene extends GameScreen2 {
 				this.timer += GameView.renderThread.delta;
 				if(this.timer > 1000) {
 					/* switch to next scene */
-					GameView.renderThread.post(RenderThread.EventType.EVT_GAME1);
+					GameView.renderThread.post(Events.EventType.EVT_GAME1);
 					// false tells the caller this scene is done, after the next scene event is
 					// posted.
 					return(false);
@@ -397,8 +397,8 @@ public class IntroScene extends GameScreen2 {
 	 */
 	@Override
 	public void onResume() {
-		this.gameView.gameScene.hide();
-		this.gameView.gameScene.show();          
+		this.gameView.gameScene.stopSound();
+		this.gameView.gameScene.resume();          
 	}
 
 
@@ -415,6 +415,11 @@ public class IntroScene extends GameScreen2 {
 		this.canvas.restoreCanvas();
 		backCanvas.restoreCanvas();
 
+		background = this.canvas.loadImage(R.drawable.androcodi_titlebg, this.gameView.imageCache);
+		logo = this.canvas.loadImage(R.drawable.androcodi_ci, this.gameView.imageCache);
+		figures = new BitmapImage[] { this.canvas.loadImage(R.drawable.high, this.gameView.imageCache),
+				this.canvas.loadImage(R.drawable.low, this.gameView.imageCache) };
+
 		/* create onscreen "SKIP" button */
 		this.gameView.inputHandler2.createText(this.gameView, 
 				0, 
@@ -429,7 +434,7 @@ public class IntroScene extends GameScreen2 {
 		/* jump to a pending phase if one was requested */
 		if(GameView.renderThread.pendingPhase != 0) {
 			// phase is set to APP_INIT first, so an unmatched pending number leaves the scene on
-			// APP_INIT, which tick does not draw.
+			// APP_INIT, which update does not draw.
 			this.fading = true;
 			this.timer = 0;
 			this.phase = Phase.APP_INIT;

@@ -21,42 +21,42 @@ class LogoEventHandler extends TouchListener {
 	    	screen.waiting = false;
     		// Removing an entry shifts the list, so i is decremented after each removal.
     		// Unrecognised types are left in place.
-    		for (int i = 0; i < screen.view.network.responses.size(); i++) {
-    			NetMessage o = screen.view.network.responses.get(i);
+    		for (int i = 0; i < screen.view.connection.responses.size(); i++) {
+    			NetMessage o = screen.view.connection.responses.get(i);
     			if (o != null) {
     				if (o.getType().equals("RRG")) {
     					// Outside LOGO_RANKNET, RRG messages are dropped and skip the update call.
     					if (screen.state == LogoScreen.LogoState.LOGO_RANKNET) {
-	    					screen.view.network.responses.remove(i);
+	    					screen.view.connection.responses.remove(i);
 	    					i--;
 	    					int prizeId = o.getInt("MAX");
     				    	screen.view.settings.setRankingEnabled(true);
     				    	screen.view.settings.setRankingVisible(true);
 	    			    	// Adds MAX identical entries. A MAX of zero or less adds none.
 	    			    	for (int rii = 0; rii < prizeId; rii++) {
-		    			    	screen.view.settings.addRankEntry(true, o.getInt("SC"), 1.0f, o.getField("NM"), o.getField("NT"));
+		    			    	screen.view.settings.addRankEntry(true, o.getInt("SC"), 1.0f, o.getString("NM"), o.getString("NT"));
 	    			    	}
     					}
     					else {
-	    					screen.view.network.responses.remove(i);
+	    					screen.view.connection.responses.remove(i);
 	    					i--;
 	    					continue;
     					}
     				}
     				else if (o.getType().equals("XUX")) {
-    					screen.view.redirectUrl = o.getString("URL");
+    					screen.view.subtitleText = o.getString("URL");
 
     					screen.view.showDialog(9, "INFO", o.getString("TXT"));
-    	    			screen.view.network.responses.remove(i);
+    	    			screen.view.connection.responses.remove(i);
     	    			i--;
     				}
     				else if (o.getType().equals("NOT")) {
-    	    			screen.view.network.responses.remove(i);
+    	    			screen.view.connection.responses.remove(i);
     	    			i--;
     					screen.view.showDialog(2, "INFO", o.getString("TXT"));
     				}
     				else if (o.getType().equals("ADG")) {
-    					screen.view.network.responses.remove(i);
+    					screen.view.connection.responses.remove(i);
     					i--;
     					screen.view.showMessage(o.getString("URL"), o.getString("AID"));
     					String text = o.getString("TXT");
@@ -67,7 +67,7 @@ class LogoEventHandler extends TouchListener {
 	    					screen.state = LogoScreen.LogoState.LOGO_INIT;
     				}
     				else if (o.getType().equals("ERR")) {
-    					screen.view.network.responses.remove(i);
+    					screen.view.connection.responses.remove(i);
     					i--;
     					screen.view.showDialog(2, "INFO", o.getString("TXT"));
     	    			screen.waiting = true;
@@ -75,7 +75,7 @@ class LogoEventHandler extends TouchListener {
     	    			screen.timer = 1000;
    				    }
 
-    				screen.view.network.update();
+    				screen.view.connection.update();
     			}
     		}
 		}

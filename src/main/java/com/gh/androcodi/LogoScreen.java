@@ -12,7 +12,6 @@ import app.game.ui.ButtonPanel;
 import app.game.ui.GameScene;
 import app.game.ui.KeyState;
 import app.game.ui.Sprite;
-import app.game.ui.TouchListener;
 
 public class LogoScreen extends GameScreen2{
 	
@@ -49,11 +48,11 @@ public class LogoScreen extends GameScreen2{
 	BitmapImage ghCiImage;
 	float fade = 0.0f;
 	
-	TouchListener listener = new LogoEventHandler(this);
 	
 	public LogoScreen( GameView view, Handler handler ) {
 		super();
 		bind(view, handler);
+		listener = new LogoEventHandler(this);
 		loadAssets();
 	}
 
@@ -63,9 +62,9 @@ public class LogoScreen extends GameScreen2{
 	@Override
 	public void dispose() {
 		
-		gameView.database.beginWrite();
+		gameView.database.begin();
 		gameView.database.write(gameView.settings);
-		gameView.database.endWrite();
+		gameView.database.commit();
 		
 		logoImage = null;
 		titleBg = null;		
@@ -73,8 +72,8 @@ public class LogoScreen extends GameScreen2{
 		ciImage = null;
 		ghCiImage = null;
 
-		gameView.soundPool.release();
-		gameView.resourceCache.release();
+		gameView.renderCallback.release();
+		gameView.imageCache.clear();
 		gameView.inputHandler2.resetAll();
 		gameView.gameScene.release();
 
@@ -114,7 +113,7 @@ public class LogoScreen extends GameScreen2{
 	 * touch is not also read as a plain screen touch.
 	 */
 	@Override
-	public void onSpriteTouch(Sprite sprite) {
+	public void onHit(Sprite sprite) {
 		
 		int spriteId = sprite.id;
 		
@@ -122,7 +121,7 @@ public class LogoScreen extends GameScreen2{
 		
 		if ( keys[5].isPressed ) { return; }
 		
-		sprite.touchMode = BitmapCanvas.dstOutMode;
+		sprite.blendMode = BitmapCanvas.dstOutMode;
 		
 		keys[0].isPressed = false;
 		keys[5].isPressed = true;
@@ -140,9 +139,9 @@ public class LogoScreen extends GameScreen2{
 				phaseStart = true;
 				state = LogoState.LOGO_INIT;
 				gameView.showMessage(null, "asddccvvv");
-				gameView.sceneManager.setCount(0);
-				gameView.sceneManager.setDuration(500);
-				gameView.sceneManager.changeScene(ButtonPanel.SCENE_LOGO, null );
+				gameView.gameLoop.setMode(0);
+				gameView.gameLoop.setDelay(500);
+				gameView.gameLoop.show(ButtonPanel.SCENE_LOGO, null );
 
 				break;
 			case LOGO_INIT:			
@@ -153,7 +152,7 @@ public class LogoScreen extends GameScreen2{
 					canvas.fillRect(0, 0, gameView.levelIndex, gameView.scoreValue);				
 					canvas.setPaintAlpha(255*phaseTimer/500);					
 					canvas.drawImageAnchored(logoImage, gameView.hitCount, gameView.comboCount, 5);
-					phaseTimer += Events.frameStep;
+					phaseTimer += Events.delta;
 					if ( phaseTimer >= 500 ) {
 						phaseStart = false;
 						phaseTimer = 0;
@@ -163,10 +162,10 @@ public class LogoScreen extends GameScreen2{
 					canvas.setPaintColor(Color.WHITE);
 					canvas.fillRect(0, 0, gameView.levelIndex, gameView.scoreValue);				
 					canvas.drawImageAnchored(logoImage, gameView.hitCount, gameView.comboCount, 5);
-					canvas.setPaintARGB(gameView.tweenCalc.ease(phaseTimer,500, 255), 0, 0, 0);
+					canvas.setPaintArgb(gameView.tweenCalc.sineInt(phaseTimer,500, 255), 0, 0, 0);
 					canvas.fillRect(0, 0, gameView.levelIndex, gameView.scoreValue);
 
-					phaseTimer += Events.frameStep;
+					phaseTimer += Events.delta;
 					if ( phaseTimer > 500 ) {
 						phaseStart = true;
 						phaseTimer = 0;
@@ -193,8 +192,8 @@ public class LogoScreen extends GameScreen2{
 					if ( keys[5].frames == 90 ) {
 						gameView.activity.openMarket("");
 					} else {
-						gameView.sceneManager.changeScene(ButtonPanel.SCENE_GAME, null);
-						gameView.sceneManager.setDuration(1000);
+						gameView.gameLoop.show(ButtonPanel.SCENE_GAME, null);
+						gameView.gameLoop.setDelay(1000);
 						
 						gameView.renderThread.post(Events.EventType.EVT_GAME1);
 					}
@@ -215,7 +214,7 @@ public class LogoScreen extends GameScreen2{
 								
 				if (phaseStart) {
 					
-					phaseTimer = phaseTimer + Events.frameStep;
+					phaseTimer = phaseTimer + Events.delta;
 					
 					if ( phaseTimer >= 1000 ) {
 						phaseStart = false;
@@ -258,19 +257,19 @@ public class LogoScreen extends GameScreen2{
 								scene.stopMusic();
 								gameView.gameScene.musicEnabled = false;
 							
-								gameView.inputHandler2.sprites[20].image = canvas.loadImage(R.drawable.sound_off, gameView.resourceCache);
+								gameView.inputHandler2.sprites[20].image = canvas.loadImage(R.drawable.sound_off, gameView.imageCache);
 								gameView.inputHandler2.sprites[20].overlay = gameView.inputHandler2.sprites[20].image;
 							} else {
 								gameView.settings.soundVolume = 1.0f;
 								scene.musicEnabled = true;
 								scene.setMusicEnabled(true);
-								gameView.inputHandler2.sprites[20].image = canvas.loadImage(R.drawable.sound_on, gameView.resourceCache);
+								gameView.inputHandler2.sprites[20].image = canvas.loadImage(R.drawable.sound_on, gameView.imageCache);
 								gameView.inputHandler2.sprites[20].overlay = gameView.inputHandler2.sprites[20].image;
 							}
 
-							gameView.database.beginWrite();
+							gameView.database.begin();
 							gameView.database.write(gameView.settings);
-							gameView.database.endWrite();
+							gameView.database.commit();
 						}
 						break;
 						
@@ -280,18 +279,18 @@ public class LogoScreen extends GameScreen2{
 							if ( gameView.settings.rankMode == 0 ) {
 								gameView.settings.rankMode = 1;
 								canvas.configurePaint(false, false);
-								gameView.inputHandler2.sprites[30].image = canvas.loadImage(R.drawable.low, gameView.resourceCache);
+								gameView.inputHandler2.sprites[30].image = canvas.loadImage(R.drawable.low, gameView.imageCache);
 								gameView.inputHandler2.sprites[30].overlay = gameView.inputHandler2.sprites[30].image;
 							} else {
 								canvas.configurePaint(true, true);
 								gameView.settings.rankMode = 0;
-								gameView.inputHandler2.sprites[30].image = canvas.loadImage(R.drawable.high, gameView.resourceCache);
+								gameView.inputHandler2.sprites[30].image = canvas.loadImage(R.drawable.high, gameView.imageCache);
 								gameView.inputHandler2.sprites[30].overlay = gameView.inputHandler2.sprites[30].image;
 							}
 
-							gameView.database.beginWrite();
+							gameView.database.begin();
 							gameView.database.write(gameView.settings);
-							gameView.database.endWrite();
+							gameView.database.commit();
 						}
 						break;					
 					}
@@ -345,7 +344,7 @@ public class LogoScreen extends GameScreen2{
 	
 	public void loadAssets() {
 				
-		// Default start, which pendingScreen may override below.
+		// Default start, which pendingPhase may override below.
 		state = LogoState.APP_INIT;
 		phaseStart = true;
 		phaseTimer = 0;
@@ -353,11 +352,11 @@ public class LogoScreen extends GameScreen2{
 		canvas.restoreCanvas();
 		SoundLoader.clearCache();
 
-		logoImage = canvas.loadImage(R.drawable.androcodi_ci, gameView.resourceCache);
-		titleBg = canvas.loadImage(R.drawable.androcodi_titlebg, gameView.resourceCache);
-		ciImage = canvas.loadImage(R.drawable.androcodi_ci, gameView.resourceCache);
-		pressTouchImage = canvas.loadImage(R.drawable.androcodi_presstouch, gameView.resourceCache);
-		ghCiImage = canvas.loadImage(R.drawable.androcodi_gh_ci, gameView.resourceCache);
+		logoImage = canvas.loadImage(R.drawable.androcodi_ci, gameView.imageCache);
+		titleBg = canvas.loadImage(R.drawable.androcodi_titlebg, gameView.imageCache);
+		ciImage = canvas.loadImage(R.drawable.androcodi_ci, gameView.imageCache);
+		pressTouchImage = canvas.loadImage(R.drawable.androcodi_presstouch, gameView.imageCache);
+		ghCiImage = canvas.loadImage(R.drawable.androcodi_gh_ci, gameView.imageCache);
 
 		for ( int i = 0 ; i < 3 ; i++ ) {
 		}
@@ -373,29 +372,29 @@ public class LogoScreen extends GameScreen2{
 		
 		// The sound sprite starts with the image that matches the current music setting.
 		if ( gameView.gameScene.musicEnabled ) { 
-			gameView.inputHandler2.setSprite(20, gameView.levelIndex, gameView.scoreValue - 5, 0, 0, 10, canvas.loadImage(R.drawable.sound_on, gameView.resourceCache ) );
+			gameView.inputHandler2.setSprite(20, gameView.levelIndex, gameView.scoreValue - 5, 0, 0, 10, canvas.loadImage(R.drawable.sound_on, gameView.imageCache ) );
 		} else {
-			gameView.inputHandler2.setSprite(20, gameView.levelIndex, gameView.scoreValue - 5, 0, 0, 10, canvas.loadImage(R.drawable.sound_off, gameView.resourceCache));
+			gameView.inputHandler2.setSprite(20, gameView.levelIndex, gameView.scoreValue - 5, 0, 0, 10, canvas.loadImage(R.drawable.sound_off, gameView.imageCache));
 		}
 
 		// The rank-mode sprite starts with the image that matches the saved rankMode.
 		if ( gameView.settings.rankMode == 0 ) {
-			gameView.inputHandler2.setSprite(30, 5, gameView.scoreValue - 5, 0, 0, 8, canvas.loadImage(R.drawable.high, gameView.resourceCache ));
+			gameView.inputHandler2.setSprite(30, 5, gameView.scoreValue - 5, 0, 0, 8, canvas.loadImage(R.drawable.high, gameView.imageCache ));
 		} else {
-			gameView.inputHandler2.setSprite(30, 5, gameView.scoreValue - 5, 0, 0, 8, canvas.loadImage(R.drawable.low, gameView.resourceCache));
+			gameView.inputHandler2.setSprite(30, 5, gameView.scoreValue - 5, 0, 0, 8, canvas.loadImage(R.drawable.low, gameView.imageCache));
 		}
 		
 		Events ev = gameView.renderThread;
 		
-		// A nonzero pendingScreen is read as an ordinal and consumed once. LOGO_TITLE is set
+		// A nonzero pendingPhase is read as an ordinal and consumed once. LOGO_TITLE is set
 		// first, so an unmatched value still lands there. Because 0 means "none", APP_INIT cannot
 		// be requested this way.
-		if ( ev.pendingScreen != 0 ) {
+		if ( ev.pendingPhase != 0 ) {
 			phaseStart = true;
 			phaseTimer = 0;
 			state = LogoState.LOGO_TITLE;
-			setState(gameView.renderThread.pendingScreen);
-			gameView.renderThread.pendingScreen = 0;
+			setState(gameView.renderThread.pendingPhase);
+			gameView.renderThread.pendingPhase = 0;
 		}
 		
 		gameView.connection.connect("server.example", 8081);

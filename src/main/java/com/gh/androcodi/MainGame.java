@@ -70,6 +70,7 @@ public class MainGame extends BaseActivity {
 	public static String logTag="ANCODI";
 	public static Toast exitToast;
 	class AdStatusListener extends AdListener {
+		final MainGame activity = MainGame.this;
 		int failCount=0;
 		@Override
 		public void a() {
@@ -349,7 +350,7 @@ public class MainGame extends BaseActivity {
 		boolean result=false;
 		GameScreen2 gsl = gameView.gameState;
 		if (gsl != null) {
-			result=gsl.handleKey(keyCode, event);
+			result=gsl.onKeyDown(keyCode, event);
 		}
 		if(!result)
 			return false;
@@ -395,7 +396,7 @@ public class MainGame extends BaseActivity {
 	{
 	
 	  AlertDialog.Builder builder = new AlertDialog.Builder(this);
-	  // Ids 2, 9 and 10 take their text from gameView.dialogTitle and dialogMessage, which must be
+	  // Ids 2, 9 and 10 take their text from gameView.statusText and titleText, which must be
 	  // set before the dialog is shown. Any other id gives an empty dialog.
 	  switch(id) {
 	  case 0:
@@ -406,23 +407,23 @@ public class MainGame extends BaseActivity {
 	           .setCancelable(false);
 	    break;
 	  case 2:
-		    builder.setTitle(gameView.dialogTitle)
-		           .setMessage(gameView.dialogMessage)
+		    builder.setTitle(gameView.statusText)
+		           .setMessage(gameView.titleText)
 		           .setPositiveButton("OK", new ExitGameListener(this))
 		           .setCancelable(false);
 		    break;
 	  case 9:
 		  
-	    builder.setTitle(gameView.dialogTitle)
-	           .setMessage(gameView.dialogMessage)
+	    builder.setTitle(gameView.statusText)
+	           .setMessage(gameView.titleText)
 	           .setPositiveButton(R.string.androcodi_update, new ReloadListener(this))
 	           .setNegativeButton(R.string.androcodi_no, new DismissListener(this))
 	           .setCancelable(false);
 	    break;
 	  case 10:
 		  
-		    builder.setTitle(gameView.dialogTitle)
-		           .setMessage(gameView.dialogMessage)
+		    builder.setTitle(gameView.statusText)
+		           .setMessage(gameView.titleText)
 		           .setPositiveButton("OK", new ExitGameSecondListener(this))
 		           .setCancelable(false);
 		    break;
@@ -595,7 +596,7 @@ public void destroyWebView()
 			adView.setAdSize(AdSize.a);
 
 			adView.setAdUnitId(adUnitId);
-			AdRequest adRequest = new AdRequest.Builder().a();
+			AdRequest adRequest = new AdRequest.Builder().build();
 			adView.setAdListener(new AdStatusListener());
 			adView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER|Gravity.BOTTOM));
 

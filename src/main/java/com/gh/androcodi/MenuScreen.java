@@ -35,8 +35,8 @@ public class MenuScreen extends GameScreen2 {
 		titleBg = null;
 		menuBg = null;
 		buttonImages = null;
-		gameView.soundPool.release();
-		gameView.resourceCache.release();
+		gameView.renderCallback.release();
+		gameView.imageCache.clear();
 		gameView.inputHandler2.resetAll();
 		gameView.gameScene.release();
 	}
@@ -63,7 +63,7 @@ public class MenuScreen extends GameScreen2 {
 	 * update clears it.
 	 */
 	@Override
-	public void onSpriteTouch( Sprite sprite ) {
+	public void onHit( Sprite sprite ) {
 		
 		int spriteId = sprite.id;
 		
@@ -71,7 +71,7 @@ public class MenuScreen extends GameScreen2 {
 		
 		if ( keys[5].isPressed ) { return; }
 		
-		sprite.touchMode = BitmapCanvas.dstOutMode;
+		sprite.blendMode = BitmapCanvas.dstOutMode;
 		
 		keys[0].isPressed = false;
 		keys[5].isPressed = true;		
@@ -285,15 +285,17 @@ public class MenuScreen extends GameScreen2 {
 		
 		canvas.restoreCanvas();
 		SoundLoader.clearCache();
+		menuBg = canvas.loadImage(R.drawable.androcodi_titlebg, gameView.imageCache);
+		subBg = canvas.loadImage(R.drawable.androcodi_ci, gameView.imageCache);
 
 		Events ev = gameView.renderThread;		
 
-		// A nonzero pendingScreen overrides S_INIT and is reset so it applies only once.
-		if ( ev.pendingScreen != 0 ) {
+		// A nonzero pendingPhase overrides S_INIT and is reset so it applies only once.
+		if ( ev.pendingPhase != 0 ) {
 			phaseTimer = 0;
 			state = MenuState.S_INIT;
-			setState(gameView.renderThread.pendingScreen);
-			gameView.renderThread.pendingScreen = 0;			
+			setState(gameView.renderThread.pendingPhase);
+			gameView.renderThread.pendingPhase = 0;			
 		}
 		
 		// Texts 1 and 2 share one position, while text 0 sits 80 pixels below them.

@@ -18,43 +18,43 @@ final GameScreen screen;
     	if (n == 1) {
     		// Handled entries are removed in place, so i is decremented to revisit the shifted
     		// slot. Unrecognised types stay in the list.
-    		for (int i = 0; i < screen.view.network.responses.size(); i++) {
-    			NetMessage o = screen.view.network.responses.get(i);
+    		for (int i = 0; i < screen.view.connection.responses.size(); i++) {
+    			NetMessage o = screen.view.connection.responses.get(i);
     			if (o != null) {
     				if (o.getType().equals("RRG")) {
     					// Outside S_RANKNET, RRG messages are dropped and skip the waiting reset
     					// and update below.
     					if (screen.state == GameScreen.GameState.S_RANKNET) {
-	    					screen.view.network.responses.remove(i);
+	    					screen.view.connection.responses.remove(i);
 	    					i--;
 	    					int id = o.getInt("MAX");
     				    	screen.view.settings.setRankingEnabled(true);
     				    	screen.view.settings.setRankingVisible(true);
 	    			    	// Adds MAX copies of the same entry. A MAX of zero or less adds none.
 	    			    	for (int rii = 0; rii < id; rii++) {
-		    			    	screen.view.settings.addRankEntry(true, o.getInt("SC"), 1.0f, o.getField("NM"), o.getField("NT"));
+		    			    	screen.view.settings.addRankEntry(true, o.getInt("SC"), 1.0f, o.getString("NM"), o.getString("NT"));
 	    			    	}
     					}
     					else {
-	    					screen.view.network.responses.remove(i);
+	    					screen.view.connection.responses.remove(i);
 	    					i--;
 	    					continue;
     					}
     				}
     				else if (o.getType().equals("XUX")) {
-    					screen.view.redirectUrl = o.getString("URL");
+    					screen.view.subtitleText = o.getString("URL");
 
     					screen.view.showDialog(9, "INFO", o.getString("TXT"));
-    	    			screen.view.network.responses.remove(i);
+    	    			screen.view.connection.responses.remove(i);
     	    			i--;
     				}
     				else if (o.getType().equals("NOT")) {
-    	    			screen.view.network.responses.remove(i);
+    	    			screen.view.connection.responses.remove(i);
     	    			i--;
     					screen.view.showDialog(2, "INFO", o.getString("TXT"));
     				}
     				else if (o.getType().equals("ADG")) {
-    					screen.view.network.responses.remove(i);
+    					screen.view.connection.responses.remove(i);
     					i--;
     					screen.view.showMessage(o.getString("URL"), o.getString("AID"));
     					String text = o.getString("TXT");
@@ -62,7 +62,7 @@ final GameScreen screen;
     						screen.view.showDialog(2, "INFO", text);
     				}
     				else if (o.getType().equals("ERR")) {
-    					screen.view.network.responses.remove(i);
+    					screen.view.connection.responses.remove(i);
     					i--;
     					screen.view.showDialog(2, "INFO", o.getString("TXT"));
     	    			// ERR returns to the title with a timer of 1000, but the waiting reset
@@ -75,7 +75,7 @@ final GameScreen screen;
     				// This runs for every non-null message except a dropped RRG, including
     				// unrecognised types.
     				screen.waiting = false;
-    				screen.view.network.update();
+    				screen.view.connection.update();
     			}
     		}
     	}

@@ -29,7 +29,7 @@ public class TitleScene extends GameScreen2 {
 	public SceneState state;
 
 	public TitleScene(GameView gameview, Handler handler) {
-		init(gameview, handler);
+		bind(gameview, handler);
 		reset();
 	}
 	
@@ -42,19 +42,19 @@ public class TitleScene extends GameScreen2 {
 	}
 	
 	@Override
-	public void release() {
-		view.images.clear();
-    	view.sounds.clear();
-    	view.inputHandler2.reset();
+	public void dispose() {
+		view.imageCache.clear();
+    	view.renderCallback.release();
+    	view.inputHandler2.resetAll();
 
-    	view.animations.stopAll();
+    	view.gameScene.release();
     	
     	canvas.restoreCanvas();
     	layerCanvas.restoreCanvas();
 	}
 
 	@Override
-	public void resume() {
+	public void onResume() {
 	}
 
 	@Override
@@ -71,10 +71,10 @@ public class TitleScene extends GameScreen2 {
 		    canvas.fillRect(0, 0, GameSurfaceView.levelIndex, GameSurfaceView.scoreValue);
 		    canvas.setPaintColor(-1);
 		    canvas.setTextStyle(30.0f, 1.0f);
-		    canvas.drawTextWrapped(view.noticeText, 10, 10, GameSurfaceView.levelIndex-20, -1, 30);
+		    canvas.drawTextWrapped(view.titleText, 10, 10, GameSurfaceView.levelIndex-20, -1, 30);
 		    canvas.drawText("\ud654\uba74\uc744 \ud130\uce58\ud558\uba74 \uc885\ub8cc\ud569\ub2c8\ub2e4.", GameSurfaceView.hitCount, GameSurfaceView.scoreValue-5, 9);
 			// Any press recorded in key 0 ends the activity.
-			if (view.keys.states[0].isPressed) {
+			if (view.keyState.keyStates[0].isPressed) {
 				view.activity.finish();
 			}
 			break;
@@ -83,25 +83,25 @@ public class TitleScene extends GameScreen2 {
 	}
 
 	@Override
-	public void pause() {
+	public void onPause() {
 	}
 
 	@Override
-	public void onSpriteTouched(Sprite o) {
+	public void onHit(Sprite o) {
 		final int i = o.id;
 
 		// While key 5 is held, further sprite touches are ignored until it is cleared.
-		if (view.keys.states[5].isPressed) {
+		if (view.keyState.keyStates[5].isPressed) {
 			// 키누름 체크
 			return;
 		}
    	 	// 화면 레이어 처리
 		o.blendMode = BitmapCanvas.dstOutMode;
 		// 키동작 표시
-		view.keys.states[0].isPressed = false;
-		view.keys.states[5].isPressed = true;
+		view.keyState.keyStates[0].isPressed = false;
+		view.keyState.keyStates[5].isPressed = true;
 		// Key 5's frames field carries the id of the touched sprite.
-		view.keys.states[5].frames = o.id;
+		view.keyState.keyStates[5].frames = o.id;
 		
 	}
 
