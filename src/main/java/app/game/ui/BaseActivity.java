@@ -132,10 +132,12 @@ public abstract class BaseActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// While locked, onUnlocked waits for USER_PRESENT; otherwise it runs at once. Each locked
-		// resume stores a new receiver in unlockReceiver.
+		// While locked, onUnlocked waits for USER_PRESENT; otherwise it runs at once. A receiver
+		// still waiting from an earlier locked resume is kept, so one unlock calls it once.
 		if (((KeyguardManager) getSystemService(KEYGUARD_SERVICE))
 				.inKeyguardRestrictedInputMode()) {
+			if (unlockReceiver != null)
+				return;
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction("android.intent.action.USER_PRESENT");
 			unlockReceiver = new UnlockReceiver();

@@ -11,6 +11,10 @@ public class SoundPlayer extends BitmapCanvas {
 
 	public SoundPlayer(BitmapCanvas owner, BitmapImage image) {
 		super(new Canvas(image.bitmap), image.width, image.height, image.bitmap.getConfig());
+		// The base bound the canvas to a buffer of its own; the strokes belong in the image.
+		this.buffer.recycle();
+		this.buffer = image.bitmap;
+		this.canvas.setBitmap(this.buffer);
 		this.image = image;
 		this.context = owner.context;
 	}

@@ -1,6 +1,7 @@
 package com.gh.androcodi;
 
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
 
 class AdLoadTask implements Runnable {
 	final AdDelayTask delayTask;
@@ -11,8 +12,11 @@ class AdLoadTask implements Runnable {
 
 	@Override
 	public void run() {
-		// Runs on the UI thread after AdDelayTask's wait, with a default request.
+		// Runs on the UI thread after AdDelayTask's wait, with a default request. An activity
+		// destroyed during the wait has no banner left to load.
 		AdRequest adRequest = new AdRequest.Builder().build();
-		this.delayTask.listener.activity.adView.loadAd(adRequest);
+		AdView adView = this.delayTask.listener.activity.adView;
+		if (adView != null)
+			adView.loadAd(adRequest);
 	}
 }

@@ -23,6 +23,7 @@ import app.game.ui.SoundPlayer;
 import app.game.ui.Sprite;
 import app.game.ui.Vector2;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -237,8 +238,10 @@ public class GameScreen extends GameScreen2 {
 			// Open the record for writing
 			OutputStream out = view.activity.getContentResolver().openOutputStream(uri);
 			// Save the image data to the stream
-			b.bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			boolean written = b.bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.close();
+			if (!written)
+				throw new IOException("image not written: " + uri);
 			path = uri.toString();
 			view.activity.getHandler().sendMessage(view.activity.getHandler().obtainMessage(0, view.context.getString(R.string.androcodi_saveinfo1)));
 		} catch (Exception e) {
@@ -295,7 +298,7 @@ public class GameScreen extends GameScreen2 {
 
 	@Override
 	public void onResult(int type, Object message) {
-		if (message == null)
+		if (message == null || ((PhotoData) message).image == null)
 			return;
 		int x = GameSurfaceView.hitCount, y = GameSurfaceView.comboCount;
 		if (selectedPiece != null) {
@@ -785,7 +788,7 @@ public class GameScreen extends GameScreen2 {
 					return true;
 				if (editState == 0) {
 					pathDrawer.addPoint(x, y);
-				} else {
+				} else if (editState == 1) {
 					// The path is stroked into the fill's working image first, so it bounds the
 					// fill started at the touch point.
 					floodFill.drawStroke(pathDrawer.path,

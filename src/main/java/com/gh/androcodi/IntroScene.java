@@ -272,10 +272,11 @@ public class IntroScene extends GameScreen2 {
 			/* update scripted events */
 			this.timer += GameView.renderThread.delta;
 
-			// An overlong frame presses key 2, which the check below turns into the S_END fade.
-			if(GameView.renderThread.delta > 20000) {
+			// 20 s into the dialogue (10 s after a skip) key 2 is pressed, which the check below turns
+			// into the S_END fade.
+			if(this.timer > 20000) {
 
-				/* end the scene after an overlong frame */
+				/* end the scene when its script is over */
 				this.gameView.keyState.keyStates[2].isPressed = true;
 			}
 

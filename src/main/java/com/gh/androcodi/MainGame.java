@@ -233,9 +233,9 @@ public class MainGame extends BaseActivity {
 	}
 	public void setupCanvas()
 	{
-		// A non-null pendingName marks the canvas as already set up, so a retained GameView is
-		// never added to a layout twice. It is set before the views are added, so a failure there
-		// still counts as done.
+		// A non-null pendingName marks the canvas as already set up, so a GameView is never added
+		// to a layout twice; onCreate clears it for a GameView retained from the previous
+		// instance. It is set before the views are added, so a failure there still counts as done.
 		if(gameView.pendingName!=null)
 			return;
 		float adHeight=dpToPx(this, 50);
@@ -294,9 +294,12 @@ public class MainGame extends BaseActivity {
 	    }else
 	    {
 	    	
-	    	// A GameView taken over from the previous instance still points at the old context, so
-	    	// it is rebound here.
+	    	// A GameView taken over from the previous instance still points at the old context and
+	    	// activity, so both are rebound here, and it joins this instance's layout.
 	    	gameView.context=this.getApplicationContext();
+	    	gameView.activity=this;
+	    	gameView.pendingName=null;
+	    	setupCanvas();
 	    	Log.d(logTag, "rest canvas");
 	    }
 	    handler=new GameHandler(this);
@@ -323,7 +326,9 @@ public class MainGame extends BaseActivity {
 	    canvasLayout.removeAllViews();
 	    if(rootLayout2!=null)
 	    {
-	    	// The game view is shut down before its views are detached.
+	    	// The game view is shut down before its views are detached, unless the next instance
+	    	// takes it over after a configuration change.
+	    	if(!isChangingConfigurations())
 	    	gameView.shutdown();
 	    	rootLayout2.removeAllViews();
 	    	rootLayout2.destroyDrawingCache();
@@ -358,9 +363,10 @@ public class MainGame extends BaseActivity {
 		
 		if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_ESCAPE) {
 			// Exits only on a second Back while the exit toast is still on screen. Once it has
-			// hidden, the next press just shows it again.
+			// hidden, the next press just shows it again. A text toast of an app targeting API 30
+			// or later has no view, and then the press shows it again too.
 			if(exitPressed){
-				if(exitToast !=null&&exitToast.getView().isShown()){
+				if(exitToast !=null&&exitToast.getView()!=null&&exitToast.getView().isShown()){
 					if (gameView.renderThread != null) {
 						gameView.renderThread.onExit(0, 0, 0, 0);
 					}
@@ -589,7 +595,7 @@ public void destroyWebView()
 	{
 		float adHeight=dpToPx(this, 50);
 		// A null url shows a banner at the bottom centre. Otherwise a WebView of display width and
-		// adHeight tall is added instead.
+		// adHeight tall is added at the bottom instead.
 		if(url==null) {
 			String adUnitId=AdConfig.instance.getAdUnitId();
 			adView = new AdView(this);
@@ -609,7 +615,7 @@ public void destroyWebView()
 			webView = new WebView(this);
 			webView.getSettings().setJavaScriptEnabled(true);
 			webView.loadUrl(url);
-			rootLayout2.addView(webView, display.getWidth(), (int) (adHeight));
+			rootLayout2.addView(webView, new FrameLayout.LayoutParams(display.getWidth(), (int) (adHeight), Gravity.BOTTOM));
 		}
 
 	}

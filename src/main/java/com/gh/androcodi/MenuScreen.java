@@ -193,6 +193,7 @@ public class MenuScreen extends GameScreen2 {
 					phaseStart = true;
 					gameView.inputHandler2.active = false;
 					keys[5].isPressed = false;
+					keys[2].isPressed = false;
 					
 				}
 				break;
