@@ -9,7 +9,6 @@ import android.view.Gravity;
 import android.widget.FrameLayout;
 import app.game.ads.config.AdConfig;
 import com.google.android.gms.ads.AdView;
-import java.util.HashSet;
 import java.util.Set;
 import org.junit.After;
 import org.junit.Test;
@@ -22,25 +21,16 @@ public class AdsTest {
 
 	AppRun app;
 
-	final Set<Thread> old = retryThreads();
+	final Set<Thread> old = AppRun.retryThreads();
 
 	@After
 	public void end() {
 		app.stop();
 	}
 
-	static Set<Thread> retryThreads() {
-		Set<Thread> found = new HashSet<>();
-		Thread.getAllStackTraces().forEach((t, stack) -> {
-			for (StackTraceElement e : stack)
-				if (e.getClassName().equals(AdDelayTask.class.getName())) found.add(t);
-		});
-		return found;
-	}
-
 	Thread awaitRetry() {
-		Set<Thread> now = retryThreads();
-		app.await("retry thread", () -> { now.addAll(retryThreads()); now.removeAll(old); return !now.isEmpty(); });
+		Set<Thread> now = AppRun.retryThreads();
+		app.await("retry thread", () -> { now.addAll(AppRun.retryThreads()); now.removeAll(old); return !now.isEmpty(); });
 		Thread t = now.iterator().next();
 		old.add(t);
 		return t;
@@ -81,6 +71,6 @@ public class AdsTest {
 		app = new AppRun();
 		banner();
 		app.pause(20);
-		assertTrue(old.containsAll(retryThreads()));
+		assertTrue(old.containsAll(AppRun.retryThreads()));
 	}
 }

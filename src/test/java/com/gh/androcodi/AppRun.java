@@ -9,6 +9,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 
+import java.util.HashSet;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -94,18 +96,27 @@ class AppRun {
 		MainGame.activityState = 0;
 		// The banner's retry waits 10 s on a thread of its own: cut the wait short, as an interrupt
 		// does, so it ends in this test and not in a later one.
+		for (Thread retry : retryThreads()) {
+			retry.interrupt();
+			try {
+				retry.join(2000);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The threads of AdDelayTask, the banner's 10 s retry. */
+	static Set<Thread> retryThreads() {
+		Set<Thread> found = new HashSet<>();
 		Thread.getAllStackTraces().forEach((thread, stack) -> {
 			for (StackTraceElement frame : stack) {
 				if (frame.getClassName().equals(AdDelayTask.class.getName())) {
-					thread.interrupt();
-					try {
-						thread.join(2000);
-					} catch (InterruptedException e) {
-						throw new AssertionError(e);
-					}
+					found.add(thread);
 				}
 			}
 		});
-		shadowOf(Looper.getMainLooper()).idle();
+		return found;
 	}
 }
