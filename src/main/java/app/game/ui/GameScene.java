@@ -57,10 +57,6 @@ public class GameScene {
 		}
 	}
 
-	public boolean isMusicPlaying() {
-		return this.music != null && this.music.isPlaying();
-	}
-
 	public void stopMusic() {
 		if (this.music != null) {
 			this.music.stop();

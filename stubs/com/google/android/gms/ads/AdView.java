@@ -16,8 +16,6 @@ public class AdView extends View {
 
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-	private AdSize adSize;
-
 	private String adUnitId;
 
 	private AdListener adListener;
@@ -32,12 +30,8 @@ public class AdView extends View {
 		super(context);
 	}
 
+	// The stand-in shows no ad, so the size is not kept.
 	public void setAdSize(AdSize size) {
-		this.adSize = size;
-	}
-
-	public AdSize getAdSize() {
-		return this.adSize;
 	}
 
 	public void setAdUnitId(String unitId) {
