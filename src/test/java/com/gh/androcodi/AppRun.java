@@ -94,6 +94,8 @@ class AppRun {
 			this.controller.pause().stop().destroy();
 		}
 		MainGame.activityState = 0;
+		// The app keeps its database open while it lives; a finished run closes it.
+		this.view.database.close();
 		// The banner's retry waits 10 s on a thread of its own: cut the wait short, as an interrupt
 		// does, so it ends in this test and not in a later one.
 		for (Thread retry : retryThreads()) {
