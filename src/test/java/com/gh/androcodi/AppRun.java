@@ -65,6 +65,13 @@ class AppRun {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Starts a screen as a caller does: the start state first, then the post. */
+	void post(Events.EventType type, int phase) {
+		await("first screen", () -> screen() != null);
+		GameView.renderThread.pendingPhase = phase;
+		GameView.renderThread.post(type);
+	}
+
 	void awaitScreen(Class<? extends GameScreen2> type) {
 		await(type.getSimpleName(), () -> type.isInstance(screen()));
 	}

@@ -55,12 +55,6 @@ public class FlowTest {
 		return players.stream().filter(p -> shadowOf(p).getSourceResId() == R.raw.androcodi_title).reduce((a, b) -> b).get();
 	}
 
-	void post(Events.EventType type, int phase) {
-		app.await("first screen", () -> app.screen() != null);
-		GameView.renderThread.pendingPhase = phase;
-		GameView.renderThread.post(type);
-	}
-
 	Bitmap live() {
 		return app.view.primaryBuffer.buffer;
 	}
@@ -167,7 +161,7 @@ public class FlowTest {
 		app = new AppRun();
 		app.awaitScreen(LogoScreen.class);
 		LogoScreen first = (LogoScreen) app.screen();
-		post(EVT_LOGO, LogoScreen.LogoState.LOGO_MENU.ordinal());
+		app.post(EVT_LOGO, LogoScreen.LogoState.LOGO_MENU.ordinal());
 		app.await("logo menu", () -> app.screen() != first);
 		assertEquals(LogoScreen.LogoState.LOGO_MENU, ((LogoScreen) app.screen()).state);
 		assertNull(first.listener);
@@ -184,14 +178,14 @@ public class FlowTest {
 	@Test
 	public void menuShowsTitleExitsToLogoAndMovesBetweenSubMenus() {
 		app = new AppRun();
-		post(EVT_MENU, 0);
+		app.post(EVT_MENU, 0);
 		app.awaitScreen(MenuScreen.class);
 		MenuScreen menu = (MenuScreen) app.screen();
 		app.await("menu title", () -> menu.state == MenuScreen.MenuState.S_TITLE && is(live(), 5, 5, NAVY)
 				&& count(live(), 180, 340, 300, 380, WHITE) > 50 && count(live(), 180, 420, 300, 460, WHITE) > 50);
 		app.tap(240, 440);
 		app.awaitScreen(LogoScreen.class);
-		post(EVT_MENU, MenuScreen.MenuState.S_MAINMENU.ordinal());
+		app.post(EVT_MENU, MenuScreen.MenuState.S_MAINMENU.ordinal());
 		app.awaitScreen(MenuScreen.class);
 		MenuScreen sub = (MenuScreen) app.screen();
 		app.await("main menu", () -> sub.state == MenuScreen.MenuState.S_MAINMENU && is(live(), 135, 98, YELLOW));
@@ -204,7 +198,7 @@ public class FlowTest {
 	@Test
 	public void introPlaysAndSkipGoesToTheEditor() {
 		app = new AppRun();
-		post(EVT_MENU, MenuScreen.MenuState.S_GAMEMENU.ordinal());
+		app.post(EVT_MENU, MenuScreen.MenuState.S_GAMEMENU.ordinal());
 		app.awaitScreen(MenuScreen.class);
 		app.tap(240, 360);
 		spin(() -> app.screen() instanceof IntroScene);
@@ -233,7 +227,7 @@ public class FlowTest {
 		for (Events.EventType type : new Events.EventType[] { EVT_NOTICE, EVT_LOGO }) {
 			app = new AppRun();
 			app.view.titleText = "NOTICE";
-			post(type, type == EVT_LOGO ? LogoScreen.LogoState.APP_UPDATE.ordinal() : 0);
+			app.post(type, type == EVT_LOGO ? LogoScreen.LogoState.APP_UPDATE.ordinal() : 0);
 			app.await("notice", () -> is(live(), 240, 400, 0x0000ff) && count(live(), 10, 10, 130, 45, WHITE) > 30);
 			app.touch(ACTION_DOWN, 240, 400);
 			app.await("finish", () -> app.activity.isFinishing());
@@ -250,7 +244,7 @@ public class FlowTest {
 		assertEquals(State.PAUSED, shadowOf(music()).getState());
 		app.controller.resume();
 		assertEquals(State.STARTED, shadowOf(music()).getState());
-		post(EVT_SELECTGAME, IntroScene.Phase.S_START.ordinal());
+		app.post(EVT_SELECTGAME, IntroScene.Phase.S_START.ordinal());
 		app.awaitScreen(IntroScene.class);
 		IntroScene in = (IntroScene) app.screen();
 		Events thread = GameView.renderThread;

@@ -47,8 +47,7 @@ public class SaveTest {
 	}
 
 	void toLogo(LogoScreen.LogoState state) {
-		GameView.renderThread.pendingPhase = state.ordinal();
-		GameView.renderThread.post(Events.EventType.EVT_LOGO);
+		app.post(Events.EventType.EVT_LOGO, state.ordinal());
 		app.await(state.name(), () -> app.screen() instanceof LogoScreen && ((LogoScreen) app.screen()).state == state);
 	}
 

@@ -80,8 +80,7 @@ public class ServerTest {
 	/** A new screen of the kind under test, which connects again. */
 	void again(int phase) {
 		GameScreen2 old = app.screen();
-		GameView.renderThread.pendingPhase = phase;
-		GameView.renderThread.post(editor ? Events.EventType.EVT_GAME1 : Events.EventType.EVT_LOGO);
+		app.post(editor ? Events.EventType.EVT_GAME1 : Events.EventType.EVT_LOGO, phase);
 		app.await("new screen", () -> app.screen() != old);
 	}
 
