@@ -212,6 +212,10 @@ public class LogoScreen extends GameScreen2{
 				
 			case LOGO_MENU:
 								
+				canvas.drawImageInRect(titleBg, new RectF(0, 0, gameView.levelIndex, gameView.scoreValue));
+				gameView.inputHandler2.draw(canvas, 20);
+				gameView.inputHandler2.draw(canvas, 30);
+
 				if (phaseStart) {
 					
 					phaseTimer = phaseTimer + Events.delta;

@@ -55,9 +55,13 @@ class EditorRun extends AppRun {
 
 	/** Taps the button sprite's centre (64 px buttons, right or bottom aligned by its flags). */
 	void press(int id) {
+		tapSprite(id);
+		await("button " + id + " handled", () -> !view.keyState.keyStates[4].isPressed && !view.keyState.keyStates[5].isPressed);
+	}
+
+	void tapSprite(int id) {
 		Sprite s = view.inputHandler2.sprites[id];
 		tap(s.posX + ((s.alignment & 3) == 2 ? -32 : 32), s.posY + ((s.alignment >> 2 & 3) == 2 ? -32 : 32));
-		await("button " + id + " handled", () -> !view.keyState.keyStates[4].isPressed && !view.keyState.keyStates[5].isPressed);
 	}
 
 	/** The next activity started for a result, past the permission requests. */

@@ -18,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.game.ui.Connection;
-import app.game.ui.KeyState;
 import app.game.ui.NetMessage;
 
 @RunWith(RobolectricTestRunner.class)
@@ -120,23 +119,23 @@ public class SaveTest {
 
 	@Test
 	public void leavingAScreenOrTogglingInTheMenuWritesSettings() {
-		editor();
+		EditorRun e = editor();
 		// setupSurface set mode 0 in memory; LogoScreen.dispose stored it
 		assertEquals(0, stored().mode);
 		app.view.settings.hint = 2;
 		toLogo(LogoScreen.LogoState.LOGO_MENU);
 		assertEquals(2, stored().hint);
-		latch(20);
+		// each toggle shows its new image (sound on green, off gray; high orange, low blue) once saved
+		e.await("menu", () -> e.hue(472, 755) == '-' && e.hue(12, 755) == 'r');
+		e.tapSprite(20);
+		e.await("sound on", () -> e.hue(472, 755) == 'g');
 		assertEquals(1.0f, stored().soundVolume, 0);
-		latch(30);
+		e.tapSprite(20);
+		e.await("sound off", () -> e.hue(472, 755) == '-');
+		assertEquals(0.0f, stored().soundVolume, 0);
+		e.tapSprite(30);
+		e.await("low quality", () -> e.hue(12, 755) == 'b');
 		assertEquals(1, stored().rankMode);
-	}
-
-	void latch(int sprite) {
-		KeyState.KeyEntry k = app.view.keyState.keyStates[5];
-		k.frames = sprite;
-		k.isPressed = true;
-		app.await("latch " + sprite, () -> !k.isPressed);
 	}
 
 	@Test
