@@ -75,10 +75,11 @@ public class PathDrawer
     // 경로를 지우고 점개수를 초기화한다.
     public void reset()
     {
-    	// Bounds and the last point are kept; the next addPoint sees pointCount 0 and calls start,
-    	// which rebuilds them.
+    	// Bounds are cleared and the last point kept; the next addPoint sees pointCount 0 and calls
+    	// start, which rebuilds them.
     	path.reset();
     	pointCount = 0;
+    	bounds = null;
 		lastX = lastX; lastY = lastY;
 		dirty = true;
     }

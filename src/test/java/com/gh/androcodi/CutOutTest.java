@@ -107,6 +107,11 @@ public class CutOutTest {
 		ed.press(21);
 		ed.await("outline and result gone", () -> gs.editState == 0 && gs.floodFill.workMap == null
 				&& ed.hue(110, 40) == 'b' && ed.pixel(30, 40) == RED);
+		ed.press(22);
+		ed.tap(80, 40);
+		ed.awaitToast(FILL_ERROR);
+		assertNull(gs.floodFill.workMap);
+		ed.press(22);
 		ed.press(24);
 		ed.await("turned photo", () -> ed.pixel(40, 20) == RED && ed.pixel(40, 140) == BLUE);
 		outline(20, 100, 60, 100, 60, 140, 20, 140, 20, 100);
