@@ -28,7 +28,7 @@ public final class AdvertisingIdProxy extends BaseBinderProxy implements Adverti
 	public final boolean setLimitAdTrackingEnabled(boolean enabled) throws RemoteException {
 		boolean result = false;
 		Parcel request = obtainParcel();
-		ParcelHelper.writeBoolean(request, true);
+		ParcelHelper.writeBoolean(request, enabled);
 		Parcel reply = transact(2, request);
 		result = ParcelHelper.readBoolean(reply);
 		reply.recycle();

@@ -49,6 +49,8 @@ public class AdvertisingIdProxyTest {
 		assertFalse(proxy.isLimitAdTrackingEnabled());
 		assertTrue(proxy.setLimitAdTrackingEnabled(true));
 		assertTrue(proxy.isLimitAdTrackingEnabled());
+		proxy.setLimitAdTrackingEnabled(false);
+		assertFalse(proxy.isLimitAdTrackingEnabled());
 	}
 
 	@Test(expected = RemoteException.class)
