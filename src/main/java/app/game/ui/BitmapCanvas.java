@@ -54,7 +54,7 @@ public class BitmapCanvas extends DrawingBase {
     	// Any exception from restoring is logged and not rethrown.
     	try {
     		System.out.println("cnt="+this.canvas.getSaveCount());
-    		this.canvas.restoreToCount(this.canvas.getSaveCount());
+    		this.canvas.restoreToCount(1);
     		for (int i=1; i<this.canvas.getSaveCount(); i++ ) {
     			this.canvas.restore();
     		}
@@ -345,7 +345,7 @@ public class BitmapCanvas extends DrawingBase {
         this.paint.setTextSize(lineHeight);
         updateTextHeight();
         int i = x + width;
-        int k = (int)(y - this.paint.ascent());
+        int k = y;
 		int j = x;
 		// Wraps per character, not per word. A newline or overflow moves down lineHeight and back
 		// to x. The color and text size set above stay on paint afterwards.
@@ -373,7 +373,7 @@ public class BitmapCanvas extends DrawingBase {
         this.paint.setTextSize(lineHeight);
         updateTextHeight();
         int i = x + width;
-        int k = (int)(y - this.paint.ascent());
+        int k = y;
 		int j = x;
 		// Same per-character layout as drawTextWrapped.
 		for (int l = 0; l < text.length(); l++) {
@@ -405,7 +405,7 @@ public class BitmapCanvas extends DrawingBase {
         // everything.
         float limit = scaleValue(progress, duration, text.length());
         int right = x + width;
-        int k = (int)(y - this.paint.ascent());
+        int k = y;
 		int m = x;
 		int index = 0;
 		while (index < limit) {

@@ -216,7 +216,11 @@ public class FlowTest {
 		assertTrue(System.currentTimeMillis() - skip < 3000);
 		int typed = count(text, 20, 620, 460, 700, WHITE);
 		assertTrue(typed > 0 && count(all, 20, 620, 460, 700, WHITE) > 3 * typed);
+		// The text's box starts at 620: lines of 20 px from there, no lower.
+		assertEquals(0, count(text, 20, 639, 460, 660, WHITE));
 		app.await("script end", () -> in.timer >= 15000);
+		Bitmap end = frameWhen(() -> in.phase == IntroScene.Phase.S_END && in.timer > 0);
+		assertTrue(count(end, 20, 641, 460, 659, WHITE) > 0 && count(end, 20, 659, 460, 680, WHITE) == 0);
 		Bitmap out = frameWhen(() -> in.phase == IntroScene.Phase.S_END && in.timer >= 800);
 		assertTrue(is(out, 135, 740, 0));
 		app.awaitScreen(GameScreen.class);
@@ -228,7 +232,8 @@ public class FlowTest {
 			app = new AppRun();
 			app.view.titleText = "NOTICE";
 			app.post(type, type == EVT_LOGO ? LogoScreen.LogoState.APP_UPDATE.ordinal() : 0);
-			app.await("notice", () -> is(live(), 240, 400, 0x0000ff) && count(live(), 10, 10, 130, 45, WHITE) > 30);
+			app.await("notice", () -> is(live(), 240, 400, 0x0000ff) && count(live(), 10, 10, 130, 45, WHITE) > 30
+					&& count(live(), 10, 40, 130, 70, WHITE) == 0);
 			app.touch(ACTION_DOWN, 240, 400);
 			app.await("finish", () -> app.activity.isFinishing());
 			app.stop();
