@@ -405,6 +405,6 @@ public class LogoScreen extends GameScreen2{
 		gameView.connection.start(gameView.connection.queue);
 		
 		gameView.gameScene.playMusic(R.raw.androcodi_title);
-		gameView.gameScene.setMusicEnabled(false);
+		gameView.gameScene.setMusicEnabled(gameView.gameScene.musicEnabled);
 	}	
 }

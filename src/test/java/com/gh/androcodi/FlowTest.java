@@ -116,7 +116,7 @@ public class FlowTest {
 		assertTrue(is(black, 5, 5, 0) && is(black, 135, 400, 0));
 		app.await("title shown", () -> is(live(), 5, 5, NAVY) && is(live(), 135, 650, WHITE) && is(live(), 365, 10, TEAL));
 		assertTrue(music().isLooping());
-		assertEquals(State.PAUSED, shadowOf(music()).getState());
+		assertEquals(State.STARTED, shadowOf(music()).getState());
 	}
 
 	@Test

@@ -125,14 +125,15 @@ public class SaveTest {
 		app.view.settings.hint = 2;
 		toLogo(LogoScreen.LogoState.LOGO_MENU);
 		assertEquals(2, stored().hint);
-		// each toggle shows its new image (sound on green, off gray; high orange, low blue) once saved
-		e.await("menu", () -> e.hue(472, 755) == '-' && e.hue(12, 755) == 'r');
+		// each toggle shows its new image (sound on green, off gray; high orange, low blue) once saved;
+		// a fading press dims the old one, so the sound toggles also wait for the music setting
+		e.await("menu", () -> e.hue(472, 755) == 'g' && e.hue(12, 755) == 'r');
 		e.tapSprite(20);
-		e.await("sound on", () -> e.hue(472, 755) == 'g');
-		assertEquals(1.0f, stored().soundVolume, 0);
-		e.tapSprite(20);
-		e.await("sound off", () -> e.hue(472, 755) == '-');
+		e.await("sound off", () -> !app.view.gameScene.musicEnabled && e.hue(472, 755) == '-');
 		assertEquals(0.0f, stored().soundVolume, 0);
+		e.tapSprite(20);
+		e.await("sound on", () -> app.view.gameScene.musicEnabled && e.hue(472, 755) == 'g');
+		assertEquals(1.0f, stored().soundVolume, 0);
 		e.tapSprite(30);
 		e.await("low quality", () -> e.hue(12, 755) == 'b');
 		assertEquals(1, stored().rankMode);
