@@ -125,6 +125,8 @@ public class FloodFillTool
 		{
 		    // 비트맵 클리어	
 			workMap.reset();
+			// The cells the last fill marked 99 are cleared with its image, so they fill again.
+			clearGrid();
 		}
 		// 재귀함수 대신에 큐를 사용해서 시적점 이력을 지정한다.
 	    Queue<Point> histories = new LinkedList<Point>();

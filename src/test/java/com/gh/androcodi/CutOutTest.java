@@ -98,6 +98,10 @@ public class CutOutTest {
 		assertEquals(RED, result.getPixel(55, 25));
 		assertEquals(BLUE, result.getPixel(105, 55));
 		assertEquals(0, result.getPixel(50, 40) | result.getPixel(30, 40) | result.getPixel(80, 70));
+		// A second fill of the same region, as in fill mode again, copies it again.
+		gs.editState = 1;
+		ed.tap(80, 40);
+		ed.await("filled again", () -> gs.editState == 99 && result.getPixel(55, 25) == RED);
 	}
 
 	@Test
