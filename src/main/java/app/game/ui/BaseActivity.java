@@ -147,4 +147,14 @@ public abstract class BaseActivity extends Activity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		// A receiver still waiting for USER_PRESENT goes with the activity.
+		if (unlockReceiver != null) {
+			unregisterReceiver(unlockReceiver);
+			unlockReceiver = null;
+		}
+		super.onDestroy();
+	}
+
 }

@@ -188,5 +188,11 @@ public class ActivityTest {
 		assertFalse(a.isNetworkAvailable());
 		shadowOf(cm).setActiveNetworkInfo(null);
 		assertFalse(a.isNetworkAvailable());
+		// A receiver still waiting at destroy goes with the activity.
+		keyguard.setinRestrictedInputMode(true);
+		c.pause().resume().pause().stop().destroy();
+		a.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+		idle();
+		assertEquals(2, a.unlocked);
 	}
 }
