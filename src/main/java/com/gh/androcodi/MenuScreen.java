@@ -208,6 +208,8 @@ public class MenuScreen extends GameScreen2 {
 				canvas.drawImageAnchored(menuBg, gameView.hitCount, gameView.comboCount, 5);
 				gameView.inputHandler2.draw(canvas, 0);
 				gameView.inputHandler2.draw(canvas, 1);
+				gameView.inputHandler2.draw(canvas, 10);
+				gameView.inputHandler2.draw(canvas, 11);
 				
 				keys = gameView.keyState.keyStates;
 				
