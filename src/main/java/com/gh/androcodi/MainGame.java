@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
@@ -164,6 +165,7 @@ public class MainGame extends BaseActivity {
 		if (data != null) {
 			HashMap<String, Object> map = (HashMap<String, Object>) data;
 			gameView = (GameView) map.get("worker");
+			photoUri = (Uri) map.get("photo");
 			Log.d(this.toString(), "restore!!!"+gameView.renderThread);
 			map.clear();
 			return false;
@@ -178,6 +180,8 @@ public class MainGame extends BaseActivity {
 
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("worker", gameView);
+		// The camera's output URI, for a photo whose result arrives at the next instance.
+		map.put("photo", photoUri);
 		Log.d(null, "worker save "+gameView.renderThread);
 		// Marks the retain step; onDestroy later sets the state back to 0 before the new instance
 		// is created.
@@ -675,7 +679,7 @@ public void destroyWebView()
 		case 2:
 			Intent intent2 = new Intent(
              Intent.ACTION_PICK,
-             MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+             MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
      startActivityForResult(intent2, v);
 			break;
 		}
@@ -694,9 +698,9 @@ public void destroyWebView()
          try 
          {
                if (photoUri != null) {
-            	   // Before API 24 the URI path is read as a plain file path.
+            	   // Before API 24 the EXIF is read from the file that addPhoto named for the camera.
             	   if(Build.VERSION.SDK_INT<Build.VERSION_CODES.N)
-            		   readExifRotation(photoUri.getPath());
+            		   readExifRotation(new File(Environment.getExternalStorageDirectory(), "gh/" + photoUri.getLastPathSegment()).getPath());
             		   else	   
             	    readExifOrientation(photoUri);
 			  Log.d("AC", "rot = "+photoRotation);
@@ -813,9 +817,13 @@ public void destroyWebView()
 				try {
 				   Uri pickedUri = data.getData();
 				   if (pickedUri != null) {
-            		   if(Build.VERSION.SDK_INT<Build.VERSION_CODES.N)
-            			   readExifRotation(pickedUri.getPath());
-            			   else	   
+            		   if(Build.VERSION.SDK_INT<Build.VERSION_CODES.N) {
+            			   // Before API 24 the EXIF is read from the file that the store's DATA column names.
+            			   String path = pickedUri.getPath();
+            			   Cursor c = getContentResolver().query(pickedUri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
+            			   if (c != null) { if (c.moveToFirst()) path = c.getString(0); c.close(); }
+            			   readExifRotation(path);
+            		   } else	   
             		    readExifOrientation(pickedUri);
 				  Log.d("AC", "rot = "+photoRotation);
 				   BitmapFactory.Options o2 = new BitmapFactory.Options();

@@ -107,7 +107,7 @@ public class ActivityTest {
 		idle();
 		ShadowActivity.IntentForResult picker = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, picker.intent.getAction());
-		assertEquals(MediaStore.Images.Media.INTERNAL_CONTENT_URI, picker.intent.getData());
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, picker.intent.getData());
 		assertEquals(2, picker.requestCode);
 	}
 

@@ -18,15 +18,18 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 
 import androidx.core.content.FileProvider;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Map;
 
@@ -34,8 +37,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditorTest {
@@ -92,18 +97,67 @@ public class EditorTest {
 		assertEquals(1, asked.requestCode);
 		Uri out = asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		assertEquals("content://com.gh.androcodi.provider/gh/" + out.getLastPathSegment(), out.toString());
-		File file = new File(Environment.getExternalStorageDirectory(), "gh/" + out.getLastPathSegment());
+		turned(new File(Environment.getExternalStorageDirectory(), "gh/" + out.getLastPathSegment()));
+		// The device turns while the camera is open: the result reaches the next instance.
+		MainGame next = ed.controller.recreate().get();
+		shadowOf(next).receiveResult(asked.intent, Activity.RESULT_OK, null);
+		assertEquals(1, gs.pieces.size());
+		assertEquals(80, gs.selectedPiece.image.width);
+		assertEquals(GameScreen.GameState.S_EDIT, gs.state);
+		ed.await("turned photo in the cut-out editor", () -> ed.hue(40, 20) == 'r' && ed.hue(40, 140) == 'b');
+		ed.controller.pause().stop().destroy();
+	}
+
+	/** A 160x80 red|blue JPEG at file whose EXIF says it is turned 90 degrees; its bytes. */
+	static byte[] turned(File file) throws Exception {
 		try (FileOutputStream os = new FileOutputStream(file)) {
 			EditorRun.photo(160, 80, RED, BLUE).compress(Bitmap.CompressFormat.JPEG, 95, os);
 		}
 		ExifInterface exif = new ExifInterface(file.getPath());
 		exif.setAttribute(ExifInterface.TAG_ORIENTATION, "" + ExifInterface.ORIENTATION_ROTATE_90);
 		exif.saveAttributes();
-		shadowOf(ed.activity).receiveResult(asked.intent, Activity.RESULT_OK, null);
-		assertEquals(1, gs.pieces.size());
-		assertEquals(80, gs.selectedPiece.image.width);
-		assertEquals(GameScreen.GameState.S_EDIT, gs.state);
-		ed.await("turned photo in the cut-out editor", () -> ed.hue(40, 20) == 'r' && ed.hue(40, 140) == 'b');
+		return Files.readAllBytes(file.toPath());
+	}
+
+	@Test
+	public void belowApi24TheTurnIsReadFromTheFile() throws Exception {
+		forgetFileRoots();
+		ed = new EditorRun();
+		GameScreen gs = ed.gs();
+		ed.press(9);
+		Uri out = ed.awaitStarted().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		turned(new File(Environment.getExternalStorageDirectory(), "gh/" + out.getLastPathSegment()));
+		File file = new File(Environment.getExternalStorageDirectory(), "picked.jpg");
+		byte[] jpeg = turned(file);
+		// The gallery's content URI: the store's DATA column names the file.
+		Uri picked = Uri.parse("content://picked/1");
+		shadowOf(ed.activity.getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(jpeg));
+		shadowOf(ed.activity.getContentResolver()).setCursor(picked, new BaseCursor() {
+			@Override
+			public boolean moveToFirst() {
+				return true;
+			}
+
+			@Override
+			public String getString(int column) {
+				return file.getPath();
+			}
+
+			@Override
+			public void close() {
+			}
+		});
+		// The results as an API 23 device hands them in.
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 23);
+		try {
+			ed.activity.onActivityResult(2, Activity.RESULT_OK, new Intent().setData(picked));
+			assertEquals(80, gs.selectedPiece.image.width);
+			ed.activity.onActivityResult(1, Activity.RESULT_OK, null);
+			assertEquals(2, gs.pieces.size());
+			assertEquals(80, gs.selectedPiece.image.width);
+		} finally {
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+		}
 	}
 
 	@Test
