@@ -220,11 +220,12 @@ public class MainGame extends BaseActivity {
 	}
 	/**
 	 * ExifInterface(InputStream) exists from API 24 on. This reads through the content resolver,
-	 * so content URIs work, and on failure photoRotation keeps its earlier value.
+	 * so content URIs work; as in readExifRotation, -1 stays when the image cannot be read.
 	 */
 	@TargetApi(Build.VERSION_CODES.N)
 	public void readExifOrientation(Uri uri)
 	{
+		photoRotation=-1;
 		try (InputStream inputStream = BaseActivity.appContext.getContentResolver().openInputStream(uri)) {
 			ExifInterface exif = new ExifInterface(inputStream);
 			int exifOrientation = exif.getAttributeInt(
@@ -381,7 +382,7 @@ public class MainGame extends BaseActivity {
 			}
 			// exitToast is static, so one Toast is made and reused across presses and instances.
 			if(exitToast ==null)
-				exitToast = Toast.makeText(MainGame.this, R.string.androcodi_exit_info,Toast.LENGTH_LONG);
+				exitToast = Toast.makeText(getApplicationContext(), R.string.androcodi_exit_info,Toast.LENGTH_LONG);
 			exitToast.show();
 			exitPressed=true;
 		
@@ -738,7 +739,7 @@ public void destroyWebView()
 						if (photoRotation > 0) {
 							Bitmap bp2 = rotateBitmap(bp, photoRotation);
 							bmp = new BitmapImage(bp2);
-							bp.recycle();
+							if (bp2 != bp) bp.recycle();
 						} else
 							bmp = new BitmapImage(bp);
 					}
@@ -859,7 +860,7 @@ public void destroyWebView()
 						if (photoRotation > 0) {
 							Bitmap bp2 = rotateBitmap(bp, photoRotation);
 							bmp = new BitmapImage(bp2);
-							bp.recycle();
+							if (bp2 != bp) bp.recycle();
 						} else
 							bmp = new BitmapImage(bp);
 					}
