@@ -55,9 +55,6 @@ public class BitmapCanvas extends DrawingBase {
     	try {
     		System.out.println("cnt="+this.canvas.getSaveCount());
     		this.canvas.restoreToCount(1);
-    		for (int i=1; i<this.canvas.getSaveCount(); i++ ) {
-    			this.canvas.restore();
-    		}
     	} catch (Exception e) {
     		Log.e("g init error", "e="+e);
     	}
