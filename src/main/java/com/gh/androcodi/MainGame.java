@@ -739,7 +739,6 @@ public void destroyWebView()
 						if (photoRotation > 0) {
 							Bitmap bp2 = rotateBitmap(bp, photoRotation);
 							bmp = new BitmapImage(bp2);
-							if (bp2 != bp) bp.recycle();
 						} else
 							bmp = new BitmapImage(bp);
 					}
@@ -860,7 +859,6 @@ public void destroyWebView()
 						if (photoRotation > 0) {
 							Bitmap bp2 = rotateBitmap(bp, photoRotation);
 							bmp = new BitmapImage(bp2);
-							if (bp2 != bp) bp.recycle();
 						} else
 							bmp = new BitmapImage(bp);
 					}
