@@ -15,19 +15,19 @@ import java.util.Random;
 public abstract class GameSurfaceView extends SurfaceView implements
 		SurfaceHolder.Callback {
 
-	public static int levelIndex;
+	public static int screenWidth;
 
-	public static int scoreValue;
+	public static int screenHeight;
 
-	public static int hitCount;
+	public static int centerX;
 
-	public static int comboCount;
+	public static int centerY;
 
 	public static Random seededRandom = new Random(System.currentTimeMillis());
 
 	public static Random random = new Random();
 
-	public static Geometry inputHandler;
+	public static Geometry geometry;
 
 	public Display display;
 

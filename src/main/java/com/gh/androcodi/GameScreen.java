@@ -196,7 +196,7 @@ public class GameScreen extends GameScreen2 {
 				orgHeight = o.outHeight;
 				in.close();
 
-				int imageSize = GameSurfaceView.levelIndex;
+				int imageSize = GameSurfaceView.screenWidth;
 				if (imageSize > 480) imageSize = 480;
 				int scale = 1;
 				if (orgWidth > imageSize || orgHeight > imageSize) {
@@ -262,7 +262,7 @@ public class GameScreen extends GameScreen2 {
 		buttonImages = null;
 		view.renderCallback.release();
 		view.imageCache.clear();
-		view.inputHandler2.resetAll();
+		view.spritePool.resetAll();
 		view.gameScene.release();
 		listener = null;
 		editCanvas.release();
@@ -300,7 +300,7 @@ public class GameScreen extends GameScreen2 {
 	public void onResult(int type, Object message) {
 		if (message == null || ((PhotoData) message).image == null)
 			return;
-		int x = GameSurfaceView.hitCount, y = GameSurfaceView.comboCount;
+		int x = GameSurfaceView.centerX, y = GameSurfaceView.centerY;
 		if (selectedPiece != null) {
 			// A new photo is placed 10 px left of and 10 px below the selected piece so it does
 			// not sit exactly on top of it; with no selection the default spot is used.
@@ -506,31 +506,31 @@ public class GameScreen extends GameScreen2 {
 				}
 			}
 			if (buttonsVisible) {
-				view.inputHandler2.draw(screen, 0);
-				view.inputHandler2.draw(screen, 1);
-				view.inputHandler2.draw(screen, 2);
-				view.inputHandler2.draw(screen, 3);
+				view.spritePool.draw(screen, 0);
+				view.spritePool.draw(screen, 1);
+				view.spritePool.draw(screen, 2);
+				view.spritePool.draw(screen, 3);
 				if (selection.shadowEnabled) {
 					// A dimmed button marks the toggle as on; the same applies to the rotate
 					// button below.
 					screen.setPaintAlpha(100);
-					view.inputHandler2.draw(screen, 4);
+					view.spritePool.draw(screen, 4);
 					screen.setPaintAlpha(255);
 				} else {
-					view.inputHandler2.draw(screen, 4);
+					view.spritePool.draw(screen, 4);
 				} 
-				view.inputHandler2.draw(screen, 5);
-				view.inputHandler2.draw(screen, 6);
+				view.spritePool.draw(screen, 5);
+				view.spritePool.draw(screen, 6);
 				if (rotateMode) {
 					screen.setPaintAlpha(100);
-					view.inputHandler2.draw(screen, 7);
+					view.spritePool.draw(screen, 7);
 					screen.setPaintAlpha(255);
 				} else {
-					view.inputHandler2.draw(screen, 7);
+					view.spritePool.draw(screen, 7);
 				}
-				view.inputHandler2.draw(screen, 8);
-				view.inputHandler2.draw(screen, 9);
-				view.inputHandler2.draw(screen, 10);
+				view.spritePool.draw(screen, 8);
+				view.spritePool.draw(screen, 9);
+				view.spritePool.draw(screen, 10);
 			}
 
 			if (view.keyState.keyStates[5].isPressed) {
@@ -538,7 +538,7 @@ public class GameScreen extends GameScreen2 {
 				// in onHit; the cases match the sprite ids given in init.
 				switch (view.keyState.keyStates[5].frames) {
 				case 0:
-					backBuffer.drawBuffer(screen, 0, 0, GameSurfaceView.levelIndex, GameSurfaceView.scoreValue);
+					backBuffer.drawBuffer(screen, 0, 0, GameSurfaceView.screenWidth, GameSurfaceView.screenHeight);
 					view.activity.runOnUiThread(new ShowDialogRunnable(this));// ShowPauseDialog
 					previousState = state;
 					state = GameState.S_PAUSE;
@@ -578,7 +578,7 @@ public class GameScreen extends GameScreen2 {
 					
 				}
 				view.gameScene.playSound(R.raw.androcodi_select);
-				view.inputHandler2.active = false;
+				view.spritePool.active = false;
 				view.keyState.keyStates[4].isPressed = false;
 				view.keyState.keyStates[5].isPressed = false;
 				view.keyState.keyStates[2].isPressed = false;
@@ -673,7 +673,7 @@ public class GameScreen extends GameScreen2 {
 		}
 			return true;
 		case S_PAUSE: {
-			screen.drawBuffer(backBuffer, 0, 0, GameSurfaceView.levelIndex, GameSurfaceView.scoreValue);
+			screen.drawBuffer(backBuffer, 0, 0, GameSurfaceView.screenWidth, GameSurfaceView.screenHeight);
 			if (view.keyState.keyStates[5].isPressed) {
 				switch (view.keyState.keyStates[5].frames) {
 				// Only 1000 and 1001 change anything; any other code just closes the dialog and
@@ -689,7 +689,7 @@ public class GameScreen extends GameScreen2 {
 				view.gameScene.playSound(R.raw.androcodi_select);
 				view.activity.removeDialog(0);
 				view.keyState.keyStates[5].isPressed = false;
-				view.inputHandler2.active = false;
+				view.spritePool.active = false;
 			}
 		}
 			return true;
@@ -704,17 +704,17 @@ public class GameScreen extends GameScreen2 {
 				floodFill.renderTo(screen);
 				pathDrawer.draw(screen);
 				if (editState == 0) {
-					view.inputHandler2.draw(screen, 24);
+					view.spritePool.draw(screen, 24);
 					screen.setPaintAlpha(100);
-					view.inputHandler2.draw(screen, 22);
+					view.spritePool.draw(screen, 22);
 					screen.setPaintAlpha(255);
 				} else {
-					view.inputHandler2.draw(screen, 22);
+					view.spritePool.draw(screen, 22);
 				}
 			}
-			view.inputHandler2.draw(screen, 20);
-			view.inputHandler2.draw(screen, 21);
-			view.inputHandler2.draw(screen, 23);
+			view.spritePool.draw(screen, 20);
+			view.spritePool.draw(screen, 21);
+			view.spritePool.draw(screen, 23);
 			
 			if (view.keyState.keyStates[5].isPressed) {
 				switch (view.keyState.keyStates[5].frames) {
@@ -767,7 +767,7 @@ public class GameScreen extends GameScreen2 {
 				}
 
 				view.gameScene.playSound(R.raw.androcodi_select);
-				view.inputHandler2.active = false;
+				view.spritePool.active = false;
 				view.keyState.keyStates[4].isPressed = false;
 				view.keyState.keyStates[5].isPressed = false;
 				view.keyState.keyStates[2].isPressed = false;
@@ -804,7 +804,7 @@ public class GameScreen extends GameScreen2 {
 				if (editState != 0) return true;
 				int x = view.keyState.keyStates[2].startX;
 				int y = view.keyState.keyStates[2].startY;
-				view.inputHandler2.active = false;
+				view.spritePool.active = false;
 				view.keyState.keyStates[5].isPressed = false;
 				view.keyState.keyStates[2].isPressed = false;
 			}
@@ -841,12 +841,12 @@ public class GameScreen extends GameScreen2 {
 
 		// Splits the height left after fixed margins and a 50 dp strip into 9 rows. With 800 px
 		// and 50 dp as 100 px: (800 - 155) / 9 = 71, so buttonSize is 66, capped to 64.
-		int rowHeight = (GameSurfaceView.scoreValue - 10
+		int rowHeight = (GameSurfaceView.screenHeight - 10
 				- 45 - BaseActivity.dpToPx(view.context, 50)) / 9;
 		int buttonSize = rowHeight - 5;
 		if (buttonSize > 64)
 			buttonSize = 64;
-		editCanvas = new BitmapCanvas(new Canvas(), buttonSize, GameSurfaceView.scoreValue,
+		editCanvas = new BitmapCanvas(new Canvas(), buttonSize, GameSurfaceView.screenHeight,
 				Bitmap.Config.ARGB_8888);
 		editCanvas.fillBackground(0xFFFF00FF);
 		int[] refs = new int[] { R.drawable.androcodi_bt_exit, // 0 back
@@ -871,41 +871,41 @@ public class GameScreen extends GameScreen2 {
 		}
 
 		// left column
-		view.inputHandler2.setSprite(0, 1, 1, 0, 0, 0,
+		view.spritePool.setSprite(0, 1, 1, 0, 0, 0,
 				buttonImages[0]);
-		view.inputHandler2.setSprite(4, 1, rowHeight * 2 + 1, 0, 0, 0,
+		view.spritePool.setSprite(4, 1, rowHeight * 2 + 1, 0, 0, 0,
 				buttonImages[4]);
-		view.inputHandler2.setSprite(5, 1, rowHeight * 3 + 1, 0, 0, 0,
+		view.spritePool.setSprite(5, 1, rowHeight * 3 + 1, 0, 0, 0,
 				buttonImages[5]);
-		view.inputHandler2.setSprite(6, 1, rowHeight * 4 + 1, 0, 0, 0,
+		view.spritePool.setSprite(6, 1, rowHeight * 4 + 1, 0, 0, 0,
 				buttonImages[6]);
-		view.inputHandler2.setSprite(7, 1, rowHeight * 5 + 1, 0, 0, 0,
+		view.spritePool.setSprite(7, 1, rowHeight * 5 + 1, 0, 0, 0,
 				buttonImages[7]);
-		view.inputHandler2.setSprite(8, 1, rowHeight * 6 + 1, 0, 0, 0,
+		view.spritePool.setSprite(8, 1, rowHeight * 6 + 1, 0, 0, 0,
 				buttonImages[8]);
 
 		// right column
-		view.inputHandler2.setSprite(1, GameSurfaceView.levelIndex - 1, rowHeight * 0 + 1, 0, 0,
+		view.spritePool.setSprite(1, GameSurfaceView.screenWidth - 1, rowHeight * 0 + 1, 0, 0,
 				2, buttonImages[1]);
-		view.inputHandler2.setSprite(2, GameSurfaceView.levelIndex - 1, rowHeight * 1 + 1, 0, 0,
+		view.spritePool.setSprite(2, GameSurfaceView.screenWidth - 1, rowHeight * 1 + 1, 0, 0,
 				2, buttonImages[2]);
-		view.inputHandler2.setSprite(3, GameSurfaceView.levelIndex - 1, rowHeight * 2 + 1, 0, 0,
+		view.spritePool.setSprite(3, GameSurfaceView.screenWidth - 1, rowHeight * 2 + 1, 0, 0,
 				2, buttonImages[3]);
-		view.inputHandler2.setSprite(9, 1, GameSurfaceView.scoreValue - 1
+		view.spritePool.setSprite(9, 1, GameSurfaceView.screenHeight - 1
 				- BaseActivity.dpToPx(view.context, 50), 0, 0, 8, buttonImages[9]);
-		view.inputHandler2.setSprite(10, GameSurfaceView.levelIndex - 1, GameSurfaceView.scoreValue - 1
+		view.spritePool.setSprite(10, GameSurfaceView.screenWidth - 1, GameSurfaceView.screenHeight - 1
 				- BaseActivity.dpToPx(view.context, 50), 0, 0, 10, buttonImages[10]);
 
 		// edit mode buttons
-		view.inputHandler2.setSprite(20, GameSurfaceView.levelIndex - 1, rowHeight * 0 + 1,
+		view.spritePool.setSprite(20, GameSurfaceView.screenWidth - 1, rowHeight * 0 + 1,
 				0, 0, 2, buttonImages[11]);
-		view.inputHandler2.setSprite(21, GameSurfaceView.levelIndex - 1, rowHeight * 2 + 1,
+		view.spritePool.setSprite(21, GameSurfaceView.screenWidth - 1, rowHeight * 2 + 1,
 				0, 0, 2, buttonImages[1]);
-		view.inputHandler2.setSprite(22, GameSurfaceView.levelIndex - 1, rowHeight * 4 + 1,
+		view.spritePool.setSprite(22, GameSurfaceView.screenWidth - 1, rowHeight * 4 + 1,
 				0, 0, 2, buttonImages[5]);
-		view.inputHandler2.setSprite(23, GameSurfaceView.levelIndex - 1, rowHeight * 6 + 1,
+		view.spritePool.setSprite(23, GameSurfaceView.screenWidth - 1, rowHeight * 6 + 1,
 				0, 0, 2, buttonImages[12]);
-		view.inputHandler2.setSprite(24, GameSurfaceView.levelIndex - 1, rowHeight * 8 + 1,
+		view.spritePool.setSprite(24, GameSurfaceView.screenWidth - 1, rowHeight * 8 + 1,
 				0, 0, 2, buttonImages[7]);
 		// game settings
 		pieces.clear();

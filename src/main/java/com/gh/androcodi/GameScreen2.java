@@ -60,7 +60,7 @@ public abstract class GameScreen2 {
 		this.backBuffer = view.secondaryBuffer;
 		this.backCanvas = view.secondaryBuffer;
 		this.layerCanvas = view.secondaryBuffer;
-		view.inputHandler2.owner = this;
+		view.spritePool.owner = this;
 	}
 
 	public abstract boolean update();
@@ -119,7 +119,7 @@ public abstract class GameScreen2 {
 	public void onDrawSprite(Sprite sprite) {
 		KeyState.KeyEntry down = this.view.keyState.keyStates[0];
 		BitmapImage image = sprite.image;
-		if (!down.isPressed || this.view.inputHandler2.active || image == null) {
+		if (!down.isPressed || this.view.spritePool.active || image == null) {
 			return;
 		}
 		int x = sprite.posX;
@@ -132,7 +132,7 @@ public abstract class GameScreen2 {
 			return;
 		}
 		this.view.keyState.keyStates[4].isPressed = true;
-		this.view.inputHandler2.active = true;
+		this.view.spritePool.active = true;
 		sprite.fadeSteps = 10;
 		if (sprite.overlay != null) {
 			sprite.image = sprite.overlay;

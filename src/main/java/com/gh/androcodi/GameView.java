@@ -29,7 +29,7 @@ public class GameView extends GameSurfaceView implements SurfaceHolder.Callback 
 	public static Events renderThread;
 	public static boolean useFixedSize = true;	// 화면 크기 상한 적용 여부
 	public GameScreen2 gameState;
-	public SpritePool inputHandler2;
+	public SpritePool spritePool;
 	public SaveDatabase database;				// 세이브 테이터 생성 기록
 	String dbName = "gh_androcodi";				// 아껴설정 파일기록
 	public SaveStore settings;
@@ -53,8 +53,8 @@ public class GameView extends GameSurfaceView implements SurfaceHolder.Callback 
 		keyState = new KeyState();
 		/// 업데이트 객체생성
 		renderThread = new Events(getHolder(), this);
-		inputHandler2 = new SpritePool();
-		inputHandler = new Geometry();
+		spritePool = new SpritePool();
+		geometry = new Geometry();
 		// 트윈처리
 		tweenCalc = new SineTween();
 		gameScene = new GameScene(context);
@@ -103,7 +103,7 @@ public class GameView extends GameSurfaceView implements SurfaceHolder.Callback 
 		this.handler = new ViewHandler(this);
 		Log.d(this.toString(),"INIT ");
 		// 가로 세로 사이즈 0;
-		levelIndex = 0; surfaceWidth = 0;
+		screenWidth = 0; surfaceWidth = 0;
 	}
 	// 모든 객체 해제한다.
 	public void shutdown()
@@ -119,9 +119,9 @@ public class GameView extends GameSurfaceView implements SurfaceHolder.Callback 
 		if(gameLoop != null){
 			gameLoop.dispose(); 
 		}gameLoop = null;
-		if(inputHandler2 != null){
-			inputHandler2.clearAll();
-			inputHandler2 = null;
+		if(spritePool != null){
+			spritePool.clearAll();
+			spritePool = null;
 		}
 		if(gameScene != null){gameScene.close(); gameScene = null;}
 		if(connection != null){connection.close(); connection = null;}
@@ -148,8 +148,8 @@ public class GameView extends GameSurfaceView implements SurfaceHolder.Callback 
 	{
 		surfaceWidth = w; surfaceHeight =h;
 		// 업데이트 배율을 계산한다.
-		scaleX = (float)surfaceWidth/levelIndex;
-		scaleY = (float)surfaceHeight/scoreValue;
+		scaleX = (float)surfaceWidth/screenWidth;
+		scaleY = (float)surfaceHeight/screenHeight;
 		Log.d(this.toString(),w+ "_INIT_" +h);
 	}
 	/// 스레드 종료하기 비동기연산이라 만약을 대비해서 예외처리한다.
@@ -183,27 +183,27 @@ public class GameView extends GameSurfaceView implements SurfaceHolder.Callback 
 			return;
 		}
 		// 사이즈
-		levelIndex = w; surfaceWidth = w; scoreValue = h; surfaceHeight =h;
+		screenWidth = w; surfaceWidth = w; screenHeight = h; surfaceHeight =h;
 		// The logical size is capped at 720x1280; e.g. a 1080x1920 surface gives 720x1280 and
 		// scale 1.5 on both axes.
 		if(useFixedSize){
-			if(levelIndex > 720) levelIndex = 720;
-			if(scoreValue > 1280) scoreValue = 1280;                 	
+			if(screenWidth > 720) screenWidth = 720;
+			if(screenHeight > 1280) screenHeight = 1280;                 	
 		}else {
-			levelIndex = 480; scoreValue = 800;
+			screenWidth = 480; screenHeight = 800;
 		}
 		Log.d("init",surfaceWidth + " " + surfaceHeight);
 		scaleY = scaleX = 1.0f;// 초기값 설정하다.
 		// 변환값 구하기 4:3 16:9비율
-		scaleX = (float)(surfaceWidth)/levelIndex;
-		scaleY = (float)(surfaceHeight)/scoreValue;
+		scaleX = (float)(surfaceWidth)/screenWidth;
+		scaleY = (float)(surfaceHeight)/screenHeight;
 		// 가로 세로구분값 설정한다.
-		hitCount = levelIndex/2;comboCount = scoreValue/2;
+		centerX = screenWidth/2;centerY = screenHeight/2;
 		// 하나는 게임화면에 쓰고 하나는 장면전환 화면
 		primaryBuffer = 
-		   new BitmapCanvas(new Canvas(), 0, 0, levelIndex, scoreValue);
+		   new BitmapCanvas(new Canvas(), 0, 0, screenWidth, screenHeight);
 		secondaryBuffer = 
-		   new BitmapCanvas(new Canvas(), 0, 0, levelIndex, scoreValue);
+		   new BitmapCanvas(new Canvas(), 0, 0, screenWidth, screenHeight);
 		primaryBuffer.setContext(context);secondaryBuffer.setContext(context);
 		// 깊이 테스트 및 알파블랜딩 기능 설정하다.
 		this.settings.mode = 0;

@@ -62,7 +62,7 @@ public class IntroScene extends GameScreen2 {
 		/* release engine resources */
 		gameView.renderCallback.release();
 		gameView.imageCache.clear();
-		gameView.inputHandler2.resetAll();
+		gameView.spritePool.resetAll();
 		gameView.gameScene.release();
 
 		/* make sure default canvases restored */ 
@@ -136,12 +136,12 @@ public class IntroScene extends GameScreen2 {
 		case S_INIT:
 			/* clear background */
 			this.canvas.setPaintColor(0xff000000);
-			this.canvas.fillRect(0, 0, GameSurfaceView.levelIndex, GameSurfaceView.scoreValue);
+			this.canvas.fillRect(0, 0, GameSurfaceView.screenWidth, GameSurfaceView.screenHeight);
 
 			/* draw backdrop */
 			this.canvas.setPaintAlpha(100);
 			this.canvas.drawImageAnchored(this.background, 
-					GameSurfaceView.hitCount, 
+					GameSurfaceView.centerX, 
 					0, 
 					1);
 			this.canvas.setPaintAlpha(255);
@@ -157,8 +157,8 @@ public class IntroScene extends GameScreen2 {
 				this.canvas.setPaintArgb(fadePercent, 0x00, 0x00, 0x00);
 				this.canvas.fillRect(0, 
 						0, 
-						GameSurfaceView.levelIndex, 
-						GameSurfaceView.scoreValue);
+						GameSurfaceView.screenWidth, 
+						GameSurfaceView.screenHeight);
 				// Restores full alpha for the draws that follow.
 				this.canvas.setPaintAlpha(0xff);
 
@@ -175,8 +175,8 @@ public class IntroScene extends GameScreen2 {
 
 			/* draw logo animation */
 			this.canvas.drawImageAligned(this.logo, 
-					GameSurfaceView.hitCount,
-					GameSurfaceView.scoreValue + 220 - this.gameView.tweenCalc.sineInt(this.timer, 1000, 220), 
+					GameSurfaceView.centerX,
+					GameSurfaceView.screenHeight + 220 - this.gameView.tweenCalc.sineInt(this.timer, 1000, 220), 
 					9);
 
 			this.timer += GameView.renderThread.delta;
@@ -191,12 +191,12 @@ public class IntroScene extends GameScreen2 {
 		case S_START:
 			/* clear background */
 			this.canvas.setPaintColor(0xff000000);
-			this.canvas.fillRect(0, 0, GameSurfaceView.levelIndex, GameSurfaceView.scoreValue);
+			this.canvas.fillRect(0, 0, GameSurfaceView.screenWidth, GameSurfaceView.screenHeight);
 
 			/* draw backdrop */
 			this.canvas.setPaintAlpha(100);
 			this.canvas.drawImageAnchored(this.background, 
-					GameSurfaceView.hitCount, 
+					GameSurfaceView.centerX, 
 					0, 
 					1);
 			this.canvas.setPaintAlpha(255);
@@ -208,20 +208,20 @@ public class IntroScene extends GameScreen2 {
 				this.canvas.drawImageAnchored(this.figures[0], 
 						0 - (figures[0].width - 
 								(int)this.gameView.tweenCalc.sinePart(this.timer, 1000, figures[0].width)), 
-						GameSurfaceView.scoreValue - 185, 
+						GameSurfaceView.screenHeight - 185, 
 						8);
 
 				/* draw right-side character */
 				this.canvas.drawImageAnchored(this.figures[1], 
-						GameSurfaceView.levelIndex - 
+						GameSurfaceView.screenWidth - 
 						(int)this.gameView.tweenCalc.sinePart(this.timer, 1000, figures[1].width), 
-						GameSurfaceView.scoreValue - 185, 
+						GameSurfaceView.screenHeight - 185, 
 						8);
 
 				/* draw logo */
 				this.canvas.drawImageAnchored(this.logo, 
-						GameSurfaceView.hitCount, 
-						GameSurfaceView.scoreValue, 
+						GameSurfaceView.centerX, 
+						GameSurfaceView.screenHeight, 
 						9);
 
 				// The slide-in ends once timer passes 1000, and the resting layout below takes
@@ -237,31 +237,31 @@ public class IntroScene extends GameScreen2 {
 			/* draw left-side character */
 			this.canvas.drawImageAnchored(this.figures[0], 
 					0, 
-					GameSurfaceView.scoreValue - 185, 
+					GameSurfaceView.screenHeight - 185, 
 					8);
 
 			/* draw right-side character */
 			this.canvas.drawImageAnchored(this.figures[1], 
-					GameSurfaceView.levelIndex, 
-					GameSurfaceView.scoreValue - 185, 
+					GameSurfaceView.screenWidth, 
+					GameSurfaceView.screenHeight - 185, 
 					10);
 
 			/* draw logo */
 			this.canvas.drawImageAnchored(this.logo, 
-					GameSurfaceView.hitCount, 
-					GameSurfaceView.scoreValue, 
+					GameSurfaceView.centerX, 
+					GameSurfaceView.screenHeight, 
 					9);
 
 			/* draw text */
 			this.canvas.setPaintColor(0xffffffff);
 			this.canvas.setTextStyle(22, 1.0f);
 			this.canvas.drawText("마왕?", 
-					GameSurfaceView.hitCount - 190, 
-					GameSurfaceView.scoreValue - 190, 
+					GameSurfaceView.centerX - 190, 
+					GameSurfaceView.screenHeight - 190, 
 					9);                
 			this.canvas.drawTextWrappedLimited("본 마왕이 돌아왔는데 예의를 갖추지는 못할 망정 길을 막아? 후회하게 해주마 후하하하하!", 
-					GameSurfaceView.hitCount - 220, 
-					GameSurfaceView.scoreValue - 180, 
+					GameSurfaceView.centerX - 220, 
+					GameSurfaceView.screenHeight - 180, 
 					440, 
 					170, 
 					0xffffffff, 
@@ -281,7 +281,7 @@ public class IntroScene extends GameScreen2 {
 			}
 
 			/* draw selectobox */
-			this.gameView.inputHandler2.draw(this.canvas, 0);
+			this.gameView.spritePool.draw(this.canvas, 0);
 
 
 			/* check if skip was pressed */
@@ -291,7 +291,7 @@ public class IntroScene extends GameScreen2 {
 				this.timer = 10000;
 				// Skip moves timer past the 5000 given to drawTextWrappedLimited and clears keys 5
 				// and 2. So the end check below does not fire on the same frame.
-				this.gameView.inputHandler2.active = false;
+				this.gameView.spritePool.active = false;
 				this.gameView.keyState.keyStates[5].isPressed = false;
 				this.gameView.keyState.keyStates[2].isPressed = false;
 			}    
@@ -304,7 +304,7 @@ public class IntroScene extends GameScreen2 {
 				// S_END starts with fading true and timer 0 for its fade-out.
 				this.timer = 0;
 				this.phase = Phase.S_END;
-				this.gameView.inputHandler2.active = false;
+				this.gameView.spritePool.active = false;
 				this.gameView.keyState.keyStates[5].isPressed = false;
 				this.gameView.keyState.keyStates[2].isPressed = false;
 			}
@@ -313,12 +313,12 @@ public class IntroScene extends GameScreen2 {
 		case S_END:
 			/* clear background */
 			this.canvas.setPaintColor(0xff000000);
-			this.canvas.fillRect(0, 0, GameSurfaceView.levelIndex, GameSurfaceView.scoreValue);
+			this.canvas.fillRect(0, 0, GameSurfaceView.screenWidth, GameSurfaceView.screenHeight);
 
 			/* draw backdrop */
 			this.canvas.setPaintAlpha(100);
 			this.canvas.drawImageAnchored(this.background, 
-					GameSurfaceView.hitCount, 
+					GameSurfaceView.centerX, 
 					0, 
 					1);
 			this.canvas.setPaintAlpha(255);
@@ -326,32 +326,32 @@ public class IntroScene extends GameScreen2 {
 			/* draw left-side character */
 			this.canvas.drawImageAnchored(this.figures[0], 
 					0, 
-					GameSurfaceView.scoreValue - 185, 
+					GameSurfaceView.screenHeight - 185, 
 					8);
 
 			/* draw right-side character */
 			this.canvas.drawImageAnchored(this.figures[1], 
-					GameSurfaceView.levelIndex, 
-					GameSurfaceView.scoreValue - 185, 
+					GameSurfaceView.screenWidth, 
+					GameSurfaceView.screenHeight - 185, 
 					10);
 
 			/* draw logo */
 			this.canvas.drawImageAnchored(this.logo, 
-					GameSurfaceView.hitCount, 
-					GameSurfaceView.scoreValue, 
+					GameSurfaceView.centerX, 
+					GameSurfaceView.screenHeight, 
 					9);
 
 			/* draw text */
 			this.canvas.setPaintColor(0xffffffff);
 			this.canvas.setTextStyle(22, 1.0f);
 			this.canvas.drawText("마왕?", 
-					GameSurfaceView.hitCount - 190, 
-					GameSurfaceView.scoreValue - 190, 
+					GameSurfaceView.centerX - 190, 
+					GameSurfaceView.screenHeight - 190, 
 					9);                
 			// Here the text is drawn without the timer argument.
 			this.canvas.drawTextWrappedSized("본 마왕이 돌아왔는데 예의를 갖추지는 못할 망정 길을 막아? 후회하게 해주마 후하하하하!", 
-					GameSurfaceView.hitCount - 220, 
-					GameSurfaceView.scoreValue - 180, 
+					GameSurfaceView.centerX - 220, 
+					GameSurfaceView.screenHeight - 180, 
 					440, 
 					170, 
 					0xffffffff, 
@@ -367,8 +367,8 @@ public class IntroScene extends GameScreen2 {
 				this.canvas.setPaintArgb(fadePercent, 0x00, 0x00, 0x00);
 				this.canvas.fillRect(0, 
 						0, 
-						GameSurfaceView.levelIndex, 
-						GameSurfaceView.scoreValue);
+						GameSurfaceView.screenWidth, 
+						GameSurfaceView.screenHeight);
 				this.canvas.setPaintAlpha(0xff);
 
 				this.timer += GameView.renderThread.delta;
@@ -422,14 +422,14 @@ public class IntroScene extends GameScreen2 {
 				this.canvas.loadImage(R.drawable.low, this.gameView.imageCache) };
 
 		/* create onscreen "SKIP" button */
-		this.gameView.inputHandler2.createText(this.gameView, 
+		this.gameView.spritePool.createText(this.gameView, 
 				0, 
 				"SKIP", 
 				20, 
 				0xffffffff, 
 				0xff000000, 
-				GameSurfaceView.levelIndex - 50, 
-				GameSurfaceView.scoreValue - 20, 
+				GameSurfaceView.screenWidth - 50, 
+				GameSurfaceView.screenHeight - 20, 
 				5);
 
 		/* jump to a pending phase if one was requested */

@@ -74,7 +74,7 @@ public class LogoScreen extends GameScreen2{
 
 		gameView.renderCallback.release();
 		gameView.imageCache.clear();
-		gameView.inputHandler2.resetAll();
+		gameView.spritePool.resetAll();
 		gameView.gameScene.release();
 
 		listener = null;
@@ -149,9 +149,9 @@ public class LogoScreen extends GameScreen2{
 				// within 0..254. For example, phaseTimer 250 gives 255*250/500 = 127.
 				if (phaseStart) {
 					canvas.setPaintColor(Color.WHITE);
-					canvas.fillRect(0, 0, gameView.levelIndex, gameView.scoreValue);				
+					canvas.fillRect(0, 0, gameView.screenWidth, gameView.screenHeight);				
 					canvas.setPaintAlpha(255*phaseTimer/500);					
-					canvas.drawImageAnchored(logoImage, gameView.hitCount, gameView.comboCount, 5);
+					canvas.drawImageAnchored(logoImage, gameView.centerX, gameView.centerY, 5);
 					phaseTimer += Events.delta;
 					if ( phaseTimer >= 500 ) {
 						phaseStart = false;
@@ -160,10 +160,10 @@ public class LogoScreen extends GameScreen2{
 				}
 				else {
 					canvas.setPaintColor(Color.WHITE);
-					canvas.fillRect(0, 0, gameView.levelIndex, gameView.scoreValue);				
-					canvas.drawImageAnchored(logoImage, gameView.hitCount, gameView.comboCount, 5);
+					canvas.fillRect(0, 0, gameView.screenWidth, gameView.screenHeight);				
+					canvas.drawImageAnchored(logoImage, gameView.centerX, gameView.centerY, 5);
 					canvas.setPaintArgb(gameView.tweenCalc.sineInt(phaseTimer,500, 255), 0, 0, 0);
-					canvas.fillRect(0, 0, gameView.levelIndex, gameView.scoreValue);
+					canvas.fillRect(0, 0, gameView.screenWidth, gameView.screenHeight);
 
 					phaseTimer += Events.delta;
 					if ( phaseTimer > 500 ) {
@@ -180,9 +180,9 @@ public class LogoScreen extends GameScreen2{
 				break;
 			case LOGO_TITLE:
 								
-				canvas.drawImageInRect(titleBg, new RectF(0, 0, gameView.levelIndex, gameView.scoreValue));
-				gameView.inputHandler2.draw(canvas, 90);
-				gameView.inputHandler2.draw(canvas, 91);
+				canvas.drawImageInRect(titleBg, new RectF(0, 0, gameView.screenWidth, gameView.screenHeight));
+				gameView.spritePool.draw(canvas, 90);
+				gameView.spritePool.draw(canvas, 91);
 				
 				KeyState.KeyEntry[] keys = gameView.keyState.keyStates;
 				
@@ -199,7 +199,7 @@ public class LogoScreen extends GameScreen2{
 					}
 
 					gameView.gameScene.playSound(R.raw.androcodi_select);					
-					gameView.inputHandler2.active = false;
+					gameView.spritePool.active = false;
 					
 					// Clearing the latch here stops the same tap from firing again on the next
 					// frame.
@@ -212,9 +212,9 @@ public class LogoScreen extends GameScreen2{
 				
 			case LOGO_MENU:
 								
-				canvas.drawImageInRect(titleBg, new RectF(0, 0, gameView.levelIndex, gameView.scoreValue));
-				gameView.inputHandler2.draw(canvas, 20);
-				gameView.inputHandler2.draw(canvas, 30);
+				canvas.drawImageInRect(titleBg, new RectF(0, 0, gameView.screenWidth, gameView.screenHeight));
+				gameView.spritePool.draw(canvas, 20);
+				gameView.spritePool.draw(canvas, 30);
 
 				if (phaseStart) {
 					
@@ -261,14 +261,14 @@ public class LogoScreen extends GameScreen2{
 								scene.stopMusic();
 								gameView.gameScene.musicEnabled = false;
 							
-								gameView.inputHandler2.sprites[20].image = canvas.loadImage(R.drawable.sound_off, gameView.imageCache);
-								gameView.inputHandler2.sprites[20].overlay = gameView.inputHandler2.sprites[20].image;
+								gameView.spritePool.sprites[20].image = canvas.loadImage(R.drawable.sound_off, gameView.imageCache);
+								gameView.spritePool.sprites[20].overlay = gameView.spritePool.sprites[20].image;
 							} else {
 								gameView.settings.soundVolume = 1.0f;
 								scene.musicEnabled = true;
 								scene.setMusicEnabled(true);
-								gameView.inputHandler2.sprites[20].image = canvas.loadImage(R.drawable.sound_on, gameView.imageCache);
-								gameView.inputHandler2.sprites[20].overlay = gameView.inputHandler2.sprites[20].image;
+								gameView.spritePool.sprites[20].image = canvas.loadImage(R.drawable.sound_on, gameView.imageCache);
+								gameView.spritePool.sprites[20].overlay = gameView.spritePool.sprites[20].image;
 							}
 
 							gameView.database.begin();
@@ -283,13 +283,13 @@ public class LogoScreen extends GameScreen2{
 							if ( gameView.settings.rankMode == 0 ) {
 								gameView.settings.rankMode = 1;
 								canvas.configurePaint(false, false);
-								gameView.inputHandler2.sprites[30].image = canvas.loadImage(R.drawable.low, gameView.imageCache);
-								gameView.inputHandler2.sprites[30].overlay = gameView.inputHandler2.sprites[30].image;
+								gameView.spritePool.sprites[30].image = canvas.loadImage(R.drawable.low, gameView.imageCache);
+								gameView.spritePool.sprites[30].overlay = gameView.spritePool.sprites[30].image;
 							} else {
 								canvas.configurePaint(true, true);
 								gameView.settings.rankMode = 0;
-								gameView.inputHandler2.sprites[30].image = canvas.loadImage(R.drawable.high, gameView.imageCache);
-								gameView.inputHandler2.sprites[30].overlay = gameView.inputHandler2.sprites[30].image;
+								gameView.spritePool.sprites[30].image = canvas.loadImage(R.drawable.high, gameView.imageCache);
+								gameView.spritePool.sprites[30].overlay = gameView.spritePool.sprites[30].image;
 							}
 
 							gameView.database.begin();
@@ -300,7 +300,7 @@ public class LogoScreen extends GameScreen2{
 					}
 					
 					gameView.gameScene.playSound(R.raw.androcodi_select);	
-					gameView.inputHandler2.active = false;					
+					gameView.spritePool.active = false;					
 					keys2[5].isPressed = false;
 					keys2[2].isPressed = false;
 					// Only a handled menu press returns false. Every other path returns true.
@@ -310,12 +310,12 @@ public class LogoScreen extends GameScreen2{
 				break;
 			case APP_UPDATE: {				
 				canvas.setPaintColor(Color.BLUE);
-				canvas.fillRect(0, 0, gameView.levelIndex, gameView.scoreValue);
+				canvas.fillRect(0, 0, gameView.screenWidth, gameView.screenHeight);
 				
 				canvas.setPaintColor(Color.WHITE);		
 				canvas.setTextStyle(30, 1);
-				canvas.drawTextWrapped( gameView.titleText, 10, 10, gameView.levelIndex-20, Color.WHITE, 30);
-				canvas.drawText("화면을 터치하면 종료합니다.", gameView.hitCount, gameView.scoreValue - 5, 9);
+				canvas.drawTextWrapped( gameView.titleText, 10, 10, gameView.screenWidth-20, Color.WHITE, 30);
+				canvas.drawText("화면을 터치하면 종료합니다.", gameView.centerX, gameView.screenHeight - 5, 9);
 				
 				// A plain touch (slot 0), not a sprite tap, closes the activity.
 				if ( gameView.keyState.keyStates[0].isPressed ) {
@@ -366,26 +366,26 @@ public class LogoScreen extends GameScreen2{
 		}
 		
 		// Sprites 4, 90 and 91 are placed relative to the view's width and height fields.
-		gameView.inputHandler2.setSprite(4, gameView.hitCount, gameView.scoreValue - 5, 0, 0, 9, ciImage);
-		gameView.inputHandler2.setSprite(90, gameView.levelIndex - 1 , 1, 0, 0, 2, ghCiImage );
-		gameView.inputHandler2.setSprite(91, gameView.hitCount, gameView.scoreValue - 100 - BaseActivity.dpToPx(gameView.context, 50), 0, 50, 5, pressTouchImage);
+		gameView.spritePool.setSprite(4, gameView.centerX, gameView.screenHeight - 5, 0, 0, 9, ciImage);
+		gameView.spritePool.setSprite(90, gameView.screenWidth - 1 , 1, 0, 0, 2, ghCiImage );
+		gameView.spritePool.setSprite(91, gameView.centerX, gameView.screenHeight - 100 - BaseActivity.dpToPx(gameView.context, 50), 0, 50, 5, pressTouchImage);
 		
-		gameView.inputHandler2.createOutlinedText(gameView, 10, gameView.context.getString(R.string.androcodi_back) , 32, Color.WHITE, Color.BLACK, gameView.hitCount - 200, gameView.comboCount + 350, 8);
-		gameView.inputHandler2.createOutlinedText(gameView, 11, gameView.context.getString(R.string.androcodi_next), 32, Color.WHITE, Color.BLACK, gameView.hitCount + 200, gameView.comboCount + 350, 10);
-		gameView.inputHandler2.createOutlinedText(gameView, 12, "NET RANK", 32, Color.WHITE, Color.BLACK, gameView.hitCount + 200, gameView.comboCount + 350, 10);
+		gameView.spritePool.createOutlinedText(gameView, 10, gameView.context.getString(R.string.androcodi_back) , 32, Color.WHITE, Color.BLACK, gameView.centerX - 200, gameView.centerY + 350, 8);
+		gameView.spritePool.createOutlinedText(gameView, 11, gameView.context.getString(R.string.androcodi_next), 32, Color.WHITE, Color.BLACK, gameView.centerX + 200, gameView.centerY + 350, 10);
+		gameView.spritePool.createOutlinedText(gameView, 12, "NET RANK", 32, Color.WHITE, Color.BLACK, gameView.centerX + 200, gameView.centerY + 350, 10);
 		
 		// The sound sprite starts with the image that matches the current music setting.
 		if ( gameView.gameScene.musicEnabled ) { 
-			gameView.inputHandler2.setSprite(20, gameView.levelIndex, gameView.scoreValue - 5, 0, 0, 10, canvas.loadImage(R.drawable.sound_on, gameView.imageCache ) );
+			gameView.spritePool.setSprite(20, gameView.screenWidth, gameView.screenHeight - 5, 0, 0, 10, canvas.loadImage(R.drawable.sound_on, gameView.imageCache ) );
 		} else {
-			gameView.inputHandler2.setSprite(20, gameView.levelIndex, gameView.scoreValue - 5, 0, 0, 10, canvas.loadImage(R.drawable.sound_off, gameView.imageCache));
+			gameView.spritePool.setSprite(20, gameView.screenWidth, gameView.screenHeight - 5, 0, 0, 10, canvas.loadImage(R.drawable.sound_off, gameView.imageCache));
 		}
 
 		// The rank-mode sprite starts with the image that matches the saved rankMode.
 		if ( gameView.settings.rankMode == 0 ) {
-			gameView.inputHandler2.setSprite(30, 5, gameView.scoreValue - 5, 0, 0, 8, canvas.loadImage(R.drawable.high, gameView.imageCache ));
+			gameView.spritePool.setSprite(30, 5, gameView.screenHeight - 5, 0, 0, 8, canvas.loadImage(R.drawable.high, gameView.imageCache ));
 		} else {
-			gameView.inputHandler2.setSprite(30, 5, gameView.scoreValue - 5, 0, 0, 8, canvas.loadImage(R.drawable.low, gameView.imageCache));
+			gameView.spritePool.setSprite(30, 5, gameView.screenHeight - 5, 0, 0, 8, canvas.loadImage(R.drawable.low, gameView.imageCache));
 		}
 		
 		Events ev = gameView.renderThread;

@@ -719,9 +719,9 @@ public void destroyWebView()
 				   BitmapFactory.Options o = new BitmapFactory.Options();
 
 				   int s=1;
-					// MAX is levelIndex capped at 480, so the larger decoded side stays close to
+					// MAX is screenWidth capped at 480, so the larger decoded side stays close to
 					// at most 480 px.
-					final int MAX= GameSurfaceView.levelIndex<480?GameSurfaceView.levelIndex:480;
+					final int MAX= GameSurfaceView.screenWidth<480?GameSurfaceView.screenWidth:480;
 					 is = getContentResolver().openInputStream(photoUri);
 					if(WIDTH>MAX||HEIGHT>MAX)
 					{
@@ -763,7 +763,7 @@ public void destroyWebView()
         	 // Code 3 reads only the thumbnail in the "data" extra. When wider than MAX it is
         	 // scaled to width MAX with the same ratio, e.g. 960x720 with MAX 480 becomes 480x360.
         	 Bitmap bp2 = (Bitmap) (data.getExtras().get("data"));
-        		int w=GameSurfaceView.levelIndex;
+        		int w=GameSurfaceView.screenWidth;
 				final int MAX= w<480?w:480;
 				BitmapImage js;
 				float width = bp2.getWidth();
@@ -838,8 +838,8 @@ public void destroyWebView()
 					   BitmapFactory.Options o = new BitmapFactory.Options();
 
 					   int s=1;
-						// Unlike the camera path, MAX here is levelIndex with no 480 cap.
-						final int MAX= GameSurfaceView.levelIndex;
+						// Unlike the camera path, MAX here is screenWidth with no 480 cap.
+						final int MAX= GameSurfaceView.screenWidth;
 						 is = getContentResolver().openInputStream(pickedUri);
 						 Log.d(logTag, " Load Photo "+ MAX+"/"+WIDTH+"/"+HEIGHT);
 						

@@ -37,7 +37,7 @@ public class MenuScreen extends GameScreen2 {
 		buttonImages = null;
 		gameView.renderCallback.release();
 		gameView.imageCache.clear();
-		gameView.inputHandler2.resetAll();
+		gameView.spritePool.resetAll();
 		gameView.gameScene.release();
 	}
 	
@@ -90,9 +90,9 @@ public class MenuScreen extends GameScreen2 {
 				state = MenuState.S_TITLE;
 				return false;
 			case S_TITLE:
-				canvas.drawImageAnchored(menuBg, gameView.hitCount, gameView.comboCount, 5);						
-				gameView.inputHandler2.draw(canvas, 0);
-				gameView.inputHandler2.draw(canvas, 1);
+				canvas.drawImageAnchored(menuBg, gameView.centerX, gameView.centerY, 5);						
+				gameView.spritePool.draw(canvas, 0);
+				gameView.spritePool.draw(canvas, 1);
 				
 				keys = gameView.keyState.keyStates;
 				
@@ -110,7 +110,7 @@ public class MenuScreen extends GameScreen2 {
 							break;
 					}
 					
-					gameView.inputHandler2.active = false;
+					gameView.spritePool.active = false;
 					keys[5].isPressed = false;
 					keys[2].isPressed = false;
 				}
@@ -121,12 +121,12 @@ public class MenuScreen extends GameScreen2 {
 					phaseStart = false;
 				}
 				
-				canvas.drawImageAnchored(menuBg, gameView.hitCount, gameView.comboCount, 5);
-				canvas.drawImageAnchored(subBg, gameView.hitCount, 50, 1);
+				canvas.drawImageAnchored(menuBg, gameView.centerX, gameView.centerY, 5);
+				canvas.drawImageAnchored(subBg, gameView.centerX, 50, 1);
 				
-				gameView.inputHandler2.draw(canvas, 0);
-				gameView.inputHandler2.draw(canvas, 2);
-				gameView.inputHandler2.draw(canvas, 11);
+				gameView.spritePool.draw(canvas, 0);
+				gameView.spritePool.draw(canvas, 2);
+				gameView.spritePool.draw(canvas, 11);
 				
 				keys  = gameView.keyState.keyStates;
 				
@@ -152,7 +152,7 @@ public class MenuScreen extends GameScreen2 {
 					
 					// phaseStart is raised so the next state runs its one-time entry step.
 					phaseStart = true;
-					gameView.inputHandler2.active = false;					
+					gameView.spritePool.active = false;					
 					keys[5].isPressed = false;
 				}
 				break;	
@@ -164,11 +164,11 @@ public class MenuScreen extends GameScreen2 {
 					phaseStart = false;
 				}
 			
-				canvas.drawImageAnchored(menuBg, gameView.hitCount, gameView.comboCount, 5);				
-				gameView.inputHandler2.draw(canvas, 0);
-				gameView.inputHandler2.draw(canvas, 1);
-				gameView.inputHandler2.draw(canvas, 10);
-				gameView.inputHandler2.draw(canvas, 11);
+				canvas.drawImageAnchored(menuBg, gameView.centerX, gameView.centerY, 5);				
+				gameView.spritePool.draw(canvas, 0);
+				gameView.spritePool.draw(canvas, 1);
+				gameView.spritePool.draw(canvas, 10);
+				gameView.spritePool.draw(canvas, 11);
 
 				keys  = gameView.keyState.keyStates;
 				
@@ -191,7 +191,7 @@ public class MenuScreen extends GameScreen2 {
 					}
 					
 					phaseStart = true;
-					gameView.inputHandler2.active = false;
+					gameView.spritePool.active = false;
 					keys[5].isPressed = false;
 					keys[2].isPressed = false;
 					
@@ -205,11 +205,11 @@ public class MenuScreen extends GameScreen2 {
 					phaseStart = false;
 				}
 				
-				canvas.drawImageAnchored(menuBg, gameView.hitCount, gameView.comboCount, 5);
-				gameView.inputHandler2.draw(canvas, 0);
-				gameView.inputHandler2.draw(canvas, 1);
-				gameView.inputHandler2.draw(canvas, 10);
-				gameView.inputHandler2.draw(canvas, 11);
+				canvas.drawImageAnchored(menuBg, gameView.centerX, gameView.centerY, 5);
+				gameView.spritePool.draw(canvas, 0);
+				gameView.spritePool.draw(canvas, 1);
+				gameView.spritePool.draw(canvas, 10);
+				gameView.spritePool.draw(canvas, 11);
 				
 				keys = gameView.keyState.keyStates;
 				
@@ -232,7 +232,7 @@ public class MenuScreen extends GameScreen2 {
 					}
 					
 					phaseStart = true;
-					gameView.inputHandler2.active = false;
+					gameView.spritePool.active = false;
 					keys[5].isPressed = false;
 				}	
 				
@@ -243,12 +243,12 @@ public class MenuScreen extends GameScreen2 {
 					phaseStart = false;
 				}
 				
-				canvas.drawImageAnchored(menuBg, gameView.hitCount, gameView.comboCount, 5);
+				canvas.drawImageAnchored(menuBg, gameView.centerX, gameView.centerY, 5);
 				
-				gameView.inputHandler2.draw(canvas, 0);
-				gameView.inputHandler2.draw(canvas, 1);
-				gameView.inputHandler2.draw(canvas, 10);
-				gameView.inputHandler2.draw(canvas, 11);
+				gameView.spritePool.draw(canvas, 0);
+				gameView.spritePool.draw(canvas, 1);
+				gameView.spritePool.draw(canvas, 10);
+				gameView.spritePool.draw(canvas, 11);
 				
 				keys = gameView.keyState.keyStates;
 				
@@ -270,7 +270,7 @@ public class MenuScreen extends GameScreen2 {
 					}
 					
 					phaseStart = true;
-					gameView.inputHandler2.active = false;
+					gameView.spritePool.active = false;
 					keys[5].isPressed = false;
 				} 				
 				break;
@@ -302,9 +302,9 @@ public class MenuScreen extends GameScreen2 {
 		}
 		
 		// Texts 1 and 2 share one position, while text 0 sits 80 pixels below them.
-		gameView.inputHandler2.createText(gameView, 1, "READY", 40, Color.WHITE, Color.BLACK, gameView.hitCount, gameView.comboCount - 40 , 5);
-		gameView.inputHandler2.createText(gameView, 2, "WAIT..", 40, Color.WHITE, Color.BLACK, gameView.hitCount, gameView.comboCount - 40 , 5);
-		gameView.inputHandler2.createText(gameView, 0, "EXIT", 40, Color.WHITE, Color.BLACK, gameView.hitCount, gameView.comboCount + 40, 5);		
+		gameView.spritePool.createText(gameView, 1, "READY", 40, Color.WHITE, Color.BLACK, gameView.centerX, gameView.centerY - 40 , 5);
+		gameView.spritePool.createText(gameView, 2, "WAIT..", 40, Color.WHITE, Color.BLACK, gameView.centerX, gameView.centerY - 40 , 5);
+		gameView.spritePool.createText(gameView, 0, "EXIT", 40, Color.WHITE, Color.BLACK, gameView.centerX, gameView.centerY + 40, 5);		
 
 	}
 }

@@ -60,7 +60,7 @@ class EditorRun extends AppRun {
 	}
 
 	void tapSprite(int id) {
-		Sprite s = view.inputHandler2.sprites[id];
+		Sprite s = view.spritePool.sprites[id];
 		tap(s.posX + ((s.alignment & 3) == 2 ? -32 : 32), s.posY + ((s.alignment >> 2 & 3) == 2 ? -32 : 32));
 	}
 
