@@ -279,7 +279,7 @@ public class GameScreen extends GameScreen2 {
 		selectedPiece = null;
 		if (soundPlayer != null) soundPlayer.release();
 		soundPlayer = null;
-		screen.restoreCanvas();
+		canvas.restoreCanvas();
 		backBuffer.restoreCanvas();
 		Log.d("logo", "end");
 	}
@@ -472,7 +472,7 @@ public class GameScreen extends GameScreen2 {
 		}
 		floodFill = new FloodFillTool();
 		pathDrawer = new PathDrawer(3, Color.RED);
-		floodFill.setup(screen, selectedPiece.image);
+		floodFill.setup(canvas, selectedPiece.image);
 		editState = 0;
 		floodFill.resetState();
 		pathDrawer.reset();
@@ -493,44 +493,44 @@ public class GameScreen extends GameScreen2 {
 			return true;
 
 		case S_TITLE: {
-			screen.fillBackground(0xFF444444);
+			canvas.fillBackground(0xFF444444);
 			for (int i = 0; i < pieces.size(); i++) {
 				Piece p = pieces.get(i);
 				if (selectedPiece == p) {
 					if (rotateMode)
-						p.drawTinted(screen, selection.offset);
+						p.drawTinted(canvas, selection.offset);
 					else
-						p.drawAtOffset(screen, selection.anchor);
+						p.drawAtOffset(canvas, selection.anchor);
 				} else {
-					p.draw(screen);
+					p.draw(canvas);
 				}
 			}
 			if (buttonsVisible) {
-				view.spritePool.draw(screen, 0);
-				view.spritePool.draw(screen, 1);
-				view.spritePool.draw(screen, 2);
-				view.spritePool.draw(screen, 3);
+				view.spritePool.draw(canvas, 0);
+				view.spritePool.draw(canvas, 1);
+				view.spritePool.draw(canvas, 2);
+				view.spritePool.draw(canvas, 3);
 				if (selection.shadowEnabled) {
 					// A dimmed button marks the toggle as on; the same applies to the rotate
 					// button below.
-					screen.setPaintAlpha(100);
-					view.spritePool.draw(screen, 4);
-					screen.setPaintAlpha(255);
+					canvas.setPaintAlpha(100);
+					view.spritePool.draw(canvas, 4);
+					canvas.setPaintAlpha(255);
 				} else {
-					view.spritePool.draw(screen, 4);
+					view.spritePool.draw(canvas, 4);
 				} 
-				view.spritePool.draw(screen, 5);
-				view.spritePool.draw(screen, 6);
+				view.spritePool.draw(canvas, 5);
+				view.spritePool.draw(canvas, 6);
 				if (rotateMode) {
-					screen.setPaintAlpha(100);
-					view.spritePool.draw(screen, 7);
-					screen.setPaintAlpha(255);
+					canvas.setPaintAlpha(100);
+					view.spritePool.draw(canvas, 7);
+					canvas.setPaintAlpha(255);
 				} else {
-					view.spritePool.draw(screen, 7);
+					view.spritePool.draw(canvas, 7);
 				}
-				view.spritePool.draw(screen, 8);
-				view.spritePool.draw(screen, 9);
-				view.spritePool.draw(screen, 10);
+				view.spritePool.draw(canvas, 8);
+				view.spritePool.draw(canvas, 9);
+				view.spritePool.draw(canvas, 10);
 			}
 
 			if (view.keyState.keyStates[5].isPressed) {
@@ -538,7 +538,7 @@ public class GameScreen extends GameScreen2 {
 				// in onHit; the cases match the sprite ids given in init.
 				switch (view.keyState.keyStates[5].frames) {
 				case 0:
-					backBuffer.drawBuffer(screen, 0, 0, GameSurfaceView.screenWidth, GameSurfaceView.screenHeight);
+					backBuffer.drawBuffer(canvas, 0, 0, GameSurfaceView.screenWidth, GameSurfaceView.screenHeight);
 					view.activity.runOnUiThread(new ShowDialogRunnable(this));// ShowPauseDialog
 					previousState = state;
 					state = GameState.S_PAUSE;
@@ -673,7 +673,7 @@ public class GameScreen extends GameScreen2 {
 		}
 			return true;
 		case S_PAUSE: {
-			screen.drawBuffer(backBuffer, 0, 0, GameSurfaceView.screenWidth, GameSurfaceView.screenHeight);
+			canvas.drawBuffer(backBuffer, 0, 0, GameSurfaceView.screenWidth, GameSurfaceView.screenHeight);
 			if (view.keyState.keyStates[5].isPressed) {
 				switch (view.keyState.keyStates[5].frames) {
 				// Only 1000 and 1001 change anything; any other code just closes the dialog and
@@ -694,27 +694,27 @@ public class GameScreen extends GameScreen2 {
 		}
 			return true;
 		case S_EDIT:
-			screen.fillBackground(0xFFCCCCCC);
+			canvas.fillBackground(0xFFCCCCCC);
 			// editState 0 draws the outline path, 1 fills, and 99 means a fill has finished, so
 			// only the fill result is shown.
 			if (editState == 99) {
-				floodFill.renderTo(screen);
+				floodFill.renderTo(canvas);
 			} else {
-				screen.drawImageAt(selectedPiece.image, 0, 0);
-				floodFill.renderTo(screen);
-				pathDrawer.draw(screen);
+				canvas.drawImageAt(selectedPiece.image, 0, 0);
+				floodFill.renderTo(canvas);
+				pathDrawer.draw(canvas);
 				if (editState == 0) {
-					view.spritePool.draw(screen, 24);
-					screen.setPaintAlpha(100);
-					view.spritePool.draw(screen, 22);
-					screen.setPaintAlpha(255);
+					view.spritePool.draw(canvas, 24);
+					canvas.setPaintAlpha(100);
+					view.spritePool.draw(canvas, 22);
+					canvas.setPaintAlpha(255);
 				} else {
-					view.spritePool.draw(screen, 22);
+					view.spritePool.draw(canvas, 22);
 				}
 			}
-			view.spritePool.draw(screen, 20);
-			view.spritePool.draw(screen, 21);
-			view.spritePool.draw(screen, 23);
+			view.spritePool.draw(canvas, 20);
+			view.spritePool.draw(canvas, 21);
+			view.spritePool.draw(canvas, 23);
 			
 			if (view.keyState.keyStates[5].isPressed) {
 				switch (view.keyState.keyStates[5].frames) {
@@ -760,7 +760,7 @@ public class GameScreen extends GameScreen2 {
 				case 24:
 					MainGame.rotateImage(selectedPiece.image, 90);
 					// The fill tool is set up again so its working data matches the rotated image.
-					floodFill.setup(screen, selectedPiece.image);
+					floodFill.setup(canvas, selectedPiece.image);
 					break;
 				default:
 					break;
@@ -783,7 +783,7 @@ public class GameScreen extends GameScreen2 {
 				int y = view.keyState.keyStates[0].startY;
 
 				// Touches beyond the image's width or height are ignored; the image is drawn at
-				// the origin, so screen and image coordinates match.
+				// the origin, so canvas and image coordinates match.
 				if (x >= selectedPiece.image.width || y >= selectedPiece.image.height)
 					return true;
 				if (editState == 0) {
@@ -833,10 +833,10 @@ public class GameScreen extends GameScreen2 {
 		state = GameState.APP_INIT;
 		needsRedraw = true;
 		stateTime = 0;
-		screen.restoreCanvas();
+		canvas.restoreCanvas();
 		backBuffer.restoreCanvas();
 
-		pressTouchImage = screen.loadImage(R.drawable.androcodi_presstouch,
+		pressTouchImage = canvas.loadImage(R.drawable.androcodi_presstouch,
 				view.imageCache);
 
 		// Splits the height left after fixed margins and a 50 dp strip into 9 rows. With 800 px
@@ -866,7 +866,7 @@ public class GameScreen extends GameScreen2 {
 
 		int i;
 		for (i = 0; i < refs.length; i++) {
-			buttonImages[i] = screen.loadScaledImage(refs[i], buttonSize,
+			buttonImages[i] = canvas.loadScaledImage(refs[i], buttonSize,
 					buttonSize, view.imageCache);
 		}
 

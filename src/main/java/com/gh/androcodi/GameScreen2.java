@@ -20,18 +20,10 @@ public abstract class GameScreen2 {
 
 	public GameView view;
 
-	public GameView gameView;
-
-	// canvas and screen are the view's primary buffer; the other three its secondary one.
+	// The view's primary buffer, and its secondary one.
 	public BitmapCanvas canvas;
 
-	public BitmapCanvas screen;
-
 	public BitmapCanvas backBuffer;
-
-	public BitmapCanvas backCanvas;
-
-	public BitmapCanvas layerCanvas;
 
 	public Handler handler;
 
@@ -53,13 +45,9 @@ public abstract class GameScreen2 {
 
 	public void bind(GameView view, Handler handler) {
 		this.view = view;
-		this.gameView = view;
 		this.handler = handler;
 		this.canvas = view.primaryBuffer;
-		this.screen = view.primaryBuffer;
 		this.backBuffer = view.secondaryBuffer;
-		this.backCanvas = view.secondaryBuffer;
-		this.layerCanvas = view.secondaryBuffer;
 		view.spritePool.owner = this;
 	}
 

@@ -44,7 +44,7 @@ public class IntroScene extends GameScreen2 {
 	public IntroScene(GameView engine, Handler handler) {
 		/* associate data */
 		bind(engine, handler);        
-		// init uses gameView and canvas, so it must run after bind.
+		// init uses view and canvas, so it must run after bind.
 		init();   
 	}
 
@@ -55,19 +55,19 @@ public class IntroScene extends GameScreen2 {
 	@Override
 	public void dispose() {
 
-		gameView.database.begin();
-		gameView.database.write(this.gameView.settings);
-		gameView.database.commit();
+		view.database.begin();
+		view.database.write(this.view.settings);
+		view.database.commit();
 
 		/* release engine resources */
-		gameView.renderCallback.release();
-		gameView.imageCache.clear();
-		gameView.spritePool.resetAll();
-		gameView.gameScene.release();
+		view.renderCallback.release();
+		view.imageCache.clear();
+		view.spritePool.resetAll();
+		view.gameScene.release();
 
 		/* make sure default canvases restored */ 
 		this.canvas.restoreCanvas();
-		backCanvas.restoreCanvas();
+		backBuffer.restoreCanvas();
 		Log.d("logo", "end");
 	}
 
@@ -91,7 +91,7 @@ public class IntroScene extends GameScreen2 {
 	 */
 	@Override
 	public void onPause() {
-		this.gameView.gameScene.pause();
+		this.view.gameScene.pause();
 	}
 
 
@@ -108,7 +108,7 @@ public class IntroScene extends GameScreen2 {
 		command = sprite.id;
 
 		/* check current key state */
-		keyState = this.gameView.keyState.keyStates;
+		keyState = this.view.keyState.keyStates;
 		// While key 5 is still pressed, further hits are ignored, so only the first hit counts
 		// until S_START consumes the key.
 		if(keyState[5].isPressed == true) {
@@ -151,7 +151,7 @@ public class IntroScene extends GameScreen2 {
 
 				// Overlay opacity is 255 minus the eased value, so the black cover thins as the
 				// ease rises toward 255.
-				int fadePercent = (int)(255 - this.gameView.tweenCalc.sineInt(this.timer, 1000, 255));
+				int fadePercent = (int)(255 - this.view.tweenCalc.sineInt(this.timer, 1000, 255));
 
 				/* fade in from black */
 				this.canvas.setPaintArgb(fadePercent, 0x00, 0x00, 0x00);
@@ -167,7 +167,7 @@ public class IntroScene extends GameScreen2 {
 					this.fading = false;
 					this.timer = 0;
 
-					this.gameView.tweenCalc.resetState(0, 255-30, 1000);
+					this.view.tweenCalc.resetState(0, 255-30, 1000);
 				}
 				// The logo is not drawn while the fade-in runs.
 				break;
@@ -176,7 +176,7 @@ public class IntroScene extends GameScreen2 {
 			/* draw logo animation */
 			this.canvas.drawImageAligned(this.logo, 
 					GameSurfaceView.centerX,
-					GameSurfaceView.screenHeight + 220 - this.gameView.tweenCalc.sineInt(this.timer, 1000, 220), 
+					GameSurfaceView.screenHeight + 220 - this.view.tweenCalc.sineInt(this.timer, 1000, 220), 
 					9);
 
 			this.timer += GameView.renderThread.delta;
@@ -207,14 +207,14 @@ public class IntroScene extends GameScreen2 {
 				/* draw left-side character */
 				this.canvas.drawImageAnchored(this.figures[0], 
 						0 - (figures[0].width - 
-								(int)this.gameView.tweenCalc.sinePart(this.timer, 1000, figures[0].width)), 
+								(int)this.view.tweenCalc.sinePart(this.timer, 1000, figures[0].width)), 
 						GameSurfaceView.screenHeight - 185, 
 						8);
 
 				/* draw right-side character */
 				this.canvas.drawImageAnchored(this.figures[1], 
 						GameSurfaceView.screenWidth - 
-						(int)this.gameView.tweenCalc.sinePart(this.timer, 1000, figures[1].width), 
+						(int)this.view.tweenCalc.sinePart(this.timer, 1000, figures[1].width), 
 						GameSurfaceView.screenHeight - 185, 
 						8);
 
@@ -277,36 +277,36 @@ public class IntroScene extends GameScreen2 {
 			if(this.timer > 20000) {
 
 				/* end the scene when its script is over */
-				this.gameView.keyState.keyStates[2].isPressed = true;
+				this.view.keyState.keyStates[2].isPressed = true;
 			}
 
 			/* draw selectobox */
-			this.gameView.spritePool.draw(this.canvas, 0);
+			this.view.spritePool.draw(this.canvas, 0);
 
 
 			/* check if skip was pressed */
-			if(this.gameView.keyState.keyStates[5].isPressed == true) {
+			if(this.view.keyState.keyStates[5].isPressed == true) {
 
 				/* begin swap */
 				this.timer = 10000;
 				// Skip moves timer past the 5000 given to drawTextWrappedLimited and clears keys 5
 				// and 2. So the end check below does not fire on the same frame.
-				this.gameView.spritePool.active = false;
-				this.gameView.keyState.keyStates[5].isPressed = false;
-				this.gameView.keyState.keyStates[2].isPressed = false;
+				this.view.spritePool.active = false;
+				this.view.keyState.keyStates[5].isPressed = false;
+				this.view.keyState.keyStates[2].isPressed = false;
 			}    
 			
 			/* check if fade started */
-			if(this.gameView.keyState.keyStates[2].isPressed == true) {
+			if(this.view.keyState.keyStates[2].isPressed == true) {
 
 				/* start fade */
 				this.fading = true;
 				// S_END starts with fading true and timer 0 for its fade-out.
 				this.timer = 0;
 				this.phase = Phase.S_END;
-				this.gameView.spritePool.active = false;
-				this.gameView.keyState.keyStates[5].isPressed = false;
-				this.gameView.keyState.keyStates[2].isPressed = false;
+				this.view.spritePool.active = false;
+				this.view.keyState.keyStates[5].isPressed = false;
+				this.view.keyState.keyStates[2].isPressed = false;
 			}
 			break;
 
@@ -361,7 +361,7 @@ public class IntroScene extends GameScreen2 {
 			if(this.fading == true) {
 
 				// Black cover opacity grows with the eased value, the reverse of the S_INIT fade.
-				int fadePercent = (int)(this.gameView.tweenCalc.sineInt(this.timer, 1000, 255));
+				int fadePercent = (int)(this.view.tweenCalc.sineInt(this.timer, 1000, 255));
 
 				/* fade out to black */
 				this.canvas.setPaintArgb(fadePercent, 0x00, 0x00, 0x00);
@@ -398,8 +398,8 @@ public class IntroScene extends GameScreen2 {
 	 */
 	@Override
 	public void onResume() {
-		this.gameView.gameScene.stopSound();
-		this.gameView.gameScene.resume();          
+		this.view.gameScene.stopSound();
+		this.view.gameScene.resume();          
 	}
 
 
@@ -414,15 +414,15 @@ public class IntroScene extends GameScreen2 {
 
 		/* make sure default canvases restored */ 
 		this.canvas.restoreCanvas();
-		backCanvas.restoreCanvas();
+		backBuffer.restoreCanvas();
 
-		background = this.canvas.loadImage(R.drawable.androcodi_titlebg, this.gameView.imageCache);
-		logo = this.canvas.loadImage(R.drawable.androcodi_ci, this.gameView.imageCache);
-		figures = new BitmapImage[] { this.canvas.loadImage(R.drawable.high, this.gameView.imageCache),
-				this.canvas.loadImage(R.drawable.low, this.gameView.imageCache) };
+		background = this.canvas.loadImage(R.drawable.androcodi_titlebg, this.view.imageCache);
+		logo = this.canvas.loadImage(R.drawable.androcodi_ci, this.view.imageCache);
+		figures = new BitmapImage[] { this.canvas.loadImage(R.drawable.high, this.view.imageCache),
+				this.canvas.loadImage(R.drawable.low, this.view.imageCache) };
 
 		/* create onscreen "SKIP" button */
-		this.gameView.spritePool.createText(this.gameView, 
+		this.view.spritePool.createText(this.view, 
 				0, 
 				"SKIP", 
 				20, 

@@ -62,9 +62,9 @@ public class LogoScreen extends GameScreen2{
 	@Override
 	public void dispose() {
 		
-		gameView.database.begin();
-		gameView.database.write(gameView.settings);
-		gameView.database.commit();
+		view.database.begin();
+		view.database.write(view.settings);
+		view.database.commit();
 		
 		logoImage = null;
 		titleBg = null;		
@@ -72,10 +72,10 @@ public class LogoScreen extends GameScreen2{
 		ciImage = null;
 		ghCiImage = null;
 
-		gameView.renderCallback.release();
-		gameView.imageCache.clear();
-		gameView.spritePool.resetAll();
-		gameView.gameScene.release();
+		view.renderCallback.release();
+		view.imageCache.clear();
+		view.spritePool.resetAll();
+		view.gameScene.release();
 
 		listener = null;
 		canvas.restoreCanvas();
@@ -104,7 +104,7 @@ public class LogoScreen extends GameScreen2{
 	
 	@Override
 	public void onPause() {		
-		gameView.gameScene.pause();
+		view.gameScene.pause();
 	}
 
 	/**
@@ -117,7 +117,7 @@ public class LogoScreen extends GameScreen2{
 		
 		int spriteId = sprite.id;
 		
-		KeyState.KeyEntry[] keys = gameView.keyState.keyStates;
+		KeyState.KeyEntry[] keys = view.keyState.keyStates;
 		
 		if ( keys[5].isPressed ) { return; }
 		
@@ -138,10 +138,10 @@ public class LogoScreen extends GameScreen2{
 				phaseTimer = 0;
 				phaseStart = true;
 				state = LogoState.LOGO_INIT;
-				gameView.showMessage(null, "asddccvvv");
-				gameView.gameLoop.setMode(0);
-				gameView.gameLoop.setDelay(500);
-				gameView.gameLoop.show(ButtonPanel.SCENE_LOGO, null );
+				view.showMessage(null, "asddccvvv");
+				view.gameLoop.setMode(0);
+				view.gameLoop.setDelay(500);
+				view.gameLoop.show(ButtonPanel.SCENE_LOGO, null );
 
 				break;
 			case LOGO_INIT:			
@@ -149,9 +149,9 @@ public class LogoScreen extends GameScreen2{
 				// within 0..254. For example, phaseTimer 250 gives 255*250/500 = 127.
 				if (phaseStart) {
 					canvas.setPaintColor(Color.WHITE);
-					canvas.fillRect(0, 0, gameView.screenWidth, gameView.screenHeight);				
+					canvas.fillRect(0, 0, view.screenWidth, view.screenHeight);				
 					canvas.setPaintAlpha(255*phaseTimer/500);					
-					canvas.drawImageAnchored(logoImage, gameView.centerX, gameView.centerY, 5);
+					canvas.drawImageAnchored(logoImage, view.centerX, view.centerY, 5);
 					phaseTimer += Events.delta;
 					if ( phaseTimer >= 500 ) {
 						phaseStart = false;
@@ -160,10 +160,10 @@ public class LogoScreen extends GameScreen2{
 				}
 				else {
 					canvas.setPaintColor(Color.WHITE);
-					canvas.fillRect(0, 0, gameView.screenWidth, gameView.screenHeight);				
-					canvas.drawImageAnchored(logoImage, gameView.centerX, gameView.centerY, 5);
-					canvas.setPaintArgb(gameView.tweenCalc.sineInt(phaseTimer,500, 255), 0, 0, 0);
-					canvas.fillRect(0, 0, gameView.screenWidth, gameView.screenHeight);
+					canvas.fillRect(0, 0, view.screenWidth, view.screenHeight);				
+					canvas.drawImageAnchored(logoImage, view.centerX, view.centerY, 5);
+					canvas.setPaintArgb(view.tweenCalc.sineInt(phaseTimer,500, 255), 0, 0, 0);
+					canvas.fillRect(0, 0, view.screenWidth, view.screenHeight);
 
 					phaseTimer += Events.delta;
 					if ( phaseTimer > 500 ) {
@@ -180,26 +180,26 @@ public class LogoScreen extends GameScreen2{
 				break;
 			case LOGO_TITLE:
 								
-				canvas.drawImageInRect(titleBg, new RectF(0, 0, gameView.screenWidth, gameView.screenHeight));
-				gameView.spritePool.draw(canvas, 90);
-				gameView.spritePool.draw(canvas, 91);
+				canvas.drawImageInRect(titleBg, new RectF(0, 0, view.screenWidth, view.screenHeight));
+				view.spritePool.draw(canvas, 90);
+				view.spritePool.draw(canvas, 91);
 				
-				KeyState.KeyEntry[] keys = gameView.keyState.keyStates;
+				KeyState.KeyEntry[] keys = view.keyState.keyStates;
 				
 				// Sprite 90 opens the market. Any other tapped sprite starts the game.
 				if ( keys[5].isPressed ) {
 					
 					if ( keys[5].frames == 90 ) {
-						gameView.activity.openMarket("");
+						view.activity.openMarket("");
 					} else {
-						gameView.gameLoop.show(ButtonPanel.SCENE_GAME, null);
-						gameView.gameLoop.setDelay(1000);
+						view.gameLoop.show(ButtonPanel.SCENE_GAME, null);
+						view.gameLoop.setDelay(1000);
 						
-						gameView.renderThread.post(Events.EventType.EVT_GAME1);
+						view.renderThread.post(Events.EventType.EVT_GAME1);
 					}
 
-					gameView.gameScene.playSound(R.raw.androcodi_select);					
-					gameView.spritePool.active = false;
+					view.gameScene.playSound(R.raw.androcodi_select);					
+					view.spritePool.active = false;
 					
 					// Clearing the latch here stops the same tap from firing again on the next
 					// frame.
@@ -212,9 +212,9 @@ public class LogoScreen extends GameScreen2{
 				
 			case LOGO_MENU:
 								
-				canvas.drawImageInRect(titleBg, new RectF(0, 0, gameView.screenWidth, gameView.screenHeight));
-				gameView.spritePool.draw(canvas, 20);
-				gameView.spritePool.draw(canvas, 30);
+				canvas.drawImageInRect(titleBg, new RectF(0, 0, view.screenWidth, view.screenHeight));
+				view.spritePool.draw(canvas, 20);
+				view.spritePool.draw(canvas, 30);
 
 				if (phaseStart) {
 					
@@ -227,7 +227,7 @@ public class LogoScreen extends GameScreen2{
 				}
 				
 				// Handles one press per frame. The frames value is the id of the tapped sprite.
-				KeyState.KeyEntry[] keys2 = gameView.keyState.keyStates;
+				KeyState.KeyEntry[] keys2 = view.keyState.keyStates;
 				
 				if ( keys2[5].isPressed ) {
 					
@@ -235,7 +235,7 @@ public class LogoScreen extends GameScreen2{
 					
 					switch( keyFrame){
 						case 0:
-							gameView.renderThread.post(Events.EventType.EVT_GAME1);													
+							view.renderThread.post(Events.EventType.EVT_GAME1);													
 						break;
 
 						case 1:
@@ -243,7 +243,7 @@ public class LogoScreen extends GameScreen2{
 							break;
 							
 						case 2:
-							gameView.activity.finish();
+							view.activity.finish();
 							break;
 							
 						case 4:
@@ -254,53 +254,53 @@ public class LogoScreen extends GameScreen2{
 						// saves the settings at once.
 						case 20: {
 							
-							GameScene scene = gameView.gameScene;
+							GameScene scene = view.gameScene;
 							
 							if ( scene.musicEnabled ) {
-								gameView.settings.soundVolume = 0.0f;								
+								view.settings.soundVolume = 0.0f;								
 								scene.stopMusic();
-								gameView.gameScene.musicEnabled = false;
+								view.gameScene.musicEnabled = false;
 							
-								gameView.spritePool.sprites[20].image = canvas.loadImage(R.drawable.sound_off, gameView.imageCache);
-								gameView.spritePool.sprites[20].overlay = gameView.spritePool.sprites[20].image;
+								view.spritePool.sprites[20].image = canvas.loadImage(R.drawable.sound_off, view.imageCache);
+								view.spritePool.sprites[20].overlay = view.spritePool.sprites[20].image;
 							} else {
-								gameView.settings.soundVolume = 1.0f;
+								view.settings.soundVolume = 1.0f;
 								scene.musicEnabled = true;
 								scene.setMusicEnabled(true);
-								gameView.spritePool.sprites[20].image = canvas.loadImage(R.drawable.sound_on, gameView.imageCache);
-								gameView.spritePool.sprites[20].overlay = gameView.spritePool.sprites[20].image;
+								view.spritePool.sprites[20].image = canvas.loadImage(R.drawable.sound_on, view.imageCache);
+								view.spritePool.sprites[20].overlay = view.spritePool.sprites[20].image;
 							}
 
-							gameView.database.begin();
-							gameView.database.write(gameView.settings);
-							gameView.database.commit();
+							view.database.begin();
+							view.database.write(view.settings);
+							view.database.commit();
 						}
 						break;
 						
 						// Toggles rankMode between 0 and 1, switching the paint configuration and
 						// the sprite image to match, then saves.
 						case 30: {
-							if ( gameView.settings.rankMode == 0 ) {
-								gameView.settings.rankMode = 1;
+							if ( view.settings.rankMode == 0 ) {
+								view.settings.rankMode = 1;
 								canvas.configurePaint(false, false);
-								gameView.spritePool.sprites[30].image = canvas.loadImage(R.drawable.low, gameView.imageCache);
-								gameView.spritePool.sprites[30].overlay = gameView.spritePool.sprites[30].image;
+								view.spritePool.sprites[30].image = canvas.loadImage(R.drawable.low, view.imageCache);
+								view.spritePool.sprites[30].overlay = view.spritePool.sprites[30].image;
 							} else {
 								canvas.configurePaint(true, true);
-								gameView.settings.rankMode = 0;
-								gameView.spritePool.sprites[30].image = canvas.loadImage(R.drawable.high, gameView.imageCache);
-								gameView.spritePool.sprites[30].overlay = gameView.spritePool.sprites[30].image;
+								view.settings.rankMode = 0;
+								view.spritePool.sprites[30].image = canvas.loadImage(R.drawable.high, view.imageCache);
+								view.spritePool.sprites[30].overlay = view.spritePool.sprites[30].image;
 							}
 
-							gameView.database.begin();
-							gameView.database.write(gameView.settings);
-							gameView.database.commit();
+							view.database.begin();
+							view.database.write(view.settings);
+							view.database.commit();
 						}
 						break;					
 					}
 					
-					gameView.gameScene.playSound(R.raw.androcodi_select);	
-					gameView.spritePool.active = false;					
+					view.gameScene.playSound(R.raw.androcodi_select);	
+					view.spritePool.active = false;					
 					keys2[5].isPressed = false;
 					keys2[2].isPressed = false;
 					// Only a handled menu press returns false. Every other path returns true.
@@ -310,16 +310,16 @@ public class LogoScreen extends GameScreen2{
 				break;
 			case APP_UPDATE: {				
 				canvas.setPaintColor(Color.BLUE);
-				canvas.fillRect(0, 0, gameView.screenWidth, gameView.screenHeight);
+				canvas.fillRect(0, 0, view.screenWidth, view.screenHeight);
 				
 				canvas.setPaintColor(Color.WHITE);		
 				canvas.setTextStyle(30, 1);
-				canvas.drawTextWrapped( gameView.titleText, 10, 10, gameView.screenWidth-20, Color.WHITE, 30);
-				canvas.drawText("화면을 터치하면 종료합니다.", gameView.centerX, gameView.screenHeight - 5, 9);
+				canvas.drawTextWrapped( view.titleText, 10, 10, view.screenWidth-20, Color.WHITE, 30);
+				canvas.drawText("화면을 터치하면 종료합니다.", view.centerX, view.screenHeight - 5, 9);
 				
 				// A plain touch (slot 0), not a sprite tap, closes the activity.
-				if ( gameView.keyState.keyStates[0].isPressed ) {
-					gameView.activity.finish();
+				if ( view.keyState.keyStates[0].isPressed ) {
+					view.activity.finish();
 				}
 			}				
 			break;
@@ -342,8 +342,8 @@ public class LogoScreen extends GameScreen2{
 
 	@Override
 	public void onResume() {
-		gameView.gameScene.stopSound();		
-		gameView.gameScene.resume();
+		view.gameScene.stopSound();		
+		view.gameScene.resume();
 	}
 	
 	public void loadAssets() {
@@ -356,39 +356,39 @@ public class LogoScreen extends GameScreen2{
 		canvas.restoreCanvas();
 		SoundLoader.clearCache();
 
-		logoImage = canvas.loadImage(R.drawable.androcodi_ci, gameView.imageCache);
-		titleBg = canvas.loadImage(R.drawable.androcodi_titlebg, gameView.imageCache);
-		ciImage = canvas.loadImage(R.drawable.androcodi_ci, gameView.imageCache);
-		pressTouchImage = canvas.loadImage(R.drawable.androcodi_presstouch, gameView.imageCache);
-		ghCiImage = canvas.loadImage(R.drawable.androcodi_gh_ci, gameView.imageCache);
+		logoImage = canvas.loadImage(R.drawable.androcodi_ci, view.imageCache);
+		titleBg = canvas.loadImage(R.drawable.androcodi_titlebg, view.imageCache);
+		ciImage = canvas.loadImage(R.drawable.androcodi_ci, view.imageCache);
+		pressTouchImage = canvas.loadImage(R.drawable.androcodi_presstouch, view.imageCache);
+		ghCiImage = canvas.loadImage(R.drawable.androcodi_gh_ci, view.imageCache);
 
 		for ( int i = 0 ; i < 3 ; i++ ) {
 		}
 		
 		// Sprites 4, 90 and 91 are placed relative to the view's width and height fields.
-		gameView.spritePool.setSprite(4, gameView.centerX, gameView.screenHeight - 5, 0, 0, 9, ciImage);
-		gameView.spritePool.setSprite(90, gameView.screenWidth - 1 , 1, 0, 0, 2, ghCiImage );
-		gameView.spritePool.setSprite(91, gameView.centerX, gameView.screenHeight - 100 - BaseActivity.dpToPx(gameView.context, 50), 0, 50, 5, pressTouchImage);
+		view.spritePool.setSprite(4, view.centerX, view.screenHeight - 5, 0, 0, 9, ciImage);
+		view.spritePool.setSprite(90, view.screenWidth - 1 , 1, 0, 0, 2, ghCiImage );
+		view.spritePool.setSprite(91, view.centerX, view.screenHeight - 100 - BaseActivity.dpToPx(view.context, 50), 0, 50, 5, pressTouchImage);
 		
-		gameView.spritePool.createOutlinedText(gameView, 10, gameView.context.getString(R.string.androcodi_back) , 32, Color.WHITE, Color.BLACK, gameView.centerX - 200, gameView.centerY + 350, 8);
-		gameView.spritePool.createOutlinedText(gameView, 11, gameView.context.getString(R.string.androcodi_next), 32, Color.WHITE, Color.BLACK, gameView.centerX + 200, gameView.centerY + 350, 10);
-		gameView.spritePool.createOutlinedText(gameView, 12, "NET RANK", 32, Color.WHITE, Color.BLACK, gameView.centerX + 200, gameView.centerY + 350, 10);
+		view.spritePool.createOutlinedText(view, 10, view.context.getString(R.string.androcodi_back) , 32, Color.WHITE, Color.BLACK, view.centerX - 200, view.centerY + 350, 8);
+		view.spritePool.createOutlinedText(view, 11, view.context.getString(R.string.androcodi_next), 32, Color.WHITE, Color.BLACK, view.centerX + 200, view.centerY + 350, 10);
+		view.spritePool.createOutlinedText(view, 12, "NET RANK", 32, Color.WHITE, Color.BLACK, view.centerX + 200, view.centerY + 350, 10);
 		
 		// The sound sprite starts with the image that matches the current music setting.
-		if ( gameView.gameScene.musicEnabled ) { 
-			gameView.spritePool.setSprite(20, gameView.screenWidth, gameView.screenHeight - 5, 0, 0, 10, canvas.loadImage(R.drawable.sound_on, gameView.imageCache ) );
+		if ( view.gameScene.musicEnabled ) { 
+			view.spritePool.setSprite(20, view.screenWidth, view.screenHeight - 5, 0, 0, 10, canvas.loadImage(R.drawable.sound_on, view.imageCache ) );
 		} else {
-			gameView.spritePool.setSprite(20, gameView.screenWidth, gameView.screenHeight - 5, 0, 0, 10, canvas.loadImage(R.drawable.sound_off, gameView.imageCache));
+			view.spritePool.setSprite(20, view.screenWidth, view.screenHeight - 5, 0, 0, 10, canvas.loadImage(R.drawable.sound_off, view.imageCache));
 		}
 
 		// The rank-mode sprite starts with the image that matches the saved rankMode.
-		if ( gameView.settings.rankMode == 0 ) {
-			gameView.spritePool.setSprite(30, 5, gameView.screenHeight - 5, 0, 0, 8, canvas.loadImage(R.drawable.high, gameView.imageCache ));
+		if ( view.settings.rankMode == 0 ) {
+			view.spritePool.setSprite(30, 5, view.screenHeight - 5, 0, 0, 8, canvas.loadImage(R.drawable.high, view.imageCache ));
 		} else {
-			gameView.spritePool.setSprite(30, 5, gameView.screenHeight - 5, 0, 0, 8, canvas.loadImage(R.drawable.low, gameView.imageCache));
+			view.spritePool.setSprite(30, 5, view.screenHeight - 5, 0, 0, 8, canvas.loadImage(R.drawable.low, view.imageCache));
 		}
 		
-		Events ev = gameView.renderThread;
+		Events ev = view.renderThread;
 		
 		// A nonzero pendingPhase is read as an ordinal and consumed once. LOGO_TITLE is set
 		// first, so an unmatched value still lands there. Because 0 means "none", APP_INIT cannot
@@ -397,14 +397,14 @@ public class LogoScreen extends GameScreen2{
 			phaseStart = true;
 			phaseTimer = 0;
 			state = LogoState.LOGO_TITLE;
-			setState(gameView.renderThread.pendingPhase);
-			gameView.renderThread.pendingPhase = 0;
+			setState(view.renderThread.pendingPhase);
+			view.renderThread.pendingPhase = 0;
 		}
 		
-		gameView.connection.connect("server.example", 8081);
-		gameView.connection.start(gameView.connection.queue);
+		view.connection.connect("server.example", 8081);
+		view.connection.start(view.connection.queue);
 		
-		gameView.gameScene.playMusic(R.raw.androcodi_title);
-		gameView.gameScene.setMusicEnabled(gameView.gameScene.musicEnabled);
+		view.gameScene.playMusic(R.raw.androcodi_title);
+		view.gameScene.setMusicEnabled(view.gameScene.musicEnabled);
 	}	
 }

@@ -35,10 +35,10 @@ public class MenuScreen extends GameScreen2 {
 		titleBg = null;
 		menuBg = null;
 		buttonImages = null;
-		gameView.renderCallback.release();
-		gameView.imageCache.clear();
-		gameView.spritePool.resetAll();
-		gameView.gameScene.release();
+		view.renderCallback.release();
+		view.imageCache.clear();
+		view.spritePool.resetAll();
+		view.gameScene.release();
 	}
 	
 	/**
@@ -67,7 +67,7 @@ public class MenuScreen extends GameScreen2 {
 		
 		int spriteId = sprite.id;
 		
-		KeyState.KeyEntry[] keys = gameView.keyState.keyStates;
+		KeyState.KeyEntry[] keys = view.keyState.keyStates;
 		
 		if ( keys[5].isPressed ) { return; }
 		
@@ -90,11 +90,11 @@ public class MenuScreen extends GameScreen2 {
 				state = MenuState.S_TITLE;
 				return false;
 			case S_TITLE:
-				canvas.drawImageAnchored(menuBg, gameView.centerX, gameView.centerY, 5);						
-				gameView.spritePool.draw(canvas, 0);
-				gameView.spritePool.draw(canvas, 1);
+				canvas.drawImageAnchored(menuBg, view.centerX, view.centerY, 5);						
+				view.spritePool.draw(canvas, 0);
+				view.spritePool.draw(canvas, 1);
 				
-				keys = gameView.keyState.keyStates;
+				keys = view.keyState.keyStates;
 				
 				if ( keys[5].isPressed ) {
 
@@ -103,14 +103,14 @@ public class MenuScreen extends GameScreen2 {
 					// Sprite 0 goes back to the logo screen. Sprite 1 only resets the phase timer.
 					switch( keyFrame ) {
 						case 0:
-							gameView.renderThread.post(Events.EventType.EVT_LOGO);
+							view.renderThread.post(Events.EventType.EVT_LOGO);
 							break;
 						case 1:
 							phaseTimer = 0;
 							break;
 					}
 					
-					gameView.spritePool.active = false;
+					view.spritePool.active = false;
 					keys[5].isPressed = false;
 					keys[2].isPressed = false;
 				}
@@ -121,14 +121,14 @@ public class MenuScreen extends GameScreen2 {
 					phaseStart = false;
 				}
 				
-				canvas.drawImageAnchored(menuBg, gameView.centerX, gameView.centerY, 5);
-				canvas.drawImageAnchored(subBg, gameView.centerX, 50, 1);
+				canvas.drawImageAnchored(menuBg, view.centerX, view.centerY, 5);
+				canvas.drawImageAnchored(subBg, view.centerX, 50, 1);
 				
-				gameView.spritePool.draw(canvas, 0);
-				gameView.spritePool.draw(canvas, 2);
-				gameView.spritePool.draw(canvas, 11);
+				view.spritePool.draw(canvas, 0);
+				view.spritePool.draw(canvas, 2);
+				view.spritePool.draw(canvas, 11);
 				
-				keys  = gameView.keyState.keyStates;
+				keys  = view.keyState.keyStates;
 				
 				if ( keys[5].isPressed ) {
 									
@@ -152,7 +152,7 @@ public class MenuScreen extends GameScreen2 {
 					
 					// phaseStart is raised so the next state runs its one-time entry step.
 					phaseStart = true;
-					gameView.spritePool.active = false;					
+					view.spritePool.active = false;					
 					keys[5].isPressed = false;
 				}
 				break;	
@@ -164,13 +164,13 @@ public class MenuScreen extends GameScreen2 {
 					phaseStart = false;
 				}
 			
-				canvas.drawImageAnchored(menuBg, gameView.centerX, gameView.centerY, 5);				
-				gameView.spritePool.draw(canvas, 0);
-				gameView.spritePool.draw(canvas, 1);
-				gameView.spritePool.draw(canvas, 10);
-				gameView.spritePool.draw(canvas, 11);
+				canvas.drawImageAnchored(menuBg, view.centerX, view.centerY, 5);				
+				view.spritePool.draw(canvas, 0);
+				view.spritePool.draw(canvas, 1);
+				view.spritePool.draw(canvas, 10);
+				view.spritePool.draw(canvas, 11);
 
-				keys  = gameView.keyState.keyStates;
+				keys  = view.keyState.keyStates;
 				
 				if ( keys[5].isPressed ) {
 					
@@ -180,7 +180,7 @@ public class MenuScreen extends GameScreen2 {
 					{
 						case 0:
 						case 1:
-							gameView.renderThread.post(Events.EventType.EVT_SELECTGAME);
+							view.renderThread.post(Events.EventType.EVT_SELECTGAME);
 							break;
 						case 10:
 							state = MenuState.S_MAINMENU;
@@ -191,7 +191,7 @@ public class MenuScreen extends GameScreen2 {
 					}
 					
 					phaseStart = true;
-					gameView.spritePool.active = false;
+					view.spritePool.active = false;
 					keys[5].isPressed = false;
 					keys[2].isPressed = false;
 					
@@ -205,13 +205,13 @@ public class MenuScreen extends GameScreen2 {
 					phaseStart = false;
 				}
 				
-				canvas.drawImageAnchored(menuBg, gameView.centerX, gameView.centerY, 5);
-				gameView.spritePool.draw(canvas, 0);
-				gameView.spritePool.draw(canvas, 1);
-				gameView.spritePool.draw(canvas, 10);
-				gameView.spritePool.draw(canvas, 11);
+				canvas.drawImageAnchored(menuBg, view.centerX, view.centerY, 5);
+				view.spritePool.draw(canvas, 0);
+				view.spritePool.draw(canvas, 1);
+				view.spritePool.draw(canvas, 10);
+				view.spritePool.draw(canvas, 11);
 				
-				keys = gameView.keyState.keyStates;
+				keys = view.keyState.keyStates;
 				
 				if ( keys[5].isPressed ) {
 										
@@ -232,7 +232,7 @@ public class MenuScreen extends GameScreen2 {
 					}
 					
 					phaseStart = true;
-					gameView.spritePool.active = false;
+					view.spritePool.active = false;
 					keys[5].isPressed = false;
 				}	
 				
@@ -243,14 +243,14 @@ public class MenuScreen extends GameScreen2 {
 					phaseStart = false;
 				}
 				
-				canvas.drawImageAnchored(menuBg, gameView.centerX, gameView.centerY, 5);
+				canvas.drawImageAnchored(menuBg, view.centerX, view.centerY, 5);
 				
-				gameView.spritePool.draw(canvas, 0);
-				gameView.spritePool.draw(canvas, 1);
-				gameView.spritePool.draw(canvas, 10);
-				gameView.spritePool.draw(canvas, 11);
+				view.spritePool.draw(canvas, 0);
+				view.spritePool.draw(canvas, 1);
+				view.spritePool.draw(canvas, 10);
+				view.spritePool.draw(canvas, 11);
 				
-				keys = gameView.keyState.keyStates;
+				keys = view.keyState.keyStates;
 				
 				if ( keys[5].isPressed ) {
 					
@@ -270,7 +270,7 @@ public class MenuScreen extends GameScreen2 {
 					}
 					
 					phaseStart = true;
-					gameView.spritePool.active = false;
+					view.spritePool.active = false;
 					keys[5].isPressed = false;
 				} 				
 				break;
@@ -288,23 +288,23 @@ public class MenuScreen extends GameScreen2 {
 		
 		canvas.restoreCanvas();
 		SoundLoader.clearCache();
-		menuBg = canvas.loadImage(R.drawable.androcodi_titlebg, gameView.imageCache);
-		subBg = canvas.loadImage(R.drawable.androcodi_ci, gameView.imageCache);
+		menuBg = canvas.loadImage(R.drawable.androcodi_titlebg, view.imageCache);
+		subBg = canvas.loadImage(R.drawable.androcodi_ci, view.imageCache);
 
-		Events ev = gameView.renderThread;		
+		Events ev = view.renderThread;		
 
 		// A nonzero pendingPhase overrides S_INIT and is reset so it applies only once.
 		if ( ev.pendingPhase != 0 ) {
 			phaseTimer = 0;
 			state = MenuState.S_INIT;
-			setState(gameView.renderThread.pendingPhase);
-			gameView.renderThread.pendingPhase = 0;			
+			setState(view.renderThread.pendingPhase);
+			view.renderThread.pendingPhase = 0;			
 		}
 		
 		// Texts 1 and 2 share one position, while text 0 sits 80 pixels below them.
-		gameView.spritePool.createText(gameView, 1, "READY", 40, Color.WHITE, Color.BLACK, gameView.centerX, gameView.centerY - 40 , 5);
-		gameView.spritePool.createText(gameView, 2, "WAIT..", 40, Color.WHITE, Color.BLACK, gameView.centerX, gameView.centerY - 40 , 5);
-		gameView.spritePool.createText(gameView, 0, "EXIT", 40, Color.WHITE, Color.BLACK, gameView.centerX, gameView.centerY + 40, 5);		
+		view.spritePool.createText(view, 1, "READY", 40, Color.WHITE, Color.BLACK, view.centerX, view.centerY - 40 , 5);
+		view.spritePool.createText(view, 2, "WAIT..", 40, Color.WHITE, Color.BLACK, view.centerX, view.centerY - 40 , 5);
+		view.spritePool.createText(view, 0, "EXIT", 40, Color.WHITE, Color.BLACK, view.centerX, view.centerY + 40, 5);		
 
 	}
 }

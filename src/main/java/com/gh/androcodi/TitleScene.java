@@ -28,15 +28,15 @@ public class TitleScene extends GameScreen2 {
 	}
 	public SceneState state;
 
-	public TitleScene(GameView gameview, Handler handler) {
-		bind(gameview, handler);
+	public TitleScene(GameView view, Handler handler) {
+		bind(view, handler);
 		reset();
 	}
 	
 	public void reset() {
 		state = SceneState.S_INIT;
 		canvas.restoreCanvas();
-    	layerCanvas.restoreCanvas();
+    	backBuffer.restoreCanvas();
 	    timer = 0;
 	    waiting = true;
 	}
@@ -50,7 +50,7 @@ public class TitleScene extends GameScreen2 {
     	view.gameScene.release();
     	
     	canvas.restoreCanvas();
-    	layerCanvas.restoreCanvas();
+    	backBuffer.restoreCanvas();
 	}
 
 	@Override
