@@ -67,10 +67,10 @@ public class GameScreen extends GameScreen2 {
 	class Piece {
 		BitmapImage image;
 		Vector2 position;
-		int depth = 5;
+		int alignment = 5;
 		float scale = 1.0f;
-		float rotation = 0.0f;
-		int offset = 0;
+		float pinchDistance = 0.0f;
+		int rotation = 0;
 		String label = "";
 
 		public Piece(BitmapImage image, int posx, int posy) {
@@ -81,22 +81,22 @@ public class GameScreen extends GameScreen2 {
 		private Piece(BitmapImage image, SaveData data) {
 			this.image = image;
 			this.position = new Vector2(data.board);
-			this.depth = data.steps;
+			this.alignment = data.steps;
 			this.scale = data.scaleX;
-			this.rotation = data.scaleY;
-			this.offset = data.elapsed;
+			this.pinchDistance = data.scaleY;
+			this.rotation = data.elapsed;
 			this.label = data.label;
 		}
 		
 		private void drawTinted(BitmapCanvas canvas, int angle) {
-			canvas.drawImageRotatedScaled(image, position.getX(), position.getY(), depth, 
-					position.getX(), position.getY(), offset + angle, scale);
+			canvas.drawImageRotatedScaled(image, position.getX(), position.getY(), alignment, 
+					position.getX(), position.getY(), rotation + angle, scale);
 			if (selection.shadowEnabled) {
 				// The second draw with a SRC_IN color filter paints the tint over the image's own
 				// shape; the filter is cleared afterwards so later draws are untinted.
 				canvas.paint.setColorFilter(new PorterDuffColorFilter(0x88FFFEBC, PorterDuff.Mode.SRC_IN));
-				canvas.drawImageRotatedScaled(image, position.getX(), position.getY(), depth, 
-						position.getX(), position.getY(), offset + angle, scale);
+				canvas.drawImageRotatedScaled(image, position.getX(), position.getY(), alignment, 
+						position.getX(), position.getY(), rotation + angle, scale);
 				canvas.paint.setColorFilter(null);
 			}
 		}
@@ -109,17 +109,17 @@ public class GameScreen extends GameScreen2 {
 
 		
 		public void draw(BitmapCanvas canvas) {
-			canvas.drawImageRotatedScaled(image, position.getX(), position.getY(), depth, 
-					position.getX(), position.getY(), offset, scale);
+			canvas.drawImageRotatedScaled(image, position.getX(), position.getY(), alignment, 
+					position.getX(), position.getY(), rotation, scale);
 		}
-		public void drawAtOffset(BitmapCanvas canvas, Vector2 o) {
-			if (o != null) {
-				canvas.drawImageRotatedScaled(image, position.getX() + o.getX(), position.getY() + o.getY(),
-							depth, position.getX() + o.getX(), position.getY() + o.getY(), offset, scale);
+		public void drawAtOffset(BitmapCanvas canvas, Vector2 offset) {
+			if (offset != null) {
+				canvas.drawImageRotatedScaled(image, position.getX() + offset.getX(), position.getY() + offset.getY(),
+							alignment, position.getX() + offset.getX(), position.getY() + offset.getY(), rotation, scale);
 				if (selection.shadowEnabled) {
 					canvas.paint.setColorFilter(new PorterDuffColorFilter(0x88FFFEBC, PorterDuff.Mode.SRC_IN));
-					canvas.drawImageRotatedScaled(image, position.getX() + o.getX(), position.getY() + o.getY(),
-							depth, position.getX() + o.getX(), position.getY() + o.getY(), offset, scale);
+					canvas.drawImageRotatedScaled(image, position.getX() + offset.getX(), position.getY() + offset.getY(),
+							alignment, position.getX() + offset.getX(), position.getY() + offset.getY(), rotation, scale);
 				}
 			} else {
 				draw(canvas);
@@ -136,7 +136,7 @@ public class GameScreen extends GameScreen2 {
 		}
 
 		public SaveData toSaveData() {
-			return new SaveData(position, depth, scale, rotation, offset, label);
+			return new SaveData(position, alignment, scale, pinchDistance, rotation, label);
 		}
 
 		public String getLabel() {
@@ -318,7 +318,7 @@ public class GameScreen extends GameScreen2 {
 			enterEditMode();
 	}
 
-	void selectPiece(Piece pieceNext) {
+	void replaceSelectedPiece(Piece next) {
 		if (selectedPiece == null) {
 			view.activity.getHandler().sendMessage(view.activity.getHandler().obtainMessage(0, view.context.getString(
 					R.string.androcodi_selectinfo)));
@@ -329,8 +329,8 @@ public class GameScreen extends GameScreen2 {
 		selectedPiece.release();
 		// Puts the new piece at the old one's index, keeping the drawing order, and recycles the
 		// old bitmap.
-		pieces.add(i, pieceNext);
-		selectedPiece = pieceNext;
+		pieces.add(i, next);
+		selectedPiece = next;
 	}
 
 	void loadSavedPhoto(SaveData s) {
@@ -594,19 +594,19 @@ public class GameScreen extends GameScreen2 {
 				return true;
 
 			if (!rotateMode && view.keyState.getPointerCount() > 1) { // pinch to scale
-				// During a pinch the rotation field holds the finger distance from the previous
+				// During a pinch pinchDistance holds the finger distance from the previous
 				// frame; 0 means the pinch has just begun.
-				if (selectedPiece.rotation != 0) {
+				if (selectedPiece.pinchDistance != 0) {
 					float distance = (float) view.keyState.getEvent().getPointerPosition(0).distanceTo(view.keyState.getEvent().getPointerPosition(1));
 					// Scale changes by the distance gained divided by 300: fingers spreading from
 					// 300 to 360 px add 0.2.
-					selectedPiece.scale += (distance - selectedPiece.rotation) / 300;
-					selectedPiece.rotation = distance;
+					selectedPiece.scale += (distance - selectedPiece.pinchDistance) / 300;
+					selectedPiece.pinchDistance = distance;
 				} else {
 					// Dropping the anchor at pinch start discards any move offset still being
 					// drawn.
 					selection.anchor = null;
-					selectedPiece.rotation = (float) view.keyState.getEvent().getPointerPosition(0).distanceTo(view.keyState.getEvent().getPointerPosition(1));
+					selectedPiece.pinchDistance = (float) view.keyState.getEvent().getPointerPosition(0).distanceTo(view.keyState.getEvent().getPointerPosition(1));
 				}
 			} else if (view.keyState.getPointerCount() == 1) {
 				if (view.keyState.keyStates[0].isPressed) {
@@ -625,7 +625,7 @@ public class GameScreen extends GameScreen2 {
 					else if (rotateMode) { // rotate
 						// Rotation is relative: the angle at touch-down is kept and each drag
 						// frame stores the difference. Touching at 30 and dragging to 75 shows a
-						// 45 offset, which is added to the piece's offset on release.
+						// 45 offset, which is added to the piece's rotation on release.
 						selection.angle = Geometry.angleOf(
 								touchPoint.getX() - selectedPiece.position
 										.getX(),
@@ -636,10 +636,10 @@ public class GameScreen extends GameScreen2 {
 					}
 					// Zeroing the stored distance makes the next pinch start from a fresh
 					// measurement.
-					selectedPiece.rotation = 0.0f;
+					selectedPiece.pinchDistance = 0.0f;
 				} else if (view.keyState.keyStates[1].isPressed) {
 					dragPoint.set(view.keyState.keyStates[1].getPosition());
-					if (!rotateMode && selectedPiece.rotation == 0) { // move
+					if (!rotateMode && selectedPiece.pinchDistance == 0) { // move
 						dragPoint.subtract(touchPoint);
 						// The anchor is the offset the selected piece is drawn at during a drag;
 						// on release it is added to the position and cleared.
@@ -658,13 +658,13 @@ public class GameScreen extends GameScreen2 {
 						selectedPiece.position.add(selection.anchor);
 						selection.anchor = null;
 					} else if (rotateMode) { // rotate
-						selectedPiece.offset = selectedPiece.offset
+						selectedPiece.rotation = selectedPiece.rotation
 								+ selection.offset;
 						selection.offset = 0;
 					}
 					// Ends the gesture: the stored pinch distance and the press, drag and release
 					// flags are all reset.
-					selectedPiece.rotation = 0.0f;
+					selectedPiece.pinchDistance = 0.0f;
 					view.keyState.keyStates[5].isPressed = false;
 					view.keyState.keyStates[1].isPressed = false;
 					view.keyState.keyStates[2].isPressed = false;
@@ -742,7 +742,7 @@ public class GameScreen extends GameScreen2 {
 						selectedPiece.setLabel(saveImage(
 								selectedPiece.image));
 					} else {
-						selectPiece(new Piece(new BitmapImage(
+						replaceSelectedPiece(new Piece(new BitmapImage(
 								Bitmap.createBitmap(floodFill.workMap.bitmap)),
 								selectedPiece.position.getX(),
 								selectedPiece.position

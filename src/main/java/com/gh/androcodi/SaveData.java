@@ -15,14 +15,14 @@ public class SaveData implements Serializable {
     String label;
     
     // 생성자
-    public SaveData(Vector2 v, int step, float scalx, float scaly, int e, String name)
+    public SaveData(Vector2 board, int steps, float scaleX, float scaleY, int elapsed, String label)
     {
-    	this.board = new Vector2(v);
-    	this.steps = step;
-    	this.scaleX = scalx;
-    	this.scaleY = scaly;
-    	this.elapsed = e;
-    	this.label = name;
+    	this.board = new Vector2(board);
+    	this.steps = steps;
+    	this.scaleX = scaleX;
+    	this.scaleY = scaleY;
+    	this.elapsed = elapsed;
+    	this.label = label;
     }
     public String getLabel(){return this.label;}
 }

@@ -179,9 +179,9 @@ public class EditorTest {
 		ed.await("stays", () -> ed.hue(360, 320) == 'b' && ed.hue(170, 370) == '-');
 		ed.fingers(MotionEvent.ACTION_DOWN, 250, 350);
 		ed.fingers(MotionEvent.ACTION_POINTER_DOWN | 1 << 8, 250, 350, 330, 350);
-		ed.await("two fingers", () -> a.rotation == 80);
+		ed.await("two fingers", () -> a.pinchDistance == 80);
 		ed.fingers(MotionEvent.ACTION_MOVE, 250, 350, 390, 350);
-		ed.await("spread", () -> a.rotation == 140);
+		ed.await("spread", () -> a.pinchDistance == 140);
 		ed.fingers(MotionEvent.ACTION_POINTER_UP | 1 << 8, 250, 350, 390, 350);
 		ed.fingers(MotionEvent.ACTION_UP, 250, 350);
 		assertEquals(1.2f, a.scale, 0.001f);
@@ -193,7 +193,7 @@ public class EditorTest {
 		ed.touch(MotionEvent.ACTION_MOVE, 190, 350);
 		ed.await("turning", () -> gs.selection.offset == 90);
 		ed.touch(MotionEvent.ACTION_UP, 190, 350);
-		ed.await("turned a quarter", () -> a.offset == 90 && ed.hue(270, 290) == 'r' && ed.hue(310, 410) == 'b');
+		ed.await("turned a quarter", () -> a.rotation == 90 && ed.hue(270, 290) == 'r' && ed.hue(310, 410) == 'b');
 	}
 
 	@Test

@@ -85,7 +85,7 @@ public class SaveTest {
 		e.pick(PNG);
 		e.pick(PNG);
 		e.gs().pieces.get(1).scale = 1.5f;
-		e.gs().pieces.get(1).offset = 90;
+		e.gs().pieces.get(1).rotation = 90;
 		e.press(3);
 		e.awaitToast(R.string.androcodi_saveinfo1);
 		SaveStore s = stored();
