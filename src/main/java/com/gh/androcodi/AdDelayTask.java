@@ -3,8 +3,8 @@ package com.gh.androcodi;
 class AdDelayTask implements Runnable {
 	final MainGame.AdStatusListener listener;
 
-	AdDelayTask(MainGame.AdStatusListener adstatuslistener) {
-		this.listener = adstatuslistener;
+	AdDelayTask(MainGame.AdStatusListener listener) {
+		this.listener = listener;
 	}
 
 	@Override

@@ -5,12 +5,12 @@ import android.content.DialogInterface;
 class DismissListener implements DialogInterface.OnClickListener {
 	final MainGame activity;
 
-	DismissListener(MainGame activity1) {
-		this.activity = activity1;
+	DismissListener(MainGame activity) {
+		this.activity = activity;
 	}
 	@Override
-	public void onClick(DialogInterface dialoginterface, int i) {
+	public void onClick(DialogInterface dialog, int which) {
 		// Only closes the dialog and leaves key state unchanged.
-		dialoginterface.dismiss();
+		dialog.dismiss();
 	}
 }

@@ -5,16 +5,16 @@ import android.content.DialogInterface;
 class ExitGameSecondListener implements DialogInterface.OnClickListener {
 	final MainGame activity;
 
-	ExitGameSecondListener(MainGame activity1) {
-		this.activity = activity1;
+	ExitGameSecondListener(MainGame activity) {
+		this.activity = activity;
 	}
 	@Override
-	public void onClick(DialogInterface dialoginterface, int i) {
+	public void onClick(DialogInterface dialog, int which) {
 		// Same steps as ExitGameListener: store 11002, stop the render thread if present, then
 		// finish.
 		activity.gameView.keyState.keyStates[5].isPressed = true;
 		activity.gameView.keyState.keyStates[5].frames = 11002;
-		dialoginterface.dismiss();
+		dialog.dismiss();
 		if(activity.gameView.renderThread !=null)
 			activity.gameView.renderThread.onExit(0, 0, 0, 0);
 		this.activity.finish();

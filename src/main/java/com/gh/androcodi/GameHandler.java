@@ -6,8 +6,8 @@ import android.os.Message;
 
 class GameHandler extends Handler {
 	final MainGame activity;
-	GameHandler(MainGame activity1) {
-		this.activity = activity1;
+	GameHandler(MainGame activity) {
+		this.activity = activity;
 	}
 	@Override
 	public void handleMessage(Message msg) {

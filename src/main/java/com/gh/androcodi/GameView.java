@@ -66,10 +66,10 @@ public class GameView extends GameSurfaceView implements SurfaceHolder.Callback 
 		this.version = context.getString(R.string.androcodi_app_ver);
 		try 
 		{   // 저장 데이터를 읽어들인다.
-			SaveStore score = database.load();
+			SaveStore saved = database.load();
 
 			// No saved record means first run: defaults are filled in and saved at once.
-			if(score == null){
+			if(saved == null){
 				Log.d("View", "db init"+this.settings.revision);
 				// 초깃값 셋팅
 				this.settings.level = -1;
@@ -87,7 +87,7 @@ public class GameView extends GameSurfaceView implements SurfaceHolder.Callback 
 				settings.clear();
 				settings = null; // 메모리 객체지우고
 				// 기본 셋팅객체에 복사한다.
-				this.settings = score;
+				this.settings = saved;
 			}
 		}catch (Exception e) {
 			Logger.getLogger(GameView.class.getName()).log(Level.SEVERE, null, e);
@@ -238,11 +238,11 @@ public class GameView extends GameSurfaceView implements SurfaceHolder.Callback 
             this.display = display;
     }
 	@Override
-	public void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k) {
+	public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
 		Log.d(this.toString(),"Change"+activity.activityState);
 		// Ignored unless surfaceCreated has set activityState to 0.
 		if(activity.activityState != 0) return;
-		this.setupSurface(j, k);
+		this.setupSurface(width, height);
 		Events thread;
 		// 활성화되어 있고 메모리 할당된 상태면 스레드 관련 모든 리소스를 해제한다.
 		if(renderThread == null){
@@ -287,15 +287,15 @@ public class GameView extends GameSurfaceView implements SurfaceHolder.Callback 
 			renderThread.setRunning(renderThread.pendingRunning);
 		}
 		// 설정된 사이즈를 스레드에 전달한다.
-		renderThread.setSurfaceSize(j, k);
+		renderThread.setSurfaceSize(width, height);
 	}
 	@Override
-	public void surfaceCreated(SurfaceHolder surfaceholder) {
+	public void surfaceCreated(SurfaceHolder surfaceHolder) {
 		Log.d(this.toString(),"Create");
 		activity.activityState = 0;
 	}
 	@Override
-	public void surfaceDestroyed(SurfaceHolder surfaceholder) {
+	public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
 		Log.d(this.toString(),activity.activityState+"__Destroy"+renderThread);
 		boolean retry = true;
 		// Runs once: finally always clears retry, and any join failure is swallowed.

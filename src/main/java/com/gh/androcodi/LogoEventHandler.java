@@ -22,19 +22,19 @@ class LogoEventHandler extends TouchListener {
     		// Removing an entry shifts the list, so i is decremented after each removal.
     		// Unrecognised types are left in place.
     		for (int i = 0; i < screen.view.connection.responses.size(); i++) {
-    			NetMessage o = screen.view.connection.responses.get(i);
-    			if (o != null) {
-    				if (o.getType().equals("RRG")) {
+    			NetMessage message = screen.view.connection.responses.get(i);
+    			if (message != null) {
+    				if (message.getType().equals("RRG")) {
     					// Outside LOGO_RANKNET, RRG messages are dropped and skip the update call.
     					if (screen.state == LogoScreen.LogoState.LOGO_RANKNET) {
 	    					screen.view.connection.responses.remove(i);
 	    					i--;
-	    					int prizeId = o.getInt("MAX");
+	    					int count = message.getInt("MAX");
     				    	screen.view.settings.setRankingEnabled(true);
     				    	screen.view.settings.setRankingVisible(true);
 	    			    	// Adds MAX identical entries. A MAX of zero or less adds none.
-	    			    	for (int rii = 0; rii < prizeId; rii++) {
-		    			    	screen.view.settings.addRankEntry(true, o.getInt("SC"), 1.0f, o.getString("NM"), o.getString("NT"));
+	    			    	for (int n = 0; n < count; n++) {
+		    			    	screen.view.settings.addRankEntry(true, message.getInt("SC"), 1.0f, message.getString("NM"), message.getString("NT"));
 	    			    	}
     					}
     					else {
@@ -43,33 +43,33 @@ class LogoEventHandler extends TouchListener {
 	    					continue;
     					}
     				}
-    				else if (o.getType().equals("XUX")) {
-    					screen.view.subtitleText = o.getString("URL");
+    				else if (message.getType().equals("XUX")) {
+    					screen.view.subtitleText = message.getString("URL");
 
-    					screen.view.showDialog(9, "INFO", o.getString("TXT"));
+    					screen.view.showDialog(9, "INFO", message.getString("TXT"));
     	    			screen.view.connection.responses.remove(i);
     	    			i--;
     				}
-    				else if (o.getType().equals("NOT")) {
+    				else if (message.getType().equals("NOT")) {
     	    			screen.view.connection.responses.remove(i);
     	    			i--;
-    					screen.view.showDialog(2, "INFO", o.getString("TXT"));
+    					screen.view.showDialog(2, "INFO", message.getString("TXT"));
     				}
-    				else if (o.getType().equals("ADG")) {
+    				else if (message.getType().equals("ADG")) {
     					screen.view.connection.responses.remove(i);
     					i--;
-    					screen.view.showMessage(o.getString("URL"), o.getString("AID"));
-    					String text = o.getString("TXT");
+    					screen.view.showMessage(message.getString("URL"), message.getString("AID"));
+    					String text = message.getString("TXT");
     					if (text != null)
     						screen.view.showDialog(2, "INFO", text);
     					// Only an ADG that carries an AID sends the logo back to LOGO_INIT.
-    					if (o.getString("AID") != null)
+    					if (message.getString("AID") != null)
 	    					screen.state = LogoScreen.LogoState.LOGO_INIT;
     				}
-    				else if (o.getType().equals("ERR")) {
+    				else if (message.getType().equals("ERR")) {
     					screen.view.connection.responses.remove(i);
     					i--;
-    					screen.view.showDialog(2, "INFO", o.getString("TXT"));
+    					screen.view.showDialog(2, "INFO", message.getString("TXT"));
     	    			screen.waiting = true;
     	    			// ERR keeps the current state and sets a timer of 1000.
     	    			screen.timer = 1000;

@@ -54,7 +54,7 @@ public class MainGame extends BaseActivity {
 
 	public GameView  gameView;
 	public FrameLayout canvasLayout;
-	public FrameLayout rootLayout2;
+	public FrameLayout contentLayout;
 	public Display display;
 	public Uri photoUri;
 	WebView webView;
@@ -106,8 +106,8 @@ public class MainGame extends BaseActivity {
 		public void d() {
 			// Removing and re-adding the banner makes it the last child, so it draws above the
 			// canvas.
-			rootLayout2.removeView(adView);
-			rootLayout2.addView(adView);
+			contentLayout.removeView(adView);
+			contentLayout.addView(adView);
 		}
 
 		@Override
@@ -249,7 +249,7 @@ public class MainGame extends BaseActivity {
 		canvasLayout.addView(gameView);
 		// The canvas height leaves adHeight free at the bottom for the banner that loadContent
 		// adds with BOTTOM gravity.
-		rootLayout2.addView(canvasLayout, display.getWidth(), display.getHeight()-(int)adHeight);
+		contentLayout.addView(canvasLayout, display.getWidth(), display.getHeight()-(int)adHeight);
 		gameView.setViewSize(display.getWidth(), display.getHeight()-(int)adHeight);
 		
 		} catch (Exception e) {
@@ -275,9 +275,9 @@ public class MainGame extends BaseActivity {
 		WindowManager wm = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
 		display = wm.getDefaultDisplay();
 		
-		rootLayout2 = new FrameLayout(this);
+		contentLayout = new FrameLayout(this);
 		FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-		rootLayout2.setLayoutParams(flp);
+		contentLayout.setLayoutParams(flp);
 
 		
 		canvasLayout = new FrameLayout(this);
@@ -286,7 +286,7 @@ public class MainGame extends BaseActivity {
 		
 	    getWindow().addFlags( WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON );
 	  
-	        setContentView(rootLayout2);
+	        setContentView(contentLayout);
 	    restoreWorker();
 	    activityState=0;
 	    layoutInflater = (LayoutInflater) this.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -329,15 +329,15 @@ public class MainGame extends BaseActivity {
 	    Log.d(null, " create destroy in");
 	    if(canvasLayout!=null)
 	    canvasLayout.removeAllViews();
-	    if(rootLayout2!=null)
+	    if(contentLayout!=null)
 	    {
 	    	// The game view is shut down before its views are detached, unless the next instance
 	    	// takes it over after a configuration change.
 	    	if(!isChangingConfigurations())
 	    	gameView.shutdown();
-	    	rootLayout2.removeAllViews();
-	    	rootLayout2.destroyDrawingCache();
-	    	rootLayout2=null;
+	    	contentLayout.removeAllViews();
+	    	contentLayout.destroyDrawingCache();
+	    	contentLayout=null;
 	    }
 	    destroyWebView();
 		if (adView != null) {
@@ -358,9 +358,9 @@ public class MainGame extends BaseActivity {
 		// handleKey returns true.
 		super.onKeyDown(keyCode, event);
 		boolean result=false;
-		GameScreen2 gsl = gameView.gameState;
-		if (gsl != null) {
-			result=gsl.onKeyDown(keyCode, event);
+		GameScreen2 screen = gameView.gameState;
+		if (screen != null) {
+			result=screen.onKeyDown(keyCode, event);
 		}
 		if(!result)
 			return false;
@@ -611,7 +611,7 @@ public void destroyWebView()
 			adView.setAdListener(new AdStatusListener());
 			adView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER|Gravity.BOTTOM));
 
-			rootLayout2.addView(adView);
+			contentLayout.addView(adView);
 			adView.requestFocus();
 			adView.loadAd(adRequest);
 			}
@@ -620,7 +620,7 @@ public void destroyWebView()
 			webView = new WebView(this);
 			webView.getSettings().setJavaScriptEnabled(true);
 			webView.loadUrl(url);
-			rootLayout2.addView(webView, new FrameLayout.LayoutParams(display.getWidth(), (int) (adHeight), Gravity.BOTTOM));
+			contentLayout.addView(webView, new FrameLayout.LayoutParams(display.getWidth(), (int) (adHeight), Gravity.BOTTOM));
 		}
 
 	}
@@ -765,26 +765,26 @@ public void destroyWebView()
         	 Bitmap bp2 = (Bitmap) (data.getExtras().get("data"));
         		int w=GameSurfaceView.screenWidth;
 				final int MAX= w<480?w:480;
-				BitmapImage js;
+				BitmapImage image;
 				float width = bp2.getWidth();
 				float height = bp2.getHeight();
 
 				if (width > MAX) {
 					float ratio = MAX / width;
 					Bitmap scaled = Bitmap.createScaledBitmap(bp2, (int) (width * ratio), (int) (height * ratio), true);
-					js = new BitmapImage(scaled);
+					image = new BitmapImage(scaled);
 
 					bp2.recycle();
 				} else
-					js = new BitmapImage(bp2);
+					image = new BitmapImage(bp2);
 
         	 if(gameView.gameState!=null)
  			{
- 					PhotoData pd = new PhotoData(js, null);
+ 					PhotoData pd = new PhotoData(image, null);
  					gameView.gameState.onResult(requestCode,pd);
         	 }
         	 else
-        		 js.release();
+        		 image.release();
         	 System.gc();
          }else
          {
@@ -805,9 +805,9 @@ public void destroyWebView()
 	    	  // Code 10 deletes the file at photoUri.
 	    	  String path = photoUri.getPath();
 		
-            File dd = new File(path);
-            if(dd.exists())
-           	dd.delete();
+            File file = new File(path);
+            if(file.exists())
+           	file.delete();
       }
       else
             if (requestCode == 2) {

@@ -5,13 +5,13 @@ import android.content.DialogInterface;
 class ReloadListener implements DialogInterface.OnClickListener {
 	final MainGame activity;
 
-	ReloadListener(MainGame activity1) {
-		this.activity = activity1;
+	ReloadListener(MainGame activity) {
+		this.activity = activity;
 	}
 	@Override
-	public void onClick(DialogInterface dialoginterface, int i) {
+	public void onClick(DialogInterface dialog, int which) {
 		// Opens the address held in gameView.subtitleText, then closes the dialog.
 		activity.openUrl(activity.gameView.subtitleText);
-		dialoginterface.dismiss();
+		dialog.dismiss();
 	}
 }

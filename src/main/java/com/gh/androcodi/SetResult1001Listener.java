@@ -5,14 +5,14 @@ import android.content.DialogInterface;
 class SetResult1001Listener implements DialogInterface.OnClickListener {
 	final MainGame activity;
 
-	SetResult1001Listener(MainGame activity1) {
-		this.activity = activity1;
+	SetResult1001Listener(MainGame activity) {
+		this.activity = activity;
 	}
 	@Override
-	public void onClick(DialogInterface dialoginterface, int i) {
+	public void onClick(DialogInterface dialog, int which) {
 		// Marks key slot 5 as pressed and stores 1001 in frames as this button's result.
 		activity.gameView.keyState.keyStates[5].isPressed = true;
 		activity.gameView.keyState.keyStates[5].frames = 1001;
-		dialoginterface.dismiss();
+		dialog.dismiss();
 	}
 }

@@ -4,9 +4,9 @@ class ShowDialogTask implements Runnable {
 	final GameView gameView;
 	final int dialogId;
 
-	ShowDialogTask(GameView gameview, int i) {
-		this.gameView = gameview;
-		this.dialogId = i;
+	ShowDialogTask(GameView gameView, int dialogId) {
+		this.gameView = gameView;
+		this.dialogId = dialogId;
 	}
 
 	@Override

@@ -11,10 +11,10 @@ class ShowMessageTask implements Runnable {
 	/**
 	 * The first string becomes the title and the second the content.
 	 */
-	ShowMessageTask(GameView gameview, String s, String s1) {
-		this.gameView = gameview;
-		this.title = s;
-		this.content = s1;
+	ShowMessageTask(GameView gameView, String title, String content) {
+		this.gameView = gameView;
+		this.title = title;
+		this.content = content;
 	}
 
 	@Override

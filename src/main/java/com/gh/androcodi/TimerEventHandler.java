@@ -12,27 +12,27 @@ final GameScreen screen;
     }
 
     @Override
-    public void onEvent(int n)
+    public void onEvent(int id)
     {
     	// Only event code 1 drains the response list.
-    	if (n == 1) {
+    	if (id == 1) {
     		// Handled entries are removed in place, so i is decremented to revisit the shifted
     		// slot. Unrecognised types stay in the list.
     		for (int i = 0; i < screen.view.connection.responses.size(); i++) {
-    			NetMessage o = screen.view.connection.responses.get(i);
-    			if (o != null) {
-    				if (o.getType().equals("RRG")) {
+    			NetMessage message = screen.view.connection.responses.get(i);
+    			if (message != null) {
+    				if (message.getType().equals("RRG")) {
     					// Outside S_RANKNET, RRG messages are dropped and skip the waiting reset
     					// and update below.
     					if (screen.state == GameScreen.GameState.S_RANKNET) {
 	    					screen.view.connection.responses.remove(i);
 	    					i--;
-	    					int id = o.getInt("MAX");
+	    					int count = message.getInt("MAX");
     				    	screen.view.settings.setRankingEnabled(true);
     				    	screen.view.settings.setRankingVisible(true);
 	    			    	// Adds MAX copies of the same entry. A MAX of zero or less adds none.
-	    			    	for (int rii = 0; rii < id; rii++) {
-		    			    	screen.view.settings.addRankEntry(true, o.getInt("SC"), 1.0f, o.getString("NM"), o.getString("NT"));
+	    			    	for (int n = 0; n < count; n++) {
+		    			    	screen.view.settings.addRankEntry(true, message.getInt("SC"), 1.0f, message.getString("NM"), message.getString("NT"));
 	    			    	}
     					}
     					else {
@@ -41,30 +41,30 @@ final GameScreen screen;
 	    					continue;
     					}
     				}
-    				else if (o.getType().equals("XUX")) {
-    					screen.view.subtitleText = o.getString("URL");
+    				else if (message.getType().equals("XUX")) {
+    					screen.view.subtitleText = message.getString("URL");
 
-    					screen.view.showDialog(9, "INFO", o.getString("TXT"));
+    					screen.view.showDialog(9, "INFO", message.getString("TXT"));
     	    			screen.view.connection.responses.remove(i);
     	    			i--;
     				}
-    				else if (o.getType().equals("NOT")) {
+    				else if (message.getType().equals("NOT")) {
     	    			screen.view.connection.responses.remove(i);
     	    			i--;
-    					screen.view.showDialog(2, "INFO", o.getString("TXT"));
+    					screen.view.showDialog(2, "INFO", message.getString("TXT"));
     				}
-    				else if (o.getType().equals("ADG")) {
+    				else if (message.getType().equals("ADG")) {
     					screen.view.connection.responses.remove(i);
     					i--;
-    					screen.view.showMessage(o.getString("URL"), o.getString("AID"));
-    					String text = o.getString("TXT");
+    					screen.view.showMessage(message.getString("URL"), message.getString("AID"));
+    					String text = message.getString("TXT");
     					if (text != null)
     						screen.view.showDialog(2, "INFO", text);
     				}
-    				else if (o.getType().equals("ERR")) {
+    				else if (message.getType().equals("ERR")) {
     					screen.view.connection.responses.remove(i);
     					i--;
-    					screen.view.showDialog(2, "INFO", o.getString("TXT"));
+    					screen.view.showDialog(2, "INFO", message.getString("TXT"));
     	    			// ERR returns to the title with a timer of 1000, but the waiting reset
     	    			// below still runs after it.
     	    			screen.waiting = true;

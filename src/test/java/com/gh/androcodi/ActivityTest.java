@@ -85,7 +85,7 @@ public class ActivityTest {
 		assertEquals(2, ShadowToast.shownToastCount());
 		assertEquals(AudioManager.STREAM_MUSIC, app.activity.getVolumeControlStream());
 		MainGame.exitToast = new Toast(app.activity);
-		MainGame.exitToast.setView(app.activity.rootLayout2);
+		MainGame.exitToast.setView(app.activity.contentLayout);
 		app.activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		assertTrue(app.activity.isFinishing());
 		assertFalse(GameView.renderThread.isAlive());

@@ -45,7 +45,7 @@ public class AdsTest {
 	public void bannerAtBottomRetriesAfterNoFillAndFollowsTheActivity() throws Exception {
 		app = new AppRun();
 		AdView ad = banner();
-		assertSame(app.activity.rootLayout2, ad.getParent());
+		assertSame(app.activity.contentLayout, ad.getParent());
 		assertEquals(Gravity.CENTER | Gravity.BOTTOM, ((FrameLayout.LayoutParams) ad.getLayoutParams()).gravity);
 		assertEquals(AdConfig.instance.getAdUnitId(), ad.getAdUnitId());
 		Thread retry = awaitRetry();
