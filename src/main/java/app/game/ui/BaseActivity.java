@@ -63,10 +63,10 @@ public abstract class BaseActivity extends Activity {
 	}
 
 	public static int dpToPx(Context context, int value) {
-		float f = getDensity(context);
-		if (f != 1.0F) {
+		float density = getDensity(context);
+		if (density != 1.0F) {
 			// Rounds to the nearest pixel: density 1.5 and value 15 give 22.5 + 0.5 = 23.
-			return (int) (0.5D + value * f);
+			return (int) (0.5D + value * density);
 		}
 		return value;
 	}

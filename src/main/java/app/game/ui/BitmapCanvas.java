@@ -224,21 +224,21 @@ public class BitmapCanvas extends DrawingBase {
 
     // alignFlags: bits 0-1 horizontal (1 = center, 2 = right), bits 2-3 vertical (1 = center, 2 = bottom).
     public void drawImageAligned(BitmapImage img, float x, float y, int alignFlags) {
-        int k = alignFlags & 0x3;
-		if (k != 0) {
-			if (k == 1) {
+        int align = alignFlags & 0x3;
+		if (align != 0) {
+			if (align == 1) {
 				// Example: a 40 px wide image centered at x 100 is drawn from x 80. A value of 3
 				// in either field shifts nothing.
 				x -= (img.width >> 1);
-			} else if (k == 2) {
+			} else if (align == 2) {
 				x -= img.width;
 			}
 		}
-        k = alignFlags >> 2 & 0x3;
-		if (k != 0) {
-			if (k == 1) {
+        align = alignFlags >> 2 & 0x3;
+		if (align != 0) {
+			if (align == 1) {
 				y -= (img.height >> 1);
-			} else if (k == 2) {
+			} else if (align == 2) {
 				y -= img.height;
 			}
 		}
@@ -246,19 +246,19 @@ public class BitmapCanvas extends DrawingBase {
     }
 
     public void drawImageAnchored(BitmapImage img, int x, int y, int alignFlags) {
-        int k = alignFlags & 0x3;
-		if (k != 0) {
-			if (k == 1) {
+        int align = alignFlags & 0x3;
+		if (align != 0) {
+			if (align == 1) {
 				x -= (img.width >> 1);
-			} else if (k == 2) {
+			} else if (align == 2) {
 				x -= img.width;
 			}
 		}
-        k = alignFlags >> 2 & 0x3;
-		if (k != 0) {
-			if (k == 1) {
+        align = alignFlags >> 2 & 0x3;
+		if (align != 0) {
+			if (align == 1) {
 				y -= (img.height >> 1);
-			} else if (k == 2) {
+			} else if (align == 2) {
 				y -= img.height;
 			}
 		}
@@ -268,8 +268,8 @@ public class BitmapCanvas extends DrawingBase {
 
     public void drawImageRotatedScaled(BitmapImage img, int x, int y, int alignmentFlags, int pivotX, int pivotY, int rotationDegrees, float scaleFactor) {
         // Alignment uses the scaled size. For example, a 40x20 image at scale 1.5 aligns as 60x30.
-        int scaledWidth = (int)(((float)img.width) * scaleFactor);
-		int scaledHeight = (int)(scaleFactor * ((float) img.height));
+        int scaledWidth = (int)(img.width * scaleFactor);
+		int scaledHeight = (int)(scaleFactor * img.height);
         int align = alignmentFlags & 3;
 		if (align != 0) {
 			if (align == 1) {
@@ -313,25 +313,25 @@ public class BitmapCanvas extends DrawingBase {
         if (text == null) {
             return;
         }
-        int i = (int)this.paint.measureText(text);
+        int textWidth = (int)this.paint.measureText(text);
         // y is the top of the text. ascent is negative, so y - ascent is the baseline: ascent -12
         // at y 50 gives 62.
-        int j = (int)(y - this.paint.ascent());
+        int baseline = (int)(y - this.paint.ascent());
 		if ((anchor & 0x3) != 0) {
 			if ((anchor & 0x3) == 1) {
-				x -= i >> 1;
+				x -= textWidth >> 1;
 			} else if ((anchor & 0x3) == 2) {
-				x -= i;
+				x -= textWidth;
 			}
 		}
 		if ((anchor >> 2 & 0x3) != 0) {
 			if ((anchor >> 2 & 0x3) == 1) {
-				j -= this.textHeight >> 1;
+				baseline -= this.textHeight >> 1;
 			} else if ((anchor >> 2 & 0x3) == 2) {
-				j -= this.textHeight;
+				baseline -= this.textHeight;
 			}
 		}
-        this.canvas.drawText(text, x, j, this.paint);
+        this.canvas.drawText(text, x, baseline, this.paint);
     }
 
     public void drawTextWrapped(String text, int x, int y, int width, int color, int lineHeight) {
@@ -341,23 +341,23 @@ public class BitmapCanvas extends DrawingBase {
         this.paint.setColor(color);
         this.paint.setTextSize(lineHeight);
         updateTextHeight();
-        int i = x + width;
-        int k = y;
-		int j = x;
+        int right = x + width;
+        int lineY = y;
+		int charX = x;
 		// Wraps per character, not per word. A newline or overflow moves down lineHeight and back
 		// to x. The color and text size set above stay on paint afterwards.
-		for (int l = 0; l < text.length(); l++) {
-			if (text.charAt(l) == '\n') {
-				k += lineHeight;
-				j = x;
+		for (int index = 0; index < text.length(); index++) {
+			if (text.charAt(index) == '\n') {
+				lineY += lineHeight;
+				charX = x;
 			} else {
-				int charWidth = (int) this.paint.measureText(text, l, l + 1);
-				if (j + charWidth > i) {
-					k += lineHeight;
-					j = x;
+				int charWidth = (int) this.paint.measureText(text, index, index + 1);
+				if (charX + charWidth > right) {
+					lineY += lineHeight;
+					charX = x;
 				}
-				drawText(text.substring(l, l + 1), j, k, 0);
-				j += charWidth;
+				drawText(text.substring(index, index + 1), charX, lineY, 0);
+				charX += charWidth;
 			}
 		}
     }
@@ -369,22 +369,22 @@ public class BitmapCanvas extends DrawingBase {
         this.paint.setColor(color);
         this.paint.setTextSize(lineHeight);
         updateTextHeight();
-        int i = x + width;
-        int k = y;
-		int j = x;
+        int right = x + width;
+        int lineY = y;
+		int charX = x;
 		// Same per-character layout as drawTextWrapped.
-		for (int l = 0; l < text.length(); l++) {
-			if (text.charAt(l) == '\n') {
-				k += lineHeight;
-				j = x;
+		for (int index = 0; index < text.length(); index++) {
+			if (text.charAt(index) == '\n') {
+				lineY += lineHeight;
+				charX = x;
 			} else {
-				int charWidth = (int) this.paint.measureText(text, l, l + 1);
-				if (j + charWidth > i) {
-					k += lineHeight;
-					j = x;
+				int charWidth = (int) this.paint.measureText(text, index, index + 1);
+				if (charX + charWidth > right) {
+					lineY += lineHeight;
+					charX = x;
 				}
-				drawText(text.substring(l, l + 1), j, k, 0);
-				j += charWidth;
+				drawText(text.substring(index, index + 1), charX, lineY, 0);
+				charX += charWidth;
 			}
 		}
     }
@@ -402,21 +402,21 @@ public class BitmapCanvas extends DrawingBase {
         // everything.
         float limit = scaleValue(progress, duration, text.length());
         int right = x + width;
-        int k = y;
-		int m = x;
+        int lineY = y;
+		int charX = x;
 		int index = 0;
 		while (index < limit) {
 			if (text.charAt(index) == '\n') {
-				k += lineHeight;
-				m = x;
+				lineY += lineHeight;
+				charX = x;
 			} else {
 				int charWidth = (int) this.paint.measureText(text, index, index + 1);
-				if (m + charWidth > right) {
-					k += lineHeight;
-					m = x;
+				if (charX + charWidth > right) {
+					lineY += lineHeight;
+					charX = x;
 				}
-				drawText(text.substring(index, index + 1), m, k, 0);
-				m += charWidth;
+				drawText(text.substring(index, index + 1), charX, lineY, 0);
+				charX += charWidth;
 			}
 			index += 1;
 		}

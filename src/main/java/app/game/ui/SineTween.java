@@ -10,7 +10,7 @@ public class SineTween {
 
 	private int phase;
 
-	private int distance;
+	private int duration;
 
 	private int delay;
 
@@ -71,8 +71,7 @@ public class SineTween {
 		stepCount = 0;
 		offset = 0;
 		phase = 0;
-		// The duration is stored in distance.
-		distance = duration;
+		this.duration = duration;
 		delay = 0;
 		maxAngle = 90;
 		baseAngle = 0;

@@ -151,10 +151,10 @@ public class IntroScene extends GameScreen2 {
 
 				// Overlay opacity is 255 minus the eased value, so the black cover thins as the
 				// ease rises toward 255.
-				int fadePercent = (int)(255 - this.view.tweenCalc.sineInt(this.timer, 1000, 255));
+				int alpha = 255 - this.view.tweenCalc.sineInt(this.timer, 1000, 255);
 
 				/* fade in from black */
-				this.canvas.setPaintArgb(fadePercent, 0x00, 0x00, 0x00);
+				this.canvas.setPaintArgb(alpha, 0x00, 0x00, 0x00);
 				this.canvas.fillRect(0, 
 						0, 
 						GameSurfaceView.screenWidth, 
@@ -361,10 +361,10 @@ public class IntroScene extends GameScreen2 {
 			if(this.fading == true) {
 
 				// Black cover opacity grows with the eased value, the reverse of the S_INIT fade.
-				int fadePercent = (int)(this.view.tweenCalc.sineInt(this.timer, 1000, 255));
+				int alpha = this.view.tweenCalc.sineInt(this.timer, 1000, 255);
 
 				/* fade out to black */
-				this.canvas.setPaintArgb(fadePercent, 0x00, 0x00, 0x00);
+				this.canvas.setPaintArgb(alpha, 0x00, 0x00, 0x00);
 				this.canvas.fillRect(0, 
 						0, 
 						GameSurfaceView.screenWidth, 

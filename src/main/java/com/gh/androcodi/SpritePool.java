@@ -176,8 +176,8 @@ public class SpritePool {
 			if(sprite.overlay == null) {
 				// Alpha scales with fadeSteps out of 10: 10 gives 255, 5 gives 127 and 1 gives 25.
 				// Values above 10 would give more than 255.
-				int color = (sprite.fadeSteps*255)/10;
-				render.setPaintAlpha(color);
+				int alpha = (sprite.fadeSteps*255)/10;
+				render.setPaintAlpha(alpha);
 				render.drawImageAnchored(sprite.image,sprite.posX, sprite.posY, sprite.alignment);
 				render.setPaintAlpha(255);
 			}	else {
@@ -313,7 +313,7 @@ public class SpritePool {
 		int offsetY;
 		int textWidth, textHeight;
 		int mainHeight;
-		BitmapImage shadow;
+		BitmapImage overlay;
 		BitmapImage tempImage;
 
 		/* check if target slot was previously used */
@@ -331,7 +331,6 @@ public class SpritePool {
 		 */
 		this.sprites[slot].overlay = null;
 		this.sprites[slot].image = null;
-		// The shadow field stays null for outlined text; the local named shadow goes into overlay.
 		this.sprites[slot].shadow = null;
 		tempImage = engine.primaryBuffer.createImage(textWidth, textHeight);
 		mainHeight = tempImage.bitmap.getHeight();
@@ -354,10 +353,10 @@ public class SpritePool {
 		/* create second image, 3 pixels taller,
 		 * with the text drawn lower
 		 */
-		shadow = engine.primaryBuffer.createImage(textWidth, mainHeight + 3);
+		overlay = engine.primaryBuffer.createImage(textWidth, mainHeight + 3);
 		// The second bitmap is 3 pixels taller, with both passes moved down 3. For example, a
 		// 30-pixel text image gives a 33-pixel one.
-		engine.primaryBuffer.getCanvas().setBitmap(shadow.bitmap);
+		engine.primaryBuffer.getCanvas().setBitmap(overlay.bitmap);
 		engine.primaryBuffer.canvas.drawColor(Color.TRANSPARENT);
 		engine.primaryBuffer.setPaintColor(shadowColor);
 		engine.primaryBuffer.drawText(text, 
@@ -375,7 +374,7 @@ public class SpritePool {
 		this.clearSlot(slot);
 		// tempImage becomes the primary image and the taller bitmap the overlay. With an overlay
 		// set, a fade in draw keeps full alpha.
-		SpritePool.this.setSpriteWithOverlay(slot, posX, posY, 0, 0, alignment, tempImage, shadow);
+		this.setSpriteWithOverlay(slot, posX, posY, 0, 0, alignment, tempImage, overlay);
 
 		this.sprites[slot].id = slot;
 		this.sprites[slot].state = 1;
