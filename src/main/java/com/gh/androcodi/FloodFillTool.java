@@ -5,7 +5,6 @@ import android.graphics.Path;
 import android.graphics.Point;
 import android.graphics.Rect;
 
-import java.lang.reflect.Array;
 import java.util.LinkedList;
 import java.util.Queue;
 
@@ -79,9 +78,8 @@ public class FloodFillTool
 		if(renderer!=null){renderer.close();} renderer = null;
 		if(grid!=null){grid=null;}
 		// 타일 그리드 메모리할당
-		int[] dims = {source.height, source.width};
-		// With dims {height, width} the grid is grid[height][width], so it is indexed grid[y][x].
-		grid = (int[][])Array.newInstance(int.class, dims);
+		// The grid is grid[height][width], so it is indexed grid[y][x].
+		grid = new int[source.height][source.width];
 		// 브러시 텍스쳐만들기 
 		renderer = new SoundPlayer(g, g.createImage(source.width, source.height));
 		// 격자정보 전부 클리어한다.

@@ -338,10 +338,9 @@ public class GameScreen extends GameScreen2 {
 		if (image == null) {
 			view.activity.getHandler().sendMessage(view.activity.getHandler().obtainMessage(0, view.context.getString(
 					R.string.androcodi_filenotfound)));
-			if (2 == 2) notImplemented();
+			notImplemented();
 		}
-		PhotoData d = new PhotoData(image, s.getLabel());
-		Piece p = new Piece(d.image, s);
+		Piece p = new Piece(image, s);
 		Log.d("LoadPhoto", "__" + p.getLabel());
 		pieces.add(p);
 		selectedPiece = p;

@@ -101,11 +101,7 @@ public class IntroScene extends GameScreen2 {
 	@Override
 	public void onHit(Sprite sprite) {
 
-		int command;
 		KeyState.KeyEntry[] keyState;
-
-		/* id of the hit sprite */
-		command = sprite.id;
 
 		/* check current key state */
 		keyState = this.view.keyState.keyStates;

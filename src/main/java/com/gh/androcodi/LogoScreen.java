@@ -115,8 +115,6 @@ public class LogoScreen extends GameScreen2{
 	@Override
 	public void onHit(Sprite sprite) {
 		
-		int spriteId = sprite.id;
-		
 		KeyState.KeyEntry[] keys = view.keyState.keyStates;
 		
 		if ( keys[5].isPressed ) { return; }
@@ -362,9 +360,6 @@ public class LogoScreen extends GameScreen2{
 		pressTouchImage = canvas.loadImage(R.drawable.androcodi_presstouch, view.imageCache);
 		ghCiImage = canvas.loadImage(R.drawable.androcodi_gh_ci, view.imageCache);
 
-		for ( int i = 0 ; i < 3 ; i++ ) {
-		}
-		
 		// Sprites 4, 90 and 91 are placed relative to the view's width and height fields.
 		view.spritePool.setSprite(4, view.centerX, view.screenHeight - 5, 0, 0, 9, ciImage);
 		view.spritePool.setSprite(90, view.screenWidth - 1 , 1, 0, 0, 2, ghCiImage );
@@ -388,12 +383,10 @@ public class LogoScreen extends GameScreen2{
 			view.spritePool.setSprite(30, 5, view.screenHeight - 5, 0, 0, 8, canvas.loadImage(R.drawable.low, view.imageCache));
 		}
 		
-		Events ev = view.renderThread;
-		
 		// A nonzero pendingPhase is read as an ordinal and consumed once. LOGO_TITLE is set
 		// first, so an unmatched value still lands there. Because 0 means "none", APP_INIT cannot
 		// be requested this way.
-		if ( ev.pendingPhase != 0 ) {
+		if ( view.renderThread.pendingPhase != 0 ) {
 			phaseStart = true;
 			phaseTimer = 0;
 			state = LogoState.LOGO_TITLE;

@@ -65,8 +65,6 @@ public class MenuScreen extends GameScreen2 {
 	@Override
 	public void onHit( Sprite sprite ) {
 		
-		int spriteId = sprite.id;
-		
 		KeyState.KeyEntry[] keys = view.keyState.keyStates;
 		
 		if ( keys[5].isPressed ) { return; }
@@ -291,10 +289,8 @@ public class MenuScreen extends GameScreen2 {
 		menuBg = canvas.loadImage(R.drawable.androcodi_titlebg, view.imageCache);
 		subBg = canvas.loadImage(R.drawable.androcodi_ci, view.imageCache);
 
-		Events ev = view.renderThread;		
-
 		// A nonzero pendingPhase overrides S_INIT and is reset so it applies only once.
-		if ( ev.pendingPhase != 0 ) {
+		if ( view.renderThread.pendingPhase != 0 ) {
 			phaseTimer = 0;
 			state = MenuState.S_INIT;
 			setState(view.renderThread.pendingPhase);

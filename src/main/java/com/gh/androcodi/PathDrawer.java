@@ -80,7 +80,6 @@ public class PathDrawer
     	path.reset();
     	pointCount = 0;
     	bounds = null;
-		lastX = lastX; lastY = lastY;
 		dirty = true;
     }
     // 영역 계산

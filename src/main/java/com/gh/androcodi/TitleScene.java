@@ -87,21 +87,19 @@ public class TitleScene extends GameScreen2 {
 	}
 
 	@Override
-	public void onHit(Sprite o) {
-		final int i = o.id;
-
+	public void onHit(Sprite sprite) {
 		// While key 5 is held, further sprite touches are ignored until it is cleared.
 		if (view.keyState.keyStates[5].isPressed) {
 			// 키누름 체크
 			return;
 		}
    	 	// 화면 레이어 처리
-		o.blendMode = BitmapCanvas.dstOutMode;
+		sprite.blendMode = BitmapCanvas.dstOutMode;
 		// 키동작 표시
 		view.keyState.keyStates[0].isPressed = false;
 		view.keyState.keyStates[5].isPressed = true;
 		// Key 5's frames field carries the id of the touched sprite.
-		view.keyState.keyStates[5].frames = o.id;
+		view.keyState.keyStates[5].frames = sprite.id;
 		
 	}
 
