@@ -27,7 +27,7 @@ public abstract class BaseActivity extends Activity {
 		public void onReceive(Context context, Intent intent) {
 			// USER_PRESENT arrives once the keyguard is dismissed. The receiver unregisters after
 			// the first one, so onUnlocked runs once per registration.
-			if (intent.getAction().equals("android.intent.action.USER_PRESENT")) {
+			if (intent.getAction().equals(Intent.ACTION_USER_PRESENT)) {
 				BaseActivity.this.onUnlocked();
 				if (unlockReceiver != null) {
 					unregisterReceiver(unlockReceiver);
@@ -81,7 +81,7 @@ public abstract class BaseActivity extends Activity {
 		if (url == null || url.length() <= 4) {
 			url = "http://market.studio.example/" + packageName;
 		}
-		startActivity(new Intent("android.intent.action.VIEW",
+		startActivity(new Intent(Intent.ACTION_VIEW,
 				Uri.parse(url)));
 	}
 
@@ -118,13 +118,11 @@ public abstract class BaseActivity extends Activity {
 		defaultDisplay = ((WindowManager) getSystemService(WINDOW_SERVICE))
 				.getDefaultDisplay();
 		rootLayout = new FrameLayout(this);
-		// -1 is MATCH_PARENT for both dimensions.
-		FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(-1, -1);
-		rootLayout.setLayoutParams(params1);
+		rootLayout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+				FrameLayout.LayoutParams.MATCH_PARENT));
 		overlayLayout = new FrameLayout(this);
-		FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(-1, -1,
-				Gravity.CENTER);
-		overlayLayout.setLayoutParams(params2);
+		overlayLayout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+				FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER));
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		lockState = 0;
 	}
@@ -139,7 +137,7 @@ public abstract class BaseActivity extends Activity {
 			if (unlockReceiver != null)
 				return;
 			IntentFilter intentFilter = new IntentFilter();
-			intentFilter.addAction("android.intent.action.USER_PRESENT");
+			intentFilter.addAction(Intent.ACTION_USER_PRESENT);
 			unlockReceiver = new UnlockReceiver();
 			registerReceiver(unlockReceiver, intentFilter);
 		} else {

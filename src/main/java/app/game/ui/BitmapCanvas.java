@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
@@ -437,7 +438,7 @@ public class BitmapCanvas extends DrawingBase {
     }
 
     public void clearCanvas() {
-    	this.canvas.drawColor(0, PorterDuff.Mode.SRC);
+    	this.canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.SRC);
     }
 
     public void setPaintColor(int color) {

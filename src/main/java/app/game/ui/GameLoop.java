@@ -1,5 +1,7 @@
 package app.game.ui;
 
+import android.graphics.Color;
+
 /**
  * The screen-change effect: after show(), the screen fades from the fill colour over the delay
  * (mode 0), or into it (any other mode). The render thread draws it over each frame.
@@ -8,7 +10,7 @@ public class GameLoop {
 
 	protected BitmapCanvas target;
 
-	protected int color = 0xFF000000;
+	protected int color = Color.BLACK;
 
 	protected int mode;
 

@@ -56,8 +56,8 @@ public class TouchEvent implements Cloneable {
 		this.actionIndex = 0;
 		// getAction packs the pointer index in bits 8-15 and the action in bits 0-7. For example,
 		// 0x0105 gives index 1 and action 5 (ACTION_POINTER_DOWN).
-		this.actionIndex = (readAction() & 0xFF00) >> 8;
-		this.actionCode = readAction() & 0xFF;
+		this.actionIndex = (readAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+		this.actionCode = readAction() & MotionEvent.ACTION_MASK;
 		this.scaledX = readScaledX();
 		this.scaledY = readScaledY();
 		this.pointerCount = this.event.getPointerCount();
@@ -65,7 +65,7 @@ public class TouchEvent implements Cloneable {
 		for (int i = 0; i < this.pointerCount; ++i) {
 			// Every pointer gets the event's single action code.
 			this.pointers[i] = new Pointer(this.event.getPointerId(i),
-					this.actionCode & 0xFF, this.event.getX(i)
+					this.actionCode & MotionEvent.ACTION_MASK, this.event.getX(i)
 							/ GameSurfaceView.scaleX, this.event.getY(i)
 							/ GameSurfaceView.scaleY);
 		}

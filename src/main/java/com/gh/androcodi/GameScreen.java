@@ -170,8 +170,8 @@ public class GameScreen extends GameScreen2 {
 	 * piece covers (x, y).
 	 */
 	int colorAt(Piece p, int x, int y) {
-		backBuffer.fillBackground(0xFFFFFFFF);
-		backBuffer.paint.setColorFilter(new PorterDuffColorFilter(0xFF000000, PorterDuff.Mode.SRC_IN));
+		backBuffer.fillBackground(Color.WHITE);
+		backBuffer.paint.setColorFilter(new PorterDuffColorFilter(Color.BLACK, PorterDuff.Mode.SRC_IN));
 		p.draw(backBuffer);
 		backBuffer.paint.setColorFilter(null);
 		return backBuffer.buffer.getPixel(x, y);
@@ -492,7 +492,7 @@ public class GameScreen extends GameScreen2 {
 			return true;
 
 		case S_TITLE: {
-			canvas.fillBackground(0xFF444444);
+			canvas.fillBackground(Color.DKGRAY);
 			for (int i = 0; i < pieces.size(); i++) {
 				Piece p = pieces.get(i);
 				if (selectedPiece == p) {
@@ -615,7 +615,7 @@ public class GameScreen extends GameScreen2 {
 						for (int i = pieces.size() - 1; i >= 0; i--) {
 							Piece piece = pieces.get(i);
 							if (colorAt(piece, touchPoint.getX(),
-									touchPoint.getY()) == 0xFF000000) {
+									touchPoint.getY()) == Color.BLACK) {
 								Log.d("picking", "OK" + i);
 								selectedPiece = piece;
 								break;
@@ -693,7 +693,7 @@ public class GameScreen extends GameScreen2 {
 		}
 			return true;
 		case S_EDIT:
-			canvas.fillBackground(0xFFCCCCCC);
+			canvas.fillBackground(Color.LTGRAY);
 			// editState 0 draws the outline path, 1 fills, and 99 means a fill has finished, so
 			// only the fill result is shown.
 			if (editState == 99) {
@@ -847,7 +847,7 @@ public class GameScreen extends GameScreen2 {
 			buttonSize = 64;
 		editCanvas = new BitmapCanvas(new Canvas(), buttonSize, GameSurfaceView.screenHeight,
 				Bitmap.Config.ARGB_8888);
-		editCanvas.fillBackground(0xFFFF00FF);
+		editCanvas.fillBackground(Color.MAGENTA);
 		int[] refs = new int[] { R.drawable.androcodi_bt_exit, // 0 back
 				R.drawable.androcodi_bt_new, // 1 new
 				R.drawable.androcodi_bt_load, // 2 load

@@ -2,6 +2,7 @@ package com.gh.androcodi;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.Display;
@@ -220,7 +221,7 @@ public class GameView extends GameSurfaceView implements SurfaceHolder.Callback 
 		if(gameLoop == null){
 			gameLoop = new ButtonPanel(primaryBuffer);
 		}// 클리어할색상 설정하기 (검은색)
-		gameLoop.fillColor(-16777216);
+		gameLoop.fillColor(Color.BLACK);
 	}
 	// 터치했을 때 이벤트
 	@Override

@@ -1,5 +1,6 @@
 package com.gh.androcodi;
 
+import android.graphics.Color;
 import android.os.Handler;
 import android.util.Log;
 import app.game.ui.BitmapCanvas;
@@ -131,7 +132,7 @@ public class IntroScene extends GameScreen2 {
 
 		case S_INIT:
 			/* clear background */
-			this.canvas.setPaintColor(0xff000000);
+			this.canvas.setPaintColor(Color.BLACK);
 			this.canvas.fillRect(0, 0, GameSurfaceView.screenWidth, GameSurfaceView.screenHeight);
 
 			/* draw backdrop */
@@ -186,7 +187,7 @@ public class IntroScene extends GameScreen2 {
 
 		case S_START:
 			/* clear background */
-			this.canvas.setPaintColor(0xff000000);
+			this.canvas.setPaintColor(Color.BLACK);
 			this.canvas.fillRect(0, 0, GameSurfaceView.screenWidth, GameSurfaceView.screenHeight);
 
 			/* draw backdrop */
@@ -249,7 +250,7 @@ public class IntroScene extends GameScreen2 {
 					9);
 
 			/* draw text */
-			this.canvas.setPaintColor(0xffffffff);
+			this.canvas.setPaintColor(Color.WHITE);
 			this.canvas.setTextStyle(22, 1.0f);
 			this.canvas.drawText("마왕?", 
 					GameSurfaceView.centerX - 190, 
@@ -260,7 +261,7 @@ public class IntroScene extends GameScreen2 {
 					GameSurfaceView.screenHeight - 180, 
 					440, 
 					170, 
-					0xffffffff, 
+					Color.WHITE, 
 					20, 
 					this.timer, 
 					5000);
@@ -308,7 +309,7 @@ public class IntroScene extends GameScreen2 {
 
 		case S_END:
 			/* clear background */
-			this.canvas.setPaintColor(0xff000000);
+			this.canvas.setPaintColor(Color.BLACK);
 			this.canvas.fillRect(0, 0, GameSurfaceView.screenWidth, GameSurfaceView.screenHeight);
 
 			/* draw backdrop */
@@ -338,7 +339,7 @@ public class IntroScene extends GameScreen2 {
 					9);
 
 			/* draw text */
-			this.canvas.setPaintColor(0xffffffff);
+			this.canvas.setPaintColor(Color.WHITE);
 			this.canvas.setTextStyle(22, 1.0f);
 			this.canvas.drawText("마왕?", 
 					GameSurfaceView.centerX - 190, 
@@ -350,7 +351,7 @@ public class IntroScene extends GameScreen2 {
 					GameSurfaceView.screenHeight - 180, 
 					440, 
 					170, 
-					0xffffffff, 
+					Color.WHITE, 
 					20);
 
 			/* handle fade out */
@@ -422,8 +423,8 @@ public class IntroScene extends GameScreen2 {
 				0, 
 				"SKIP", 
 				20, 
-				0xffffffff, 
-				0xff000000, 
+				Color.WHITE, 
+				Color.BLACK, 
 				GameSurfaceView.screenWidth - 50, 
 				GameSurfaceView.screenHeight - 20, 
 				5);

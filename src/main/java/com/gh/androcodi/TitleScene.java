@@ -1,5 +1,6 @@
 package com.gh.androcodi;
 
+import android.graphics.Color;
 import android.os.Handler;
 import app.game.ui.BitmapCanvas;
 import app.game.ui.GameSurfaceView;
@@ -66,12 +67,11 @@ public class TitleScene extends GameScreen2 {
             return false;
 
         case S_TITLE:
-		    // As ARGB colour ints, -16776961 is opaque blue and -1 is opaque white.
-		    canvas.setPaintColor(-16776961);
+		    canvas.setPaintColor(Color.BLUE);
 		    canvas.fillRect(0, 0, GameSurfaceView.screenWidth, GameSurfaceView.screenHeight);
-		    canvas.setPaintColor(-1);
+		    canvas.setPaintColor(Color.WHITE);
 		    canvas.setTextStyle(30.0f, 1.0f);
-		    canvas.drawTextWrapped(view.titleText, 10, 10, GameSurfaceView.screenWidth-20, -1, 30);
+		    canvas.drawTextWrapped(view.titleText, 10, 10, GameSurfaceView.screenWidth-20, Color.WHITE, 30);
 		    canvas.drawText("\ud654\uba74\uc744 \ud130\uce58\ud558\uba74 \uc885\ub8cc\ud569\ub2c8\ub2e4.", GameSurfaceView.centerX, GameSurfaceView.screenHeight-5, 9);
 			// Any press recorded in key 0 ends the activity.
 			if (view.keyState.keyStates[0].isPressed) {
