@@ -3,7 +3,7 @@ package com.google.android.gms.ads.d;
 /**
  * Resource ids.
  */
-public final class a_2 {
+public final class a {
     /**
      * Compile-time constants are inlined into callers, so changing one requires recompiling them.
      */
