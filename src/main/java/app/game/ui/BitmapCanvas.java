@@ -132,23 +132,23 @@ public class BitmapCanvas extends DrawingBase {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inPurgeable = true;
 			Bitmap bitmap = BitmapFactory.decodeResource(this.context.getResources(), resId, options);
-			Bitmap bitmap2;
+			Bitmap scaled;
 			// createScaledBitmap may hand back the source itself when the size already matches.
-			// Copying keeps bitmap2 separate, so recycling bitmap below cannot invalidate it.
+			// Copying keeps scaled separate, so recycling bitmap below cannot invalidate it.
 			if ((bitmap.getWidth() == width)
 					&& (bitmap.getHeight() == height)) {
-				bitmap2 = bitmap.copy(Bitmap.Config.ARGB_8888, false);
+				scaled = bitmap.copy(Bitmap.Config.ARGB_8888, false);
 			} else {
-				bitmap2 = Bitmap.createScaledBitmap(bitmap,width, height, true);
+				scaled = Bitmap.createScaledBitmap(bitmap,width, height, true);
 			}
-			// Recycled only after bitmap2 exists.
+			// Recycled only after scaled exists.
 			bitmap.recycle();
 			if (cache == null) {
-				return new BitmapImage(bitmap2);
+				return new BitmapImage(scaled);
 			}else{	
 				// The key includes the target size, so each scale of one resource gets its own
 				// entry.
-				cache.store(bitmap2, "ID_" + resId + "_" + width + "_" + height);
+				cache.store(scaled, "ID_" + resId + "_" + width + "_" + height);
 			}
 		} catch (Exception e) {
 			return null;

@@ -676,10 +676,10 @@ public void destroyWebView()
 	            startActivityForResult(i, v);
 		break;
 		case 2:
-			Intent intent2 = new Intent(
+			Intent pickIntent = new Intent(
              Intent.ACTION_PICK,
              MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-     startActivityForResult(intent2, v);
+     startActivityForResult(pickIntent, v);
 			break;
 		}
 	}	
@@ -703,18 +703,18 @@ public void destroyWebView()
             		   else	   
             	    readExifOrientation(photoUri);
 			  Log.d("AC", "rot = "+photoRotation);
-				   BitmapFactory.Options o2 = new BitmapFactory.Options();
+				   BitmapFactory.Options bounds = new BitmapFactory.Options();
 				   // The bounds-only pass consumes the stream, so it is closed and reopened before
 				   // the real decode.
 				   InputStream is =getContentResolver().openInputStream(photoUri);
 					
-            	   o2.inJustDecodeBounds = true;
-					BitmapFactory.decodeStream(is, null, o2);
-					final int WIDTH=o2.outWidth;
-				    final int HEIGHT=o2.outHeight;
+            	   bounds.inJustDecodeBounds = true;
+					BitmapFactory.decodeStream(is, null, bounds);
+					final int WIDTH=bounds.outWidth;
+				    final int HEIGHT=bounds.outHeight;
 					is.close();
 				
-				   BitmapFactory.Options o = new BitmapFactory.Options();
+				   BitmapFactory.Options options = new BitmapFactory.Options();
 
 				   int s=1;
 					// MAX is screenWidth capped at 480, so the larger decoded side stays close to
@@ -727,16 +727,16 @@ public void destroyWebView()
 					    s = (int)Math.pow(2, Math.round((float) (Math.log(MAX / (double) Math.max(HEIGHT, WIDTH)) / Math.log(0.5D))));
 					}
 			
-					 o.inSampleSize=s;
-					bp = BitmapFactory.decodeStream(is, null,o);
+					 options.inSampleSize=s;
+					bp = BitmapFactory.decodeStream(is, null,options);
 		   			is.close();
 		   			is = null;
 			 
 					BitmapImage bmp = null;
 					if (bp != null) {
 						if (photoRotation > 0) {
-							Bitmap bp2 = rotateBitmap(bp, photoRotation);
-							bmp = new BitmapImage(bp2);
+							Bitmap rotated = rotateBitmap(bp, photoRotation);
+							bmp = new BitmapImage(rotated);
 						} else
 							bmp = new BitmapImage(bp);
 					}
@@ -760,21 +760,21 @@ public void destroyWebView()
 
         	 // Code 3 reads only the thumbnail in the "data" extra. When wider than MAX it is
         	 // scaled to width MAX with the same ratio, e.g. 960x720 with MAX 480 becomes 480x360.
-        	 Bitmap bp2 = (Bitmap) (data.getExtras().get("data"));
+        	 Bitmap thumbnail = (Bitmap) (data.getExtras().get("data"));
         		int w=GameSurfaceView.screenWidth;
 				final int MAX= w<480?w:480;
 				BitmapImage image;
-				float width = bp2.getWidth();
-				float height = bp2.getHeight();
+				float width = thumbnail.getWidth();
+				float height = thumbnail.getHeight();
 
 				if (width > MAX) {
 					float ratio = MAX / width;
-					Bitmap scaled = Bitmap.createScaledBitmap(bp2, (int) (width * ratio), (int) (height * ratio), true);
+					Bitmap scaled = Bitmap.createScaledBitmap(thumbnail, (int) (width * ratio), (int) (height * ratio), true);
 					image = new BitmapImage(scaled);
 
-					bp2.recycle();
+					thumbnail.recycle();
 				} else
-					image = new BitmapImage(bp2);
+					image = new BitmapImage(thumbnail);
 
         	 if(gameView.gameState!=null)
  			{
@@ -824,16 +824,16 @@ public void destroyWebView()
             		   } else	   
             		    readExifOrientation(pickedUri);
 				  Log.d("AC", "rot = "+photoRotation);
-				   BitmapFactory.Options o2 = new BitmapFactory.Options();
+				   BitmapFactory.Options bounds = new BitmapFactory.Options();
 				   InputStream is =getContentResolver().openInputStream(pickedUri);
 					
-	            	   o2.inJustDecodeBounds = true;
-						BitmapFactory.decodeStream(is, null, o2);
-						final int WIDTH=o2.outWidth;
-					    final int HEIGHT=o2.outHeight;
+	            	   bounds.inJustDecodeBounds = true;
+						BitmapFactory.decodeStream(is, null, bounds);
+						final int WIDTH=bounds.outWidth;
+					    final int HEIGHT=bounds.outHeight;
 						is.close();
 					
-					   BitmapFactory.Options o = new BitmapFactory.Options();
+					   BitmapFactory.Options options = new BitmapFactory.Options();
 
 					   int s=1;
 						// Unlike the camera path, MAX here is screenWidth with no 480 cap.
@@ -847,16 +847,16 @@ public void destroyWebView()
 						    s = (int)Math.pow(2, Math.round((float) (Math.log(MAX / (double) Math.max(HEIGHT, WIDTH)) / Math.log(0.5D))));
 						}
 				
-						 o.inSampleSize=s;
-						bp = BitmapFactory.decodeStream(is, null,o);
+						 options.inSampleSize=s;
+						bp = BitmapFactory.decodeStream(is, null,options);
 			   			is.close();
 			   			is = null;
 
 	    			BitmapImage bmp = null;
 					if (bp != null) {
 						if (photoRotation > 0) {
-							Bitmap bp2 = rotateBitmap(bp, photoRotation);
-							bmp = new BitmapImage(bp2);
+							Bitmap rotated = rotateBitmap(bp, photoRotation);
+							bmp = new BitmapImage(rotated);
 						} else
 							bmp = new BitmapImage(bp);
 					}
