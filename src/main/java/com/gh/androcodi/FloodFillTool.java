@@ -113,7 +113,7 @@ public class FloodFillTool
 		// 대기 메세지를 표시한다.
 		parent.getHandler().sendMessage(parent.getHandler().obtainMessage(0, parent.getString(R.string.androcodi_waitinfo)));
 		// 범위 임시 정의 
-		Rect temp = new Rect(-1,-1,-1,-1);
+		Rect filled = new Rect(-1,-1,-1,-1);
 		// 텍스쳐 할당(생성)
 		if(workMap == null)
 		{
@@ -145,12 +145,12 @@ public class FloodFillTool
 					   || cellAt(pixel.x, pixel.y) == 99 
 					   || renderer.getImage().bitmap.getPixel(pixel.x,pixel.y)!=0) continue; 
 					// 범위 결과 업데이트
-					if(temp.left < 0 || temp.left > pixel.x){temp.left = pixel.x;} // 영상좌표와 일치하다.
+					if(filled.left < 0 || filled.left > pixel.x){filled.left = pixel.x;} // 영상좌표와 일치하다.
 					// -1 marks an edge as unset, since a filled pixel's coordinates are never
 					// negative.
-					if(temp.right < 0 || temp.right < pixel.x){temp.right = pixel.x;}
-					if(temp.top < 0 || temp.top > pixel.y){temp.top = pixel.y;}
-					if(temp.bottom < 0 || temp.bottom < pixel.y){temp.bottom = pixel.y;}
+					if(filled.right < 0 || filled.right < pixel.x){filled.right = pixel.x;}
+					if(filled.top < 0 || filled.top > pixel.y){filled.top = pixel.y;}
+					if(filled.bottom < 0 || filled.bottom < pixel.y){filled.bottom = pixel.y;}
 					// 원본 픽셀을 작업 이미지에 복사한다.
 					workMap.bitmap.setPixel(pixel.x, pixel.y, sourceMap.bitmap.getPixel(pixel.x, pixel.y));
 					// Marking 99 before queueing neighbours lets a cell queued twice be skipped

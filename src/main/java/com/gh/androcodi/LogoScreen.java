@@ -84,13 +84,13 @@ public class LogoScreen extends GameScreen2{
 	}
 	
 	/**
-	 * Selects the constant whose ordinal equals state_. An out-of-range value matches nothing and
+	 * Selects the constant with the given ordinal. An out-of-range value matches nothing and
 	 * leaves the current state unchanged.
 	 */
-	public void setState(int state_) {
+	public void setState(int ordinal) {
 		int s = 0;		
 		for (s = 0; s < LogoState.values().length; s++) {
-			if ( LogoState.values()[s].ordinal() == state_ ) {
+			if ( LogoState.values()[s].ordinal() == ordinal ) {
 				this.state = LogoState.values()[s];
 				break;
 			}

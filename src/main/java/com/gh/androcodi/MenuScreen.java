@@ -44,10 +44,10 @@ public class MenuScreen extends GameScreen2 {
 	/**
 	 * Same ordinal lookup as the logo screen. An unmatched value leaves state unchanged.
 	 */
-	public void setState(int state_) {
+	public void setState(int ordinal) {
 		int i = 0;		
 		for ( i = 0; i < MenuState.values().length ; i++ ) {
-			if ( MenuState.values()[i].ordinal() == state_ ) {
+			if ( MenuState.values()[i].ordinal() == ordinal ) {
 				this.state = MenuState.values()[i];
 				break;
 			}
