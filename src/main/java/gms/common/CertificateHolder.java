@@ -3,21 +3,20 @@ package gms.common;
 import android.os.RemoteException;
 import android.util.Log;
 
-import com.google.android.gms.common.internal.j;
+import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.common.internal.r;
+import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.dynamic.ObjectWrapper;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Arrays;
-
-import gms.dynamic.ObjectHandle;
-import gms.dynamic.ObjectHandles;
 
 abstract class CertificateHolder extends com.google.android.gms.common.internal.s {
 	
 	private int hash;
 	
 	protected CertificateHolder(byte[] certificateBytes) {
-		j.a(certificateBytes.length == 25);
+		Preconditions.checkArgument(certificateBytes.length == 25);
 		// The hash is taken once from the constructor bytes, so getCertificateBytes must return
 		// equal content for equals and hashCode to agree.
 		hash = Arrays.hashCode(certificateBytes);
@@ -38,8 +37,8 @@ abstract class CertificateHolder extends com.google.android.gms.common.internal.
 	}
 
 	@Override
-	public final ObjectHandle aa() {
-		return ObjectHandles.wrap(getCertificateBytes());
+	public final IObjectWrapper aa() {
+		return ObjectWrapper.wrap(getCertificateBytes());
 	}
 
     abstract byte[] getCertificateBytes();
@@ -55,12 +54,12 @@ abstract class CertificateHolder extends com.google.android.gms.common.internal.
 				if (other.G() != hashCode()) {
 					return false;
 				}
-				ObjectHandle otherHandle = other.aa();
+				IObjectWrapper otherHandle = other.aa();
 				// A null handle from the other side counts as unequal rather than throwing.
 				if (otherHandle == null) {
 					return false;
 				}
-				return Arrays.equals(getCertificateBytes(), (byte[]) ObjectHandles.unwrap(otherHandle));
+				return Arrays.equals(getCertificateBytes(), (byte[]) ObjectWrapper.unwrap(otherHandle));
 			} catch (RemoteException e) {
 				Log.e("GoogleCertificates", "Failed to get Google certificates from remote", e);
 				return false;

@@ -6,12 +6,11 @@ import static org.junit.Assert.assertNotEquals;
 import android.os.RemoteException;
 
 import com.google.android.gms.common.internal.r;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import gms.dynamic.ObjectHandle;
 
 @RunWith(RobolectricTestRunner.class)
 public class CertificateHolderTest {
@@ -57,7 +56,7 @@ public class CertificateHolderTest {
 				throw new RemoteException();
 			}
 
-			public ObjectHandle aa() {
+			public IObjectWrapper aa() {
 				return null;
 			}
 		});
@@ -70,7 +69,7 @@ public class CertificateHolderTest {
 				return holder.hashCode();
 			}
 
-			public ObjectHandle aa() {
+			public IObjectWrapper aa() {
 				return null;
 			}
 		});

@@ -3,10 +3,10 @@ package com.google.android.gms.common.internal;
 
 import android.os.RemoteException;
 
-import gms.dynamic.ObjectHandle;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 public interface r {
 	int G() throws RemoteException;
 
-	ObjectHandle aa() throws RemoteException;
+	IObjectWrapper aa() throws RemoteException;
 }
