@@ -11,7 +11,7 @@ public class KeyState implements Cloneable {
 		public int keyCode = -1;
 		public int startX = 0;
 		public int startY = 0;
-		public int frames = 0;
+		public int code = 0;
 		public boolean isPressed = false;
 
 		public Vector2 getPosition() {

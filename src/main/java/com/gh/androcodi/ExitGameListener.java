@@ -13,7 +13,7 @@ class ExitGameListener implements DialogInterface.OnClickListener {
 		// Stores 11002 in key slot 5, stops the render thread if there is one, then finishes the
 		// activity.
 		activity.gameView.keyState.keyStates[5].isPressed = true;
-		activity.gameView.keyState.keyStates[5].frames = 11002;
+		activity.gameView.keyState.keyStates[5].code = 11002;
 		dialog.dismiss();
 		if(activity.gameView.renderThread !=null)
 			activity.gameView.renderThread.onExit(0, 0, 0, 0);

@@ -13,7 +13,7 @@ class ExitGameSecondListener implements DialogInterface.OnClickListener {
 		// Same steps as ExitGameListener: store 11002, stop the render thread if present, then
 		// finish.
 		activity.gameView.keyState.keyStates[5].isPressed = true;
-		activity.gameView.keyState.keyStates[5].frames = 11002;
+		activity.gameView.keyState.keyStates[5].code = 11002;
 		dialog.dismiss();
 		if(activity.gameView.renderThread !=null)
 			activity.gameView.renderThread.onExit(0, 0, 0, 0);

@@ -353,7 +353,7 @@ public class GameScreen extends GameScreen2 {
 				// In edit mode Back acts like the Quit Edit button (id 20) rather than toggling
 				// the buttons.
 				view.keyState.keyStates[5].isPressed = true;
-				view.keyState.keyStates[5].frames = 20;
+				view.keyState.keyStates[5].code = 20;
 				return false;
 			}
 			buttonsVisible = !buttonsVisible;
@@ -377,7 +377,7 @@ public class GameScreen extends GameScreen2 {
 		sender.blendMode = BitmapCanvas.dstOutMode;
 		view.keyState.keyStates[0].isPressed = false;
 		view.keyState.keyStates[5].isPressed = true;
-		view.keyState.keyStates[5].frames = sender.id;
+		view.keyState.keyStates[5].code = sender.id;
 	}
 
 	void loadAll() {
@@ -533,9 +533,9 @@ public class GameScreen extends GameScreen2 {
 			}
 
 			if (view.keyState.keyStates[5].isPressed) {
-				// The frames field of key state 5 carries the id of the pressed button sprite, set
+				// The code of key state 5 carries the id of the pressed button sprite, set
 				// in onHit; the cases match the sprite ids given in init.
-				switch (view.keyState.keyStates[5].frames) {
+				switch (view.keyState.keyStates[5].code) {
 				case 0:
 					backBuffer.drawBuffer(canvas, 0, 0, GameSurfaceView.screenWidth, GameSurfaceView.screenHeight);
 					view.activity.runOnUiThread(new ShowDialogRunnable(this));// ShowPauseDialog
@@ -674,7 +674,7 @@ public class GameScreen extends GameScreen2 {
 		case S_PAUSE: {
 			canvas.drawBuffer(backBuffer, 0, 0, GameSurfaceView.screenWidth, GameSurfaceView.screenHeight);
 			if (view.keyState.keyStates[5].isPressed) {
-				switch (view.keyState.keyStates[5].frames) {
+				switch (view.keyState.keyStates[5].code) {
 				// Only 1000 and 1001 change anything; any other code just closes the dialog and
 				// stays paused.
 				case 1000: // exit
@@ -716,7 +716,7 @@ public class GameScreen extends GameScreen2 {
 			view.spritePool.draw(canvas, 23);
 			
 			if (view.keyState.keyStates[5].isPressed) {
-				switch (view.keyState.keyStates[5].frames) {
+				switch (view.keyState.keyStates[5].code) {
 				case 20: // Quit Edit
 					state = GameState.S_TITLE;
 					floodFill.release();

@@ -114,10 +114,10 @@ public class IntroScene extends GameScreen2 {
 
 		/* generate key event and cancel sprite */
 		sprite.blendMode = BitmapCanvas.dstOutMode;
-		// Key 0 is released as key 5 is pressed, and frames carries the hit sprite's id.
+		// Key 0 is released as key 5 is pressed, and code carries the hit sprite's id.
 		keyState[0].isPressed = false;
 		keyState[5].isPressed = true;
-		keyState[5].frames = sprite.id;
+		keyState[5].code = sprite.id;
 	}
 
 

@@ -108,7 +108,7 @@ public class LogoScreen extends GameScreen2{
 	}
 
 	/**
-	 * Key slot 5 works as a one-shot latch for sprite taps. frames carries the tapped sprite id,
+	 * Key slot 5 works as a one-shot latch for sprite taps. code carries the tapped sprite id,
 	 * and further taps are ignored until update clears the slot. Slot 0 is cleared so the same
 	 * touch is not also read as a plain screen touch.
 	 */
@@ -123,7 +123,7 @@ public class LogoScreen extends GameScreen2{
 		
 		keys[0].isPressed = false;
 		keys[5].isPressed = true;
-		keys[5].frames = sprite.id;
+		keys[5].code = sprite.id;
 	}	
 
 	@Override
@@ -187,7 +187,7 @@ public class LogoScreen extends GameScreen2{
 				// Sprite 90 opens the market. Any other tapped sprite starts the game.
 				if ( keys[5].isPressed ) {
 					
-					if ( keys[5].frames == 90 ) {
+					if ( keys[5].code == 90 ) {
 						view.activity.openMarket("");
 					} else {
 						view.gameLoop.show(ButtonPanel.SCENE_GAME, null);
@@ -224,12 +224,12 @@ public class LogoScreen extends GameScreen2{
 					}
 				}
 				
-				// Handles one press per frame. The frames value is the id of the tapped sprite.
+				// Handles one press per frame. The code is the id of the tapped sprite.
 				KeyState.KeyEntry[] keys2 = view.keyState.keyStates;
 				
 				if ( keys2[5].isPressed ) {
 					
-					int keyFrame = keys2[5].frames;
+					int keyFrame = keys2[5].code;
 					
 					switch( keyFrame){
 						case 0:

@@ -59,7 +59,7 @@ public class MenuScreen extends GameScreen2 {
 	}
 
 	/**
-	 * Key slot 5 latches one sprite tap and stores its id in frames. Later taps are ignored until
+	 * Key slot 5 latches one sprite tap and stores its id in code. Later taps are ignored until
 	 * update clears it.
 	 */
 	@Override
@@ -73,7 +73,7 @@ public class MenuScreen extends GameScreen2 {
 		
 		keys[0].isPressed = false;
 		keys[5].isPressed = true;		
-		keys[5].frames = sprite.id;
+		keys[5].code = sprite.id;
 	}
 	
 	@Override
@@ -96,7 +96,7 @@ public class MenuScreen extends GameScreen2 {
 				
 				if ( keys[5].isPressed ) {
 
-					int keyFrame = keys[5].frames;
+					int keyFrame = keys[5].code;
 
 					// Sprite 0 goes back to the logo screen. Sprite 1 only resets the phase timer.
 					switch( keyFrame ) {
@@ -130,7 +130,7 @@ public class MenuScreen extends GameScreen2 {
 				
 				if ( keys[5].isPressed ) {
 									
-					int keyFrame = keys[5].frames;
+					int keyFrame = keys[5].code;
 					
 					switch(keyFrame)
 					{
@@ -172,7 +172,7 @@ public class MenuScreen extends GameScreen2 {
 				
 				if ( keys[5].isPressed ) {
 					
-					int keyFrame = keys[5].frames;
+					int keyFrame = keys[5].code;
 					
 					switch(keyFrame)
 					{
@@ -213,7 +213,7 @@ public class MenuScreen extends GameScreen2 {
 				
 				if ( keys[5].isPressed ) {
 										
-					int keyFrame = keys[5].frames;
+					int keyFrame = keys[5].code;
 					
 					switch(keyFrame)
 					{
@@ -252,7 +252,7 @@ public class MenuScreen extends GameScreen2 {
 				
 				if ( keys[5].isPressed ) {
 					
-					int keyFrame = keys[5].frames;
+					int keyFrame = keys[5].code;
 					
 					switch(keyFrame)
 					{

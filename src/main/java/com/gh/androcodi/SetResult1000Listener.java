@@ -10,9 +10,9 @@ class SetResult1000Listener implements DialogInterface.OnClickListener {
 	}
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// Marks key slot 5 as pressed and stores 1000 in frames as this button's result.
+		// Marks key slot 5 as pressed and stores 1000 in code as this button's result.
 		activity.gameView.keyState.keyStates[5].isPressed = true;
-		activity.gameView.keyState.keyStates[5].frames = 1000;
+		activity.gameView.keyState.keyStates[5].code = 1000;
 		dialog.dismiss();
 	}
 }

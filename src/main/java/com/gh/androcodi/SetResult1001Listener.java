@@ -10,9 +10,9 @@ class SetResult1001Listener implements DialogInterface.OnClickListener {
 	}
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// Marks key slot 5 as pressed and stores 1001 in frames as this button's result.
+		// Marks key slot 5 as pressed and stores 1001 in code as this button's result.
 		activity.gameView.keyState.keyStates[5].isPressed = true;
-		activity.gameView.keyState.keyStates[5].frames = 1001;
+		activity.gameView.keyState.keyStates[5].code = 1001;
 		dialog.dismiss();
 	}
 }

@@ -98,8 +98,8 @@ public class TitleScene extends GameScreen2 {
 		// 키동작 표시
 		view.keyState.keyStates[0].isPressed = false;
 		view.keyState.keyStates[5].isPressed = true;
-		// Key 5's frames field carries the id of the touched sprite.
-		view.keyState.keyStates[5].frames = sprite.id;
+		// Key 5's code carries the id of the touched sprite.
+		view.keyState.keyStates[5].code = sprite.id;
 		
 	}
 

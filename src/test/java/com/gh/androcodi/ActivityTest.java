@@ -150,7 +150,7 @@ public class ActivityTest {
 		assertFalse(shadowOf(notice).isCancelable());
 		notice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
-		assertEquals(11002, a.gameView.keyState.keyStates[5].frames);
+		assertEquals(11002, a.gameView.keyState.keyStates[5].code);
 		assertTrue(a.isFinishing());
 	}
 
