@@ -35,7 +35,7 @@ public class GameView extends GameSurfaceView implements SurfaceHolder.Callback 
 	String dbName = "gh_androcodi";				// 아껴설정 파일기록
 	public SaveStore settings;
 	public String version = "1.0.0";
-	String pendingName = null;
+	String countryName = null;
 	public boolean enabled = true;
 	public boolean initialized = false;		// 초기화 여부	
 	public MainGame activity;				// 액션티비트 참조자

@@ -238,14 +238,14 @@ public class MainGame extends BaseActivity {
 	}
 	public void setupCanvas()
 	{
-		// A non-null pendingName marks the canvas as already set up, so a GameView is never added
+		// A non-null countryName marks the canvas as already set up, so a GameView is never added
 		// to a layout twice; onCreate clears it for a GameView retained from the previous
 		// instance. It is set before the views are added, so a failure there still counts as done.
-		if(gameView.pendingName!=null)
+		if(gameView.countryName!=null)
 			return;
 		float adHeight=dpToPx(this, 50);
 		try {
-			gameView.pendingName= getResources().getConfiguration().locale.getDisplayCountry();
+			gameView.countryName= getResources().getConfiguration().locale.getDisplayCountry();
 		canvasLayout.addView(gameView);
 		// The canvas height leaves adHeight free at the bottom for the banner that loadContent
 		// adds with BOTTOM gravity.
@@ -301,7 +301,7 @@ public class MainGame extends BaseActivity {
 	    	// activity, so both are rebound here, and it joins this instance's layout.
 	    	gameView.context=this.getApplicationContext();
 	    	gameView.activity=this;
-	    	gameView.pendingName=null;
+	    	gameView.countryName=null;
 	    	setupCanvas();
 	    	Log.d(logTag, "rest canvas");
 	    }
