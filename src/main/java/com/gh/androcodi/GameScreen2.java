@@ -14,7 +14,7 @@ import app.game.ui.TouchListener;
 /**
  * Base of every screen. The render thread calls update() once a frame; GameView hands touches to
  * onTouch, which keeps them in the view's key slots: 0 down, 1 move, 2 up, 4 a button press
- * under way, 5 the pressed button's id (in code) once its fade ended.
+ * under way, 5 the pressed button's id (as its code) once its fade ended.
  */
 public abstract class GameScreen2 {
 
